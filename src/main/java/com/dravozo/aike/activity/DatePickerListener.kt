@@ -1,0 +1,32 @@
+package com.dravozo.aike.activity
+
+import android.app.DatePickerDialog
+import android.widget.DatePicker
+import com.dravozo.aike.utils.onExResult
+import com.dravozo.aike.widget.CustomWebView
+import com.orhanobut.logger.Logger
+import java.text.SimpleDateFormat
+import java.util.Calendar
+
+/**
+ * 日期选择器监听器
+ * @property date Calendar
+ * @property callback WVJBResponseCallback?
+ * @property sdf SimpleDateFormat
+ */
+internal class DatePickerListener(private val date: Calendar,
+                                 private val callback: CustomWebView.WVJBResponseCallback?,
+                                 private val sdf: SimpleDateFormat) : DatePickerDialog.OnDateSetListener {
+
+    override fun onDateSet(p0: DatePicker?, p1: Int, p2: Int, p3: Int) {
+        // p2 is the zero-based month, which matches Calendar.MONTH, so it is set as is. The hour
+        // and minute already in date are kept.
+        date.set(Calendar.YEAR, p1)
+        date.set(Calendar.MONTH, p2)
+        date.set(Calendar.DAY_OF_MONTH, p3)
+        // The web side gets the picked date in sdf's pattern.
+        callback?.onExResult(sdf.format(date.time))
+        Logger.d("datePicker==${sdf.format(date.time)}")
+    }
+
+}

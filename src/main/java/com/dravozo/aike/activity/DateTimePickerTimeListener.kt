@@ -1,0 +1,22 @@
+package com.dravozo.aike.activity
+
+import android.app.TimePickerDialog
+import android.widget.TimePicker
+import com.dravozo.aike.utils.onExResult
+import com.orhanobut.logger.Logger
+import java.util.Calendar
+
+/**
+ * 日期时间选择器时间监听器
+ * @property parent DateTimePickerListener
+ */
+internal class DateTimePickerTimeListener(val parent: DateTimePickerListener) : TimePickerDialog.OnTimeSetListener {
+    override fun onTimeSet(p0: TimePicker?, p1: Int, p2: Int) {
+        // This is the second step. parent.date already holds the picked day, so the result
+        // combines both choices.
+        parent.date.set(Calendar.HOUR_OF_DAY, p1)
+        parent.date.set(Calendar.MINUTE, p2)
+        parent.callback?.onExResult(parent.sdf.format(parent.date.time))
+        Logger.d("dateTimePicker==${parent.sdf.format(parent.date.time)}")
+    }
+}

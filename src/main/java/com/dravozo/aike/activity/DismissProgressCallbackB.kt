@@ -1,0 +1,14 @@
+package com.dravozo.aike.activity
+
+/**
+ * 关闭进度弹窗回调
+ * @property activity BaseActivity
+ */
+internal class DismissProgressCallbackB(private val activity: BaseActivity) : (Boolean, Int) -> Unit {
+    /**
+     * Both arguments are ignored, and the progress dialog is dismissed on any result.
+     */
+    override fun invoke(p1: Boolean, p2: Int) {
+        activity.dismissProgress()
+    }
+}

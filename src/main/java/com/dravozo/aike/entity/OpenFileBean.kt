@@ -1,0 +1,9 @@
+package com.dravozo.aike.entity
+
+/**
+ * 打开文件
+ */
+data class OpenFileBean(
+
+        var url: String?
+)

@@ -1,0 +1,6 @@
+package com.dravozo.aike.recording.entities.enums
+
+/**
+ * description：异常类型
+ */
+enum class ErrorType

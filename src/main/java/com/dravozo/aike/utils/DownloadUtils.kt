@@ -1,0 +1,102 @@
+package com.dravozo.aike.utils
+
+import android.app.DownloadManager
+import android.content.Context
+import android.database.Cursor
+import android.net.Uri
+import android.os.Environment
+import com.dravozo.aike.constant.AppConfig
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Constructing this starts the download at once; processCallback then receives 0 to 100 on the
+ * main thread.
+ */
+class DownloadUtils(
+    private val context: Context,
+    private val downloadUrlStr: String,
+    val name:String,
+    val processCallback:(process:Int)->Unit
+) {
+    private val mDownloadManager: DownloadManager
+
+    init {
+        mDownloadManager =
+            context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        createDownloadNotification()
+    }
+
+    /**
+     * 创建下载
+     */
+    private fun createDownloadNotification() {
+        //创建下载任务,downloadUrlStr就是下载链接
+
+        //指定下载地址
+
+        val mContext = DOWNLOAD_DIR
+        val file  =  File(context.getExternalFilesDir(mContext),name)
+        // A file left over under the same name is deleted first, so the new download is saved
+        // under exactly this name in the app's Downloads folder.
+        if (file.exists()){
+            file.delete()
+        }
+        val request = DownloadManager.Request(Uri.parse(downloadUrlStr))
+        //设置通知栏在下载中及完成后均显示
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+        //设置通知栏标题
+        request.setTitle("示例应用")
+        request.setMimeType("application/vnd.android.package-archive");
+        request.setDestinationInExternalFilesDir(context, mContext, name)
+        // The id is kept in AppConfig, where other code can refer to this download.
+        AppConfig.downLoadId = mDownloadManager.enqueue(request)
+        //每100毫秒查询一次下载进度，并在主线程回调，直到下载完成
+        GlobalScope.launch {
+            var process = 0
+            do {
+                withContext(Dispatchers.Main){
+                    processCallback(process)
+                }
+
+                // Polling stops after 100 has been reported once.
+                if (process==100)
+                    break
+                delay(100)
+                process = query(AppConfig.downLoadId)
+            }while (process <= 100)
+        }
+    }
+
+
+
+
+    internal fun query(id: Long): Int {
+        val query: DownloadManager.Query = DownloadManager.Query().setFilterById(id)
+        val cursor: Cursor = mDownloadManager.query(query)
+        var process = 0
+        if (cursor != null && cursor.moveToFirst()) {
+            val totalColumnId = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)
+            val currentColumnId = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
+            // Sizes are read as Int, so the percentage stays valid only while both fit in Int.
+            val totalSize: Int = cursor.getInt(totalColumnId)
+            val currentSize: Int = cursor.getInt(currentColumnId)
+            cursor.close()
+            // If the row is missing or the total is still 0, progress is reported as 0.
+            if (totalSize != 0)
+            // Converting to Float before multiplying keeps currentSize * 100 from overflowing Int.
+            // Example: 512 of 2048 bytes gives 25.
+            return (currentSize.toFloat() * 100 / totalSize).toInt()
+        }
+        return process
+    }
+
+    companion object {
+        val DOWNLOAD_DIR: String =Environment.DIRECTORY_DOWNLOADS
+    }
+
+}
