@@ -27,6 +27,8 @@ assets=()
 IFS=: ; pkgs="${extra[*]}"; unset IFS
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   "${assets[@]}" -I "$FRAMEWORK_RES" -J $T/generated-sources/r ${pkgs:+--extra-packages "$pkgs"} -F $T/android/resources.ap_
+# aapt also writes Manifest.java for the manifest's <permission>s; src/main/java keeps that class already.
+rm -f $T/generated-sources/r/com/dravozo/aike/Manifest.java
 rm -rf $T/generated-sources/app && mkdir -p $T/generated-sources/app
 (cd src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||' | grep -vxF -f ../../../build/excluded.txt \
   | while read -r f; do mkdir -p "../../../$T/generated-sources/app/$(dirname "$f")"; cp "$f" "../../../$T/generated-sources/app/$f"; done)
