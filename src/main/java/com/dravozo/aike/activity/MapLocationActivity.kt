@@ -4,11 +4,13 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
+import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 
 import com.amap.api.maps2d.AMap
 import com.amap.api.maps2d.CameraUpdateFactory
+import com.amap.api.maps2d.MapView
 import com.amap.api.maps2d.model.LatLng
 import com.amap.api.maps2d.model.MarkerOptions
 import com.dravozo.aike.R
@@ -21,14 +23,15 @@ import com.dravozo.aike.utils.StatusBarUtil
 import com.dravozo.aike.widget.AKTitleBar
 import com.dravozo.aike.widget.ActionSheetDialog
 
-import kotlinx.android.synthetic.main.activity_map_location.*
-
 class MapLocationActivity : AppCompatActivity() {
     lateinit var latLng: LatLng
     lateinit var mContext: Context
     private var aMap: AMap? = null
     var mTitle = ""
     var mAddress = ""
+    private val root by lazy { findViewById<View>(R.id.root) }
+    private val vAkTitleBar by lazy { findViewById<AKTitleBar>(R.id.vAkTitleBar) }
+    private val mapView by lazy { findViewById<MapView>(R.id.mapView) }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mContext = this

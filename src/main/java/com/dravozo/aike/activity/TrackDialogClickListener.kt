@@ -6,7 +6,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 /**
  * 点击回调
  */
-internal object TrackDialogClickListener : DialogInterface.OnClickListener {
+object TrackDialogClickListener : DialogInterface.OnClickListener {
     /**
      * This only records the click for analytics and does nothing else with the dialog.
      */
