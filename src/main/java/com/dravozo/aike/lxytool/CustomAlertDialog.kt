@@ -9,6 +9,7 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import com.dravozo.aike.R
 
 /**
  * 用于确认选择框，或者有信息需要确认之类的。
