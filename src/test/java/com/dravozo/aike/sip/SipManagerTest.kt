@@ -1,0 +1,131 @@
+package com.dravozo.aike.sip
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.pjsip.pjsua2.CallInfo
+import org.pjsip.pjsua2.CallOpParam
+import org.pjsip.pjsua2.OnRegStateParam
+import org.pjsip.pjsua2.SipHost
+import org.pjsip.pjsua2.pjsip_inv_state
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SipManagerTest {
+    class Collector {
+        val regStates = mutableListOf<OnRegStateParam>()
+        val callStates = mutableListOf<CallInfo>()
+
+        @Subscribe fun onReg(prm: OnRegStateParam) { synchronized(this) { regStates.add(prm) } }
+        @Subscribe fun onCall(ci: CallInfo) { synchronized(this) { callStates.add(ci) } }
+    }
+
+    private val collector = Collector()
+    private lateinit var sip: SipManager
+
+    @Before
+    fun setUp() {
+        EventBus.getDefault().register(collector)
+        SipHost.addUser("127.0.0.1", "1001", "secret")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        sip = SipManager.getInstance(activity)
+        sip.initSip()
+    }
+
+    @After
+    fun tearDown() {
+        EventBus.getDefault().unregister(collector)
+        MyApp.ep?.libDestroy()
+        MyApp.ep = null
+        SipManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        SipHost.reset()
+    }
+
+    private fun settle() {
+        SipHost.awaitIdle()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun registered(): Int {
+        assertNotNull(sip.register("1001", "secret", "127.0.0.1"))
+        settle()
+        return collector.regStates.last().code
+    }
+
+    private fun op(code: Int) = CallOpParam().apply { statusCode = code }
+
+    @Test
+    fun registerSucceedsAndTheAccountReceivesCalls() {
+        assertEquals(200, registered())
+        assertEquals(300L, collector.regStates.last().expiration)
+        assertTrue(SipHost.ring("sip:server@127.0.0.1", "sip:1001@127.0.0.1") >= 0)
+    }
+
+    @Test
+    fun registerWithWrongPasswordIsRefusedAndTheAccountShutDown() {
+        assertNotNull(sip.register("1001", "wrong", "127.0.0.1"))
+        settle()
+        assertEquals(403, collector.regStates.last().code)
+        assertEquals(-1, SipHost.ring("sip:server@127.0.0.1", "sip:1001@127.0.0.1"))
+    }
+
+    @Test
+    fun incomingCallRingsThenIsAnsweredAndHungUp() {
+        registered()
+        val id = SipHost.ring("sip:server@127.0.0.1", "sip:1001@127.0.0.1")
+        settle()
+        assertEquals(listOf(180), SipHost.getResponses(id))
+        assertEquals(id, sip.currentCall.id)
+
+        sip.answer(op(200))
+        assertEquals(listOf(180, 200), SipHost.getResponses(id))
+        assertEquals(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, collector.callStates.last().state)
+
+        sip.hangup(op(603))
+        settle()
+        assertNull(sip.currentCall)
+        assertEquals(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, SipHost.getState(id))
+        assertEquals(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, collector.callStates.last().state)
+    }
+
+    @Test
+    fun secondCallWhileOneIsActiveIsDropped() {
+        registered()
+        val first = SipHost.ring("sip:server@127.0.0.1", "sip:1001@127.0.0.1")
+        settle()
+        val second = SipHost.ring("sip:other@127.0.0.1", "sip:1001@127.0.0.1")
+        settle()
+        assertEquals(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, SipHost.getState(second))
+        assertEquals(listOf(603), SipHost.getResponses(second))
+        assertEquals(first, sip.currentCall.id)
+        assertEquals(pjsip_inv_state.PJSIP_INV_STATE_EARLY, SipHost.getState(first))
+    }
+
+    @Test
+    fun muteStopsAndUnmuteRestartsTheMicrophoneToTheCall() {
+        registered()
+        val id = SipHost.ring("sip:server@127.0.0.1", "sip:1001@127.0.0.1")
+        settle()
+        sip.answer(op(200))
+        assertTrue(SipHost.isCaptureTransmittingTo(id))
+        sip.setMute(true)
+        assertFalse(SipHost.isCaptureTransmittingTo(id))
+        sip.setMute(false)
+        assertTrue(SipHost.isCaptureTransmittingTo(id))
+    }
+}
