@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import org.robolectric.RuntimeEnvironment
 import com.dravozo.aike.constant.AppConfig
+import com.dravozo.aike.entity.QiNiuErrorResponse
 import com.dravozo.aike.entity.RequestUCLogin
 import com.dravozo.aike.entity.RequestUCRandomValidate
 import com.dravozo.aike.entity.RequestUpDataDialLog
@@ -12,6 +13,9 @@ import com.dravozo.aike.entity.ResponseUCLogin
 import com.dravozo.aike.recording.network.interfacerequest.request.RequestCreateDialog
 import com.dravozo.stub.backend.BackendServer
 import com.google.gson.Gson
+import com.qiniu.android.common.FixedZone
+import com.qiniu.android.storage.Configuration
+import com.qiniu.android.storage.UploadManager
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import org.junit.After
@@ -138,6 +142,29 @@ class NetWorkTest {
 
         dx.incomingCallPopUpScreenState("disable").blockingFirst()
         assertEquals(false, dx.incomingCallPopUpScreen().blockingFirst().data)
+    }
+
+    @Test
+    fun uploadTokenThenFormUploadWithTheServedSdk() {
+        AppConfig.userToken = login("13800000001", "sales-101").data!!.token!!
+        val token = NetWorkUtil.getInstance().initRetrofitCrm().getUploadQiNiuTokenData("audio2mp3").blockingFirst().data!!
+        assertEquals(3600L, token.effective_time)
+        // The SDK pointed at this machine by its configuration; a 3 s WAV (8000 bytes/s) of silence.
+        val port = server.url().substringAfterLast(':')
+        // Keep the SDK off its own hosts: no background DNS prefetch of them, no usage-log upload.
+        UploadManager::class.java.getDeclaredField("atomicLocalPrefetch").apply { isAccessible = true }
+            .let { (it.get(null) as java.util.concurrent.atomic.AtomicBoolean).set(true) }
+        com.qiniu.android.collect.Config.isRecord = false
+        com.qiniu.android.collect.Config.isUpload = false
+        val manager = UploadManager(Configuration.Builder().zone(FixedZone(arrayOf("127.0.0.1:$port"))).useHttps(false).build())
+        val wav = ByteArray(44 + 24000).also {
+            "RIFF".toByteArray().copyInto(it); it[28] = 0x40; it[29] = 0x1f
+        }
+        val first = manager.syncPut(wav, "rec-1.wav", token.uptoken, null)
+        assertTrue(first.toString(), first.isOK)
+        assertEquals("3", first.response.getString("duration"))
+        val again = manager.syncPut(wav, "rec-1.wav", token.uptoken, null)
+        assertEquals(614, Gson().fromJson(again.error, QiNiuErrorResponse::class.java).errCode)
     }
 
     @Test
