@@ -6,7 +6,7 @@
  * stubs/backend/data.json; static files are served from stubs/backend/static (in .json/.html/.js/.css
  * files "{{host}}" becomes this server's address). Point the app at it with the system property
  * aike.backend=http://127.0.0.1:<port> (NetWorkConfig.host).
- * Start: mvn -B -o -q exec:java -Dexec.mainClass=com.dravozo.stub.backend.BackendServer -Dexec.args="8080"
+ * Start (after mvn -B -o -q compile): mvn -B -o -q exec:java -Dexec.mainClass=com.dravozo.stub.backend.BackendServer -Dexec.args="8080"
  */
 package com.dravozo.stub.backend;
 

@@ -16,7 +16,7 @@ internal class DownLoadRecordPathPermissionCallback(private val file: File) : (B
      */
     override fun invoke(success: Boolean) {
         if (success)
-            HardwareUtils.getInstance().downLoadFile("https://recoding.vendor.example/record_path.json", file, DownLoadRecordPathListener())
+            HardwareUtils.getInstance().downLoadFile(com.dravozo.aike.network.NetWorkConfig.url("https://recoding.vendor.example/record_path.json"), file, DownLoadRecordPathListener())
         else
             Logger.e("录音文件下载失败，请确认权限开启")
     }

@@ -110,7 +110,7 @@ class RecordingActivityCallbacks :
         )
         HardwareUtils.getInstance()
             .downLoadFile(
-                "https://recoding.example/record_path.json",
+                com.dravozo.aike.network.NetWorkConfig.url("https://recoding.example/record_path.json"),
                 localRecordNeedUpFile,
                 object : DownLoadListener {
                     override fun onStart() {

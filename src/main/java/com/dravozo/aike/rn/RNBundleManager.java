@@ -29,7 +29,7 @@ public class RNBundleManager {
     public static final String default_module_name = "lxyMain";
 
     //JS包远程获取地址
-    private static final String version_config_url = "https://rn-static.example/app/rn/rn-version.json";
+    private static final String version_config_url = com.dravozo.aike.network.NetWorkConfig.url("https://rn-static.example/app/rn/rn-version.json");
 
     private static final String version_config_url_test = "https://rn-test.example/app/rn/rn-version.json";
     private static final String version_config_url_dev = "https://rn-test.example/app/rn-dev/rn-version.json";

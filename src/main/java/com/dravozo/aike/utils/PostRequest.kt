@@ -17,7 +17,7 @@ object PostRequest {
         GlobalScope.launch {
             try {
                 // 创建URL
-                val url = URL("https://applog.example/api/v1/app_log/add")
+                val url = URL(com.dravozo.aike.network.NetWorkConfig.url("https://applog.example/api/v1/app_log/add"))
 
                 // 打开HttpURLConnection连接
                 val connection = url.openConnection() as HttpURLConnection

@@ -20,7 +20,7 @@ object HttpWhitelist {
             var conn: HttpURLConnection? = null
             try {
                 val httpUrl =
-                    URL("https://static.demo-core.example/app/wv-white.txt")
+                    URL(com.dravozo.aike.network.NetWorkConfig.url("https://static.demo-core.example/app/wv-white.txt"))
                 conn = httpUrl.openConnection() as HttpURLConnection
                 conn.requestMethod = "GET"
                 conn.setRequestProperty("Accept-Encoding", "identity")
