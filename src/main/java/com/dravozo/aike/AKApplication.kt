@@ -91,7 +91,7 @@ class AKApplication : Application(), ReactApplication, MainContract.View {
         // The flag is set before any SDK starts, so later calls return at once. If initThreeSDK()
         // throws, a later call does not retry.
         if (haveInitSDK) return
-        RecordHelper.getInstance().iInterface = RequestInterface()
+        RecordHelper.getInstance().iinterface = RequestInterface()
         haveInitSDK = true
         LogUtil.addPrint(AlyReport(true))
         //初始化当前的白名单
@@ -159,7 +159,7 @@ class AKApplication : Application(), ReactApplication, MainContract.View {
             InitBadgeNumberUtil.init(this)
             MemoryRes.init(this)
             val mPreLoadWebview = PreWebview.init(this)
-            if (!RNNative.appSpeed) {
+            if (!RNNative.getAppSpeed()) {
                 // The HTML interface is registered before load() so the bridge already exists when
                 // the page runs. The !! throws if PreWebview has no spare WebView.
                 mPresenter.registerHtmlInterface(mPreLoadWebview.spareWebview!!)
@@ -350,6 +350,7 @@ class AKApplication : Application(), ReactApplication, MainContract.View {
          * Reading this before onCreate has assigned it throws IllegalStateException.
          */
         var instance: AKApplication by Delegates.notNull()
+        @JvmName("instanceOf") fun getInstance() = instance // Kotlin 调用处写作 getInstance()
     }
 
     /**

@@ -26,6 +26,7 @@ class KeepAlive private constructor() {
          * One shared instance, created on first access under a lock.
          */
         val instance: KeepAlive by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { KeepAlive() }
+        @JvmName("instanceOf") fun getInstance() = instance // Kotlin 调用处写作 getInstance()
     }
 
     /**

@@ -9,6 +9,7 @@ class ActivityHolder {
         val instance: ActivityHolder by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             ActivityHolder()
         }
+        @JvmName("instanceOf") fun getInstance() = instance // Kotlin 调用处写作 getInstance()
     }
 
     /**
@@ -24,6 +25,8 @@ class ActivityHolder {
         // Removes the first match, which need not be the top entry.
         store.remove(activity)
     }
+
+    @get:JvmName("topActivityOf") val topActivity: Activity? get() = getTopActivity() // Kotlin 调用处写作 .topActivity
 
     fun getTopActivity(): Activity? {
         if (store.empty()) {

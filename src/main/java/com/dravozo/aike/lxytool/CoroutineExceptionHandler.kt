@@ -6,6 +6,8 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineName
 
 object CoroutineExceptionHandler {
+    @JvmName("commonHandlerOf") fun getCommonHandler() = commonHandler // Kotlin 调用处写作 getCommonHandler()
+
     /**
      * Pass this combined context to a coroutine builder so that uncaught exceptions reach every
      * registered listener.

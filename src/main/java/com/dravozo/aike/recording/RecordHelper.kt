@@ -19,6 +19,7 @@ class RecordHelper private constructor() {
         val instance: RecordHelper by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             RecordHelper()
         }
+        @JvmName("instanceOf") fun getInstance() = instance // Kotlin 调用处写作 getInstance()
     }
 
     /**

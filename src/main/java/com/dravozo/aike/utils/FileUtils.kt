@@ -11,6 +11,7 @@ class FileUtils {
          * One shared instance is created when SingletanHolder is first used.
          */
         val instance = SingletanHolder.holder
+        @JvmName("instanceOf") fun getInstance() = instance // Kotlin 调用处写作 getInstance()
     }
 
     object SingletanHolder {

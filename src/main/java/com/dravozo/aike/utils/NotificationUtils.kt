@@ -52,5 +52,6 @@ class NotificationUtils private constructor() {
 
     companion object {
         val instance: NotificationUtils = SingletonHolder.holder
+        @JvmName("instanceOf") fun getInstance() = instance // Kotlin 调用处写作 getInstance()
     }
 }

@@ -18,6 +18,7 @@ class WhitelistHelper {
         val instance: WhitelistHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             WhitelistHelper()
         }
+        @JvmName("instanceOf") fun getInstance() = instance // Kotlin 调用处写作 getInstance()
     }
 
     private var cacheList: Whitelist<*>? = null

@@ -25,6 +25,7 @@ class HangUpWriteFollowUpByFloatScreen {
 
     companion object {
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { HangUpWriteFollowUpByFloatScreen() }
+        @JvmName("instanceOf") fun getInstance() = instance // Kotlin 调用处写作 getInstance()
     }
 
     @SuppressLint("CheckResult")

@@ -569,9 +569,9 @@ class HangUpWriteFollowUpManager {
         }
 
         // The route is appended to the hybrid base URL without its trailing "index.html"
-        return NetWorkConfig.getHybridUrl().substring(
+        return NetWorkConfig.hybridUrl.substring(
                 0,
-                NetWorkConfig.getHybridUrl().lastIndexOf("index.html")
+                NetWorkConfig.hybridUrl.lastIndexOf("index.html")
         ) + route
     }
 
@@ -583,5 +583,6 @@ class HangUpWriteFollowUpManager {
         val instance: HangUpWriteFollowUpManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             HangUpWriteFollowUpManager()
         }
+        @JvmName("instanceOf") fun getInstance() = instance // Kotlin 调用处写作 getInstance()
     }
 }

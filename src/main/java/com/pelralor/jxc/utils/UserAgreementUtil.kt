@@ -22,6 +22,7 @@ class UserAgreementUtil {
          * The holder object is created on first access, so one shared instance is built lazily.
          */
         val instance = SingletonHolder.holder
+        @JvmName("instanceOf") fun getInstance() = instance // Kotlin 调用处写作 getInstance()
     }
 
     private object SingletonHolder {

@@ -121,6 +121,7 @@ class AudioProcessQueue private constructor() {
         val instance: AudioProcessQueue by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             AudioProcessQueue()
         }
+        @JvmName("instanceOf") fun getInstance() = instance // Kotlin 调用处写作 getInstance()
         var haveInit = AtomicBoolean(false)
     }
 }
