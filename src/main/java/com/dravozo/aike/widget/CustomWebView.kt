@@ -4,10 +4,19 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.graphics.Bitmap
+import android.net.http.SslError
 import android.webkit.JavascriptInterface
+import android.webkit.SslErrorHandler
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebSettings
 import android.webkit.WebView
+import android.webkit.WebViewClient
+import com.dravozo.aike.webfunc.cache.H5CacheManager
 import com.dravozo.aike.webfunc.preload.PreWebview
+import com.dravozo.aike.whitelist.WhitelistHelper
 import org.json.JSONObject
 
 /**
@@ -40,6 +49,38 @@ class CustomWebView(context: Context) : WebView(context) {
     init {
         settings.javaScriptEnabled = true
         addJavascriptInterface(this, "WVJBInterface")
+    }
+
+    /** 不在白名单的地址不加载 */
+    override fun loadUrl(url: String) {
+        if (WhitelistHelper.instance.isWhiteUrl(url)) super.loadUrl(url)
+    }
+
+    /** 设置的 WebViewClient 外包一层：资源先走离线缓存，跳转的页面地址先查白名单 */
+    override fun setWebViewClient(client: WebViewClient) {
+        super.setWebViewClient(HookClient(client))
+    }
+
+    private class HookClient(private val client: WebViewClient) : WebViewClient() {
+        override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? =
+            H5CacheManager.instance.tryLoadCache(view, request) ?: client.shouldInterceptRequest(view, request)
+
+        @Suppress("OVERRIDE_DEPRECATION")
+        override fun shouldOverrideUrlLoading(view: WebView?, url: String): Boolean =
+            client.shouldOverrideUrlLoading(view, url) || !WhitelistHelper.instance.isWhiteUrl(url)
+
+        override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean =
+            client.shouldOverrideUrlLoading(view, request) || !WhitelistHelper.instance.isWhiteUrl(request.url.toString())
+
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) = client.onPageStarted(view, url, favicon)
+
+        override fun onPageFinished(view: WebView?, url: String?) = client.onPageFinished(view, url)
+
+        override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) =
+            client.onReceivedSslError(view, handler, error)
+
+        override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) =
+            client.onReceivedError(view, request, error)
     }
 
     fun registerHandler(name: String, handler: WVJBHandler) {
