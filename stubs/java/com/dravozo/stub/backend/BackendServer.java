@@ -96,6 +96,16 @@ public class BackendServer {
         return smsCodes.get(phone);
     }
 
+    /** The app-log entries received, oldest first. */
+    public synchronized List<JsonElement> appLogs() {
+        return new ArrayList<>(appLogs);
+    }
+
+    /** The push receipts received, oldest first. */
+    public synchronized List<JsonElement> pushReceipts() {
+        return new ArrayList<>(pushReceipts);
+    }
+
     /** A dial log as stored, or null. */
     public synchronized JsonObject dialLog(long id) {
         return dialLogs.get(id);

@@ -35,11 +35,13 @@ class SharedHelpersTest {
     @Test
     fun recordingLogsReachTheUploadThroughLogUtilPrinters() {
         val sent = mutableListOf<List<Any>>()
+        val original = HandlePostLog.sender // statics outlive the test class in Robolectric's sandbox
         HandlePostLog.sender = { topic, event, flush, message -> sent.add(listOf(topic, event, flush, message)) }
         LogUtil.addPrint(AlyReport(true))
 
         LogUtil.postLogSalesDynamics(HandleLogEntity.EVENT_CREATE_SALES_DYNAMICS, "call-1", "保存")
         LogUtil.d("debug line")
+        HandlePostLog.sender = original
 
         assertEquals(listOf(HandleLogEntity.TOPIC_SALES_DYNAMICS, HandleLogEntity.EVENT_CREATE_SALES_DYNAMICS, 1, "callId:call-1,保存"), sent[0])
         assertEquals(listOf("recording", "DEBUG", 0, "debug line"), sent[1])
