@@ -26,6 +26,7 @@ class RecordHelper private constructor() {
      * While this is null, dial messages are accepted but silently dropped.
      */
     internal var header: ACallPhoneProcess? = null
+    @JvmName("headerSet") internal fun setHeader(header: ACallPhoneProcess?) { this.header = header } // InitContentProvider 写作 setHeader()
 
     /**
      * 默认3秒以内第二次请求为无效请求
@@ -62,6 +63,8 @@ class RecordHelper private constructor() {
     }
 
     internal var iinterface: IInterface? = null
+    @JvmName("iinterfaceOf") internal fun getIinterface() = iinterface // RequestManager 写作 getIinterface()
+    internal var iInterface by ::iinterface // AKApplication 写作 iInterface
 
     /**
      * 设置接口
@@ -95,6 +98,7 @@ class RecordHelper private constructor() {
     }
 
     internal var isCallTaskState = false
+    @set:JvmName("callTaskStateSet") internal var callTaskState by ::isCallTaskState // CallPhoneProcess 写作 callTaskState
 
     internal var entityId: Long? = null
 

@@ -708,7 +708,7 @@ class RecordingActivityCallbacks :
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :
-                    BaseSubscriber<ResponseXiaohaoConfig?>() {
+                    BaseSubscriber<ResponseXiaohaoConfig>() {
 
                     override fun onStart(d: Disposable) {}
 
@@ -752,7 +752,7 @@ class RecordingActivityCallbacks :
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object :
-                        BaseSubscriber<List<ResponseCallNumbers?>?>() {
+                        BaseSubscriber<List<ResponseCallNumbers>>() {
 
                         override fun onStart(d: Disposable) {}
 

@@ -55,7 +55,7 @@ object ReCallAudioLoopUpload {
                             // End time is one minute after release, e.g. releaseTime 1,700,000
                             // gives 1,760,000.
                             sales.endTime = it.releaseTime + 1000 * 60
-                            sales.duration = (it.talkTime).toLong()
+                            sales.duration = (it.talkTime)
                             sales.status = 2
                             // retryFailModel skips isReCall records, so these are queued only
                             // here.

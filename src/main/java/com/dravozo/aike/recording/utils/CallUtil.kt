@@ -29,7 +29,7 @@ object CallUtil {
     fun getCallDuration(model: SalesDynamicsModel, callsTYPE: String): Boolean {
         val modleId = model.callId
         var isTrueCall = false
-        val resolver = InitContentProvider.getApplication().contentResolver
+        val resolver = InitContentProvider.application.contentResolver
         // The call log is searched by this number, so under call forwarding the local number is
         // matched instead of the other party's.
         var formatPhoneNum = (model.phoneNumber).formatSUHB()
@@ -96,7 +96,7 @@ object CallUtil {
                     // The key uses the raw cachedName, so an unnamed contact adds "null" to the
                     // key, not the empty name used below.
                     val callLogKey = "CALL-" + number + mDateTime + duration + cachedName
-                    val value = SharedPrefsUtils(ActivityHolder.getInstance().topActivity).getString(callLogKey)
+                    val value = SharedPrefsUtils(InitContentProvider.application).getString(callLogKey)
                     // A record already claimed under another callId stops the scan, so one
                     // call-log entry is not counted for two calls.
                     if (value == "" || value == model.callId){
@@ -117,7 +117,7 @@ object CallUtil {
                             model.phoneTalkingTime = System.currentTimeMillis()
                             // Claims this record for modleId, expiring after 6 * 60 * 60 * 1000 =
                             // 21,600,000 ms, which is six hours.
-                            SharedPrefsUtils(ActivityHolder.getInstance().topActivity).put(callLogKey, modleId, System.currentTimeMillis() + 6 * 60 * 60 * 1000)
+                            SharedPrefsUtils(InitContentProvider.application).put(callLogKey, modleId, System.currentTimeMillis() + 6 * 60 * 60 * 1000)
                             isTrueCall = true
                         }
                         var phoneNumberId = 0

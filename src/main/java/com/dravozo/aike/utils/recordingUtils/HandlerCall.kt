@@ -52,7 +52,7 @@ class HandlerCall {
          .createDialLogs(request)
          .subscribeOn(Schedulers.io())
          .observeOn(AndroidSchedulers.mainThread())
-         .subscribe(object : BaseSubscriber<ResponseCreateDialLog?>() {
+         .subscribe(object : BaseSubscriber<ResponseCreateDialLog>() {
             override fun onStart(d: Disposable) {}
             override fun onSuccess(code: Int, response: ResponseCreateDialLog?) {
                if (response != null) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.telephony.TelephonyManager
 import com.dravozo.aike.lxytool.CoroutineExceptionHandler
 import com.dravozo.aike.lxytool.toast
-import com.dravozo.aike.recording.R
+import com.dravozo.aike.R
 import com.dravozo.aike.recording.callphone.callphoneprocess.base.ACallPhoneProcess
 import com.dravozo.aike.recording.cosnt.HandleLogEntity
 import com.dravozo.aike.recording.entities.databean.CallPhoneData

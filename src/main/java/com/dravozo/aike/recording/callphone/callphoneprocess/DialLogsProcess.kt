@@ -38,7 +38,7 @@ class DialLogsProcess(nextCallPhoneProcess: ACallPhoneProcess? = null) : ACallPh
         sqlBean.callId = dialMsgBean.call_id
         sqlBean.callerType = dialMsgBean.caller_type
         sqlBean.callerId = dialMsgBean.caller_id.toString()
-        sqlBean.name = it?.name
+        sqlBean.name = dialMsgBean.name
         sqlBean.ext = dialMsgBean.ext ?: ""
         sqlBean.nameType = dialMsgBean.name_type
         // Type 11 prefers number and type 12 prefers middle_call_number. Each falls back to the
@@ -90,7 +90,7 @@ class DialLogsProcess(nextCallPhoneProcess: ACallPhoneProcess? = null) : ACallPh
     /**
      * @Description: 销售动态创建
      */
-    private fun createDialLogs(msg: String, relNumber: String?, callPhoneData: CallPhoneData, listener: (String, Int, String) -> Unit) {
+    private fun createDialLogs(msg: String, relNumber: String, callPhoneData: CallPhoneData, listener: (String, Int, String) -> Unit) {
         RequestManager.createDialLogs(callPhoneData.sqlBean!!, relNumber, listener) {
             // Local copy so the callback can append to the message.
             var msg = msg

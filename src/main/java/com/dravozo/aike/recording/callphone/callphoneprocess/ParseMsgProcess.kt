@@ -18,9 +18,8 @@ class ParseMsgProcess(nextCallPhoneProcess: ACallPhoneProcess? = null) : ACallPh
                     // With carousel dialing, the carousel card number replaces the requested SIM.
                     dialMsgBean.sim = dialMsgBean.carousel_card_no
                 }
-                // Null numbers stay null.
-                dialMsgBean.number = dialMsgBean.number?.formatSUHB()
-                dialMsgBean.middle_call_number = dialMsgBean.middle_call_number?.formatSUHB()
+                dialMsgBean.number = dialMsgBean.number.formatSUHB()
+                dialMsgBean.middle_call_number = dialMsgBean.middle_call_number.formatSUHB()
             }
         }
         return callPhoneData
