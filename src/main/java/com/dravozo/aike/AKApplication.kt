@@ -301,9 +301,9 @@ class AKApplication : Application(), ReactApplication, MainContract.View {
     }
 
     override fun onTerminate() {
-        mNetStateMonitorDis.isDisposed
+        if (::mNetStateMonitorDis.isInitialized) mNetStateMonitorDis.dispose()
         super.onTerminate()
-        SipManager.getInstance(activity).destory()
+        SipManager.getInstance(ActivityHolder.getInstance().topActivity).destory()
     }
 
 

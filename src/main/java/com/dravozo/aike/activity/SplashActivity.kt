@@ -214,13 +214,13 @@ class SplashActivity: ReactActivity() {
                 .setTitle("服务条款和隐私政策提示")
                 .setSMessage(span)
                 .setOnCancelClickListener("不同意并退出", object : CustomAlertDialog.onCancelClickListener {
-                    override fun onClick(view: View?) {
+                    override fun onClick(view: View) {
                         System.exit(0)
                         SensorsDataAutoTrackHelper.trackViewOnClick(view)
                     }
                 })
                 .setOnConfirmClickListener("同意并继续", object : CustomAlertDialog.onConfirmClickListener {
-                    override fun onClick(view: View?) {
+                    override fun onClick(view: View) {
                         OneLoginUtil.getInstance().initShanYan(activity)
                         AKApplication.getInstance().initSDK()
                         // Records the agreement version the user accepted.
