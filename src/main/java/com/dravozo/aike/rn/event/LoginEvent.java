@@ -1,16 +1,16 @@
 package com.dravozo.aike.rn.event;
 
 /**
- * 登录结果事件（EventBus）：登录成功时 isLogin 为 true，RNNative 收到后通知 JS（RNLogin）
+ * 登录状态变化；登录成功时 RNNative 向 JS 发 RNLogin
  */
 public class LoginEvent {
-    private final boolean isLogin;
+    private final boolean login;
 
-    public LoginEvent(boolean isLogin) {
-        this.isLogin = isLogin;
+    public LoginEvent(boolean login) {
+        this.login = login;
     }
 
     public boolean isLogin() {
-        return isLogin;
+        return login;
     }
 }
