@@ -382,6 +382,7 @@ class AKApplication : Application(), ReactApplication, MainContract.View {
 
     override val context: Context
         get() = this
+    @JvmName("contextOf") fun getContext(): Context = context // Kotlin 调用处写作 getContext()
 
     override val activity: Activity
         get() = this as Activity
