@@ -301,9 +301,9 @@ class AKApplication : Application(), ReactApplication, MainContract.View {
     }
 
     override fun onTerminate() {
-        mNetStateMonitorDis.isDisposed
+        if (::mNetStateMonitorDis.isInitialized) mNetStateMonitorDis.dispose()
         super.onTerminate()
-        SipManager.getInstance(activity).destory()
+        SipManager.getInstance(ActivityHolder.getInstance().topActivity).destory()
     }
 
 
@@ -382,6 +382,7 @@ class AKApplication : Application(), ReactApplication, MainContract.View {
 
     override val context: Context
         get() = this
+    @JvmName("contextOf") fun getContext(): Context = context // Kotlin 调用处写作 getContext()
 
     override val activity: Activity
         get() = this as Activity
