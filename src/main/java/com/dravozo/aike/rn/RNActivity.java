@@ -209,7 +209,7 @@ public class RNActivity extends ReactActivity {
                         if ("initPath".equals(name)) {
                             String jspatch = uri.getQueryParameter(name);
                             for (String x : paramSet) {
-                                if ("initPath" != jspatch) {
+                                if (!"initPath".equals(x)) {
                                     if (jspatch.contains("?")) {
                                         jspatch += "&" + x + "=" + uri.getQueryParameter(x);
                                     } else {

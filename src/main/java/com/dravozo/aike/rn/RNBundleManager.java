@@ -48,7 +48,7 @@ public class RNBundleManager {
     }
 
     public static String getVersionUrl() {
-        return version_config_url;
+        return com.dravozo.aike.network.NetWorkConfig.url(version_config_url);
     }
 
     /**
@@ -226,7 +226,7 @@ public class RNBundleManager {
                         RNBundleManager.getVersionConfigJSONCallBack(context, null, false, null, callBack);
                     }
                 } catch (Exception e) {
-                    RNBundleManager.getVersionConfigJSONCallBack(context, null, false, null, callBack);
+                    RNBundleManager.getVersionConfigJSONCallBack(context, null, false, e, callBack);
                 }
             }
         }).start();
@@ -290,9 +290,9 @@ public class RNBundleManager {
                     item = grayInfo.getUserIds().get(AppConfig.Companion.getUserId() + "");
                 } else if (grayInfo != null && AppConfig.Companion.getCropId().length() > 0 && grayInfo.getCropIds() != null && grayInfo.getCropIds().containsKey(AppConfig.Companion.getCropId())) {
                     item = grayInfo.getCropIds().get(AppConfig.Companion.getCropId());
-                } else if (grayInfo != null && AppConfig.Companion.getUserId() > 0 && grayConfigItem.getUserIds() != null && grayConfigItem.getUserIds().contains(AppConfig.Companion.getUserId() + "")) {
+                } else if (grayConfigItem != null && AppConfig.Companion.getUserId() > 0 && grayConfigItem.getUserIds() != null && grayConfigItem.getUserIds().contains(AppConfig.Companion.getUserId() + "")) {
                     item = grayConfigItem.getPackageInfo();
-                } else if (grayInfo != null && AppConfig.Companion.getCropId().length() > 0 && grayConfigItem.getCropIds() != null && grayConfigItem.getCropIds().contains(AppConfig.Companion.getCropId())) {
+                } else if (grayConfigItem != null && AppConfig.Companion.getCropId().length() > 0 && grayConfigItem.getCropIds() != null && grayConfigItem.getCropIds().contains(AppConfig.Companion.getCropId())) {
                     item = grayConfigItem.getPackageInfo();
                 } else if (grayInfo != null && grayInfo.getChannels() != null && grayInfo.getChannels().containsKey(ChannelUtils.Companion.getChannel())) {
                     item = grayInfo.getChannels().get(ChannelUtils.Companion.getChannel());

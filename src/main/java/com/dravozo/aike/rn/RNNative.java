@@ -100,7 +100,7 @@ public class RNNative extends ReactContextBaseJavaModule {
             // entry.
             if (RNActivity.rnActivitys.size() > 0) {
                 RNActivity.rnActivitys.remove(RNActivity.rnActivitys.size() - 1);
-                RNActivity.rnActivity = RNActivity.rnActivitys.get(RNActivity.rnActivitys.size() - 1);
+                RNActivity.rnActivity = RNActivity.rnActivitys.isEmpty() ? null : RNActivity.rnActivitys.get(RNActivity.rnActivitys.size() - 1);
             }
             promise.resolve(null);
         } catch (Exception e) {
@@ -432,10 +432,13 @@ public class RNNative extends ReactContextBaseJavaModule {
                     promise.reject("");
                 } else {
                     preWebview.getSpareWebview().loadUrl(NetWorkConfig.INSTANCE.getHybridUrl());
+                    promise.resolve("");
                 }
             } else {
                 promise.reject("");
             }
+        } else {
+            promise.resolve("");
         }
     }
 
@@ -484,6 +487,7 @@ public class RNNative extends ReactContextBaseJavaModule {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             Uri uri = Uri.fromParts("package", reactContext.getPackageName(), null);
             intent.setData(uri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             reactContext.startActivity(intent);
         } catch (Exception ignored) {
 

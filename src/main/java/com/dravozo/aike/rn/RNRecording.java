@@ -71,6 +71,7 @@ public class RNRecording extends ReactContextBaseJavaModule {
                         EventBus.getDefault().post(new TellCallUpdateEvent(model.getCallId(), false, true, model.getDuration(),"录音上传中", false, GsonUtil.Companion.getInstance().gsonString(model)));
 
                         AudioProcessQueue.Companion.getInstance().addUpLoadModel(model);
+                        promise.resolve("");
                     }else{
                         promise.reject("");
                     }
@@ -113,6 +114,7 @@ public class RNRecording extends ReactContextBaseJavaModule {
                 EventBus.getDefault().post(new TellCallUpdateEvent(model.getCallId(), isReCall, true, model.getDuration(),"录音上传中", false, GsonUtil.Companion.getInstance().gsonString(model)));
 
                 AudioProcessQueue.Companion.getInstance().addUpLoadModel(model);
+                promise.resolve("");
             }
 
         }

@@ -41,6 +41,7 @@ public class RNSensors extends ReactContextBaseJavaModule {
 
         try {
             SensorsDataAPI.sharedInstance().track(eventName, jsonObject);
+            promise.resolve(null);
         }catch (Exception e){
             promise.reject(e);
         }
