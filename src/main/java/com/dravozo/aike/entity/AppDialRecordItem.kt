@@ -91,7 +91,7 @@ data class AppDialRecordItem(
             //sim 卡槽
             setSim(0)
             // True only for callMode 13; a null callMode gives false.
-            setIsReCall(callMode==13)
+            setIsReCall(this@AppDialRecordItem.callMode==13)
             //仅数据管理合并
             setOnlyMemory(onlyMemory?:false)
         }
