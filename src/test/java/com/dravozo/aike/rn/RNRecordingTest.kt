@@ -1,0 +1,96 @@
+package com.dravozo.aike.rn
+
+import android.app.Application
+import com.dravozo.aike.recording.entities.databean.TellCallUpdateEvent
+import com.dravozo.aike.recording.init.InitContentProvider
+import com.dravozo.aike.recording.sql.SalesDynamicsManager
+import com.dravozo.aike.recording.sql.sqlbean.SalesDynamicsModel
+import com.facebook.react.bridge.JavaScriptSide
+import com.facebook.react.bridge.ReactApplicationContext
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.json.JSONArray
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+
+/** Recording re-upload and manual upload as JS calls them through RNRecording. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RNRecordingTest {
+    class Collector {
+        val updates = mutableListOf<TellCallUpdateEvent>()
+        @Subscribe fun on(e: TellCallUpdateEvent) { updates.add(e) }
+    }
+
+    private val collector = Collector()
+    private lateinit var context: ReactApplicationContext
+    private lateinit var js: JavaScriptSide
+
+    @Before
+    fun setUp() {
+        EventBus.getDefault().register(collector)
+        // what the app's InitContentProvider sets up when the process starts
+        InitContentProvider.application = RuntimeEnvironment.getApplication()
+        context = ReactApplicationContext(RuntimeEnvironment.getApplication())
+        context.registerNativeModule(RNRecording(context))
+        js = context.jsSide
+    }
+
+    @After
+    fun tearDown() {
+        EventBus.getDefault().unregister(collector)
+    }
+
+    private fun storedCall(callId: String, itemId: Long, start: Long, end: Long): SalesDynamicsModel {
+        val m = SalesDynamicsModel().apply {
+            this.callId = callId; this.itemId = itemId; createTime = start; endTime = end; duration = 30
+        }
+        m.id = SalesDynamicsManager.getInstance().insertData(m)
+        return m
+    }
+
+    @Test
+    fun storedRecordingIsListedAndQueuedAgainWithAnUploadingUpdate() {
+        storedCall("call-7", 7L, 1_000L, 31_000L)
+        val list = JSONArray(js.call("RNRecording", "getRecording").value as String)
+        assertTrue((0 until list.length()).any { list.getJSONObject(it).getString("callId") == "call-7" })
+
+        assertTrue(js.call("RNRecording", "uploadRecording", "7").isResolved)
+        val update = collector.updates.single()
+        assertEquals("call-7", update.callId)
+        assertEquals("录音上传中", update.msg)
+        assertEquals(30, update.duration)
+
+        assertTrue(js.call("RNRecording", "uploadRecording", "8").isRejected) // no stored call
+    }
+
+    @Test
+    fun manualUploadTakesOnlyAFileWrittenDuringTheCall() {
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "rec.m4a").apply { writeText("audio") }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(30_000, 0))
+        assertEquals(30_000, js.call("RNRecording", "recordMatchInfo", file.path).value)
+        assertEquals("/sdcard/Recordings", js.call("RNRecording", "setRecordPathManual", "/sdcard/Recordings").value)
+
+        assertEquals("404", js.call("RNRecording", "recordManualUpload", mapOf("filePath" to file.path, "callId" to "none")).code)
+
+        val end = file.lastModified() - 10_000 // the file was written more than 5 s after the call ended
+        storedCall("call-late", 9L, end - 60_000, end)
+        assertEquals("406", js.call("RNRecording", "recordManualUpload", mapOf("filePath" to file.path, "callId" to "call-late")).code)
+
+        storedCall("call-ok", 10L, file.lastModified() - 60_000, file.lastModified())
+        val p = js.call("RNRecording", "recordManualUpload", mapOf("filePath" to file.path, "callId" to "call-ok"))
+        assertEquals("/sdcard/Recordings", p.value)
+        assertEquals(file.path, SalesDynamicsManager.getInstance().getDataWithCallId("call-ok").single().recordFilePath)
+        assertEquals("call-ok", collector.updates.single().callId)
+    }
+}
