@@ -25,7 +25,7 @@ object MemoryRes : BaseRes() {
             OfflineSPUtils.initContext(context)
             // The preference-stored list wins. The assets list is used only when that returns
             // null.
-            preloadMap += SpHomeList().getHomeList(context)?:AssetsHomeList().getHomeList(context)
+            preloadMap += SpHomeList().getHomeList(context)?:AssetsHomeList().getHomeList(context) ?: emptyMap()
             if (!FileRes.haveUnZip()){
                 FileRes.unZipTo(context)
             }
