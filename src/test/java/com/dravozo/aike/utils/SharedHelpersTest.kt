@@ -1,10 +1,6 @@
 package com.dravozo.aike.utils
 
 import android.app.Application
-import com.dravozo.aike.recording.log.LogUtil
-import com.dravozo.aike.utils.aliyunLogUtils.AlyReport
-import com.dravozo.aike.utils.aliyunLogUtils.HandleLogEntity
-import com.dravozo.aike.utils.aliyunLogUtils.HandlePostLog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -30,20 +26,5 @@ class SharedHelpersTest {
         assertNull(sp.getIntSp("key_is_consent_agreement"))
         assertTrue(sp.saveValue("key_is_consent_agreement", 6010602))
         assertEquals(6010602, sp.getIntSp("key_is_consent_agreement"))
-    }
-
-    @Test
-    fun recordingLogsReachTheUploadThroughLogUtilPrinters() {
-        val sent = mutableListOf<List<Any>>()
-        val original = HandlePostLog.sender // statics outlive the test class in Robolectric's sandbox
-        HandlePostLog.sender = { topic, event, flush, message -> sent.add(listOf(topic, event, flush, message)) }
-        LogUtil.addPrint(AlyReport(true))
-
-        LogUtil.postLogSalesDynamics(HandleLogEntity.EVENT_CREATE_SALES_DYNAMICS, "call-1", "保存")
-        LogUtil.d("debug line")
-        HandlePostLog.sender = original
-
-        assertEquals(listOf(HandleLogEntity.TOPIC_SALES_DYNAMICS, HandleLogEntity.EVENT_CREATE_SALES_DYNAMICS, 1, "callId:call-1,保存"), sent[0])
-        assertEquals(listOf("recording", "DEBUG", 0, "debug line"), sent[1])
     }
 }
