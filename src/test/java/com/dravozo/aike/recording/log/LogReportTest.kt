@@ -19,8 +19,9 @@ class LogReportTest {
         val server = BackendServer(File("stubs/backend"))
         server.start(0)
         NetWorkConfig.host = server.url()
+        val printer = AlyReport(true)
         try {
-            LogUtil.addPrint(AlyReport(true))
+            LogUtil.addPrint(printer)
             LogUtil.d("录音上传完成 call-9")
             repeat(60) { if (server.appLogs().none { it.toString().contains("call-9") }) Thread.sleep(50) }
             val entry = server.appLogs().single { it.toString().contains("call-9") }.asJsonObject
@@ -28,6 +29,8 @@ class LogReportTest {
             assertEquals("DEBUG", entry.get("eventType").asString)
             assertEquals("录音上传完成 call-9", entry.get("message").asString)
         } finally {
+            // LogUtil is process-wide (and outlives this class in Robolectric's sandbox): take the printer out again.
+            (LogUtil::class.java.getDeclaredField("printList").apply { isAccessible = true }.get(LogUtil) as MutableList<*>).remove(printer)
             server.stop()
             NetWorkConfig.host = null
         }

@@ -1,0 +1,86 @@
+// Not compiled yet (outside src/test/java): webfunc needs AKApplication.instance; move to src/test/java when webfunc leaves build/excluded.txt.
+package com.dravozo.aike.webfunc
+
+import android.app.Application
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import com.dravozo.aike.network.NetWorkConfig
+import com.dravozo.aike.webfunc.cache.H5CacheManager
+import com.dravozo.aike.webfunc.res.FileRes
+import com.dravozo.aike.webfunc.res.MemoryRes
+import com.dravozo.stub.backend.BackendServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class H5CacheTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val page = "https://h5.sample-app.example/hybrid/static/"
+
+    private fun request(url: String, method: String = "GET") = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = false
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = method
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
+    /** What the WebView gets for [url] from the cache, or null when it goes to the network. */
+    private fun load(url: String, method: String = "GET"): String? =
+        H5CacheManager.instance.tryLoadCache(WebView(app), request(url, method))?.data?.readBytes()?.toString(Charsets.UTF_8)
+
+    private fun asset(name: String) = app.assets.open("offline/$name").readBytes().toString(Charsets.UTF_8)
+
+    @Test
+    fun resourceIsServedFromMemoryThenFilesThenAssets() {
+        // Before the first start only the shipped assets can answer.
+        assertEquals(asset("app.8c1e0d.css"), load(page + "app.8c1e0d.css"))
+        assertNull(load(page + "app.8c1e0d.css", "POST"))
+        assertNull(load("https://h5.sample-app.example/other/app.8c1e0d.css"))
+
+        // The start loads the home list (the shipped files) into memory and turns to the offline folder.
+        MemoryRes.init(app)
+        repeat(40) { if (!FileRes.haveUnZip()) Thread.sleep(50) }
+        val offline = File(app.filesDir, "offline").apply { mkdirs() }
+        File(offline, "app.8c1e0d.js").writeText("/* file copy */")
+        File(offline, "vendor.8c1e0d.js").writeText("/* vendor */")
+
+        assertEquals(asset("app.8c1e0d.js"), load(page + "app.8c1e0d.js"))
+        assertEquals("/* vendor */", load(page + "vendor.8c1e0d.js"))
+        assertNull(load(page + "missing.8c1e0d.js"))
+    }
+
+    @Test
+    fun versionedFileIsRefreshedFromTheBackend() {
+        val server = BackendServer(File("stubs/backend"))
+        server.start(0)
+        try {
+            val offline = File(app.filesDir, "offline").apply { mkdirs() }
+            File(offline, "app.5b7f21.css").writeText("/* old */")
+            FileRes.updateFile(app, server.url() + NetWorkConfig.LX_H5_HYBRID_PATH[4] + "app.8c1e0d.css")
+            val fresh = File(offline, "app.8c1e0d.css")
+            repeat(60) {
+                if (!fresh.exists()) {
+                    shadowOf(Looper.getMainLooper()).idle()
+                    Thread.sleep(50)
+                }
+            }
+            assertEquals(File("stubs/backend/static/hybrid/static/app.8c1e0d.css").readText(), fresh.readText())
+            assertFalse(File(offline, "app.5b7f21.css").exists())
+        } finally {
+            server.stop()
+        }
+    }
+}
