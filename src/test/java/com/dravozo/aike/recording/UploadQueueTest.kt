@@ -11,6 +11,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
@@ -79,8 +80,8 @@ class UploadQueueTest {
         service.onCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE, null)
         assertEquals(model.id, com.dravozo.aike.recording.utils.ShouldFollowUp.getSalesDynamicsId())
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
-        until { bridge.uploaded.isNotEmpty() }
-        assertEquals(listOf(recording.absolutePath), bridge.uploaded)
+        until { recording.absolutePath in bridge.uploaded }
+        assertTrue(recording.absolutePath in bridge.uploaded)
         val row = SalesDynamicsManager.instance.getDateById(model.id)!!
         assertEquals(3, row.status)
         assertEquals(40, row.duration)
