@@ -93,7 +93,7 @@ class MainActivity : BaseActivity(), MainContract.View {
         when {
             !empty(url) -> webView.loadUrl(url!!)
             // 预加载的 WebView 已在加载入口页
-            webView.url == null -> webView.loadUrl(if (empty(h5TestUrl)) NetWorkConfig.hybridUrl else h5TestUrl!!)
+            webView.url == null -> webView.loadUrl(if (empty(h5TestUrl)) NetWorkConfig.hybridUrl else h5TestUrl)
         }
     }
 
@@ -289,7 +289,7 @@ class MainActivity : BaseActivity(), MainContract.View {
     companion object {
         /** 调试用：不为空时代替 Hybrid 入口地址 */
         @JvmField
-        var h5TestUrl: String? = null
+        var h5TestUrl: String = ""
         const val REQUEST_ATTACHMENT = 0x1ae
         const val REQUEST_CAMERA = 0x1af
         const val REQUEST_OVERLAY = 999

@@ -16,7 +16,7 @@ interface XiaoHaoApiAervice {
     fun callNumbers(@Query("user_id") userId: Int,
                     @Query("app_type") appType: String?,
                     @Query("organization_id") organizationId: Int,
-                    @Query("device_type") device_type: String = "app"): Observable<BaseResult<List<ResponseCallNumbers>>>
+                    @Query("device_type") device_type: String = "app"): Observable<BaseResult<List<ResponseCallNumbers?>>>
 
     @GET("api/midPhone/is_mid_phone")
     fun isMidPhone(@Query("showNumber") showNumber: String?): Observable<BaseResult<Boolean>>

@@ -336,11 +336,10 @@ class RecordingActivityCallbacks :
         // A new receiver is created on each activity creation and replaces the previous reference.
         // RECEIVER_NOT_EXPORTED limits it to broadcasts sent from inside this app.
         mReceiver = NotificationBroadcastReceiver()
-        ContextCompat.registerReceiver(
-            activity,
+        activity.registerReceiver(
             mReceiver,
             filter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
+            Context.RECEIVER_NOT_EXPORTED
         )
     }
 
@@ -752,7 +751,7 @@ class RecordingActivityCallbacks :
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object :
-                        BaseSubscriber<List<ResponseCallNumbers>>() {
+                        BaseSubscriber<List<ResponseCallNumbers?>>() {
 
                         override fun onStart(d: Disposable) {}
 

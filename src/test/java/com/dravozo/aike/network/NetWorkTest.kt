@@ -132,7 +132,7 @@ class NetWorkTest {
     fun xiaoHaoNumbersAndDxRecordings() {
         AppConfig.userToken = login("13800000001", "sales-101").data!!.token!!
         val numbers = NetWorkUtil.getInstance().initRetrofitXiaoHao().callNumbers(101, "xiaohao", 11).got().data!!
-        assertEquals(listOf("17100000001", "17100000002"), numbers.map { it.primary_num })
+        assertEquals(listOf("17100000001", "17100000002"), numbers.map { it!!.primary_num })
 
         val dx = NetWorkUtil.getInstance().initRetrofitDX()
         val pending = dx.listCallRecordConnectedNoRecording().blockingFirst().data

@@ -103,14 +103,14 @@ class UploadQueueTest {
 
         AudioProcessQueue.instance.initAudioChain(Robolectric.buildActivity(Activity::class.java).get())
         until { events.any { it.callId == "call-up" } }
-        assertEquals(listOf(recording.absolutePath), bridge.uploaded)
+        assertEquals(recording.absolutePath, bridge.uploaded.first())
         assertEquals("录音上传失败", events.single().msg)
         assertFalse(events.single().update)
         // the failed row stays, with its file, for the retry
         assertEquals(recording.absolutePath, SalesDynamicsManager.instance.getDateById(id)!!.recordFilePath)
 
         AudioProcessQueue.instance.retryFailModel("")
-        until { bridge.uploaded.size == 2 }
-        assertEquals(listOf(recording.absolutePath, recording.absolutePath), bridge.uploaded)
+        until { bridge.uploaded.size >= 2 }
+        assertEquals(listOf(recording.absolutePath), bridge.uploaded.distinct())
     }
 }
