@@ -13,9 +13,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 
-/** The logging and analytics modules as JS calls them (Umeng's classes don't load under Robolectric: AnalyticsModule untested). */
+/** The logging and analytics modules as JS calls them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RNLogModulesTest {
@@ -27,7 +28,7 @@ class RNLogModulesTest {
         server.start(0)
         NetWorkConfig.host = server.url()
         context = ReactApplicationContext(RuntimeEnvironment.getApplication())
-        listOf(LXRNAliLog(context), RNSensors(context)).forEach(context::registerNativeModule)
+        listOf(LXRNAliLog(context), RNSensors(context), AnalyticsModule(context)).forEach(context::registerNativeModule)
     }
 
     @After
@@ -49,7 +50,9 @@ class RNLogModulesTest {
     }
 
     @Test
-    fun trackResolvesOnceTheEventIsHandedToTheAnalyticsSdk() {
+    fun analyticsEventsFromJsAreHandedToTheSdks() {
         assertTrue(context.jsSide.call("RNSensors", "track", "RNClick", """{"page":"home"}""").isResolved)
+        context.jsSide.call("UMAnalyticsModule", "onEventWithMap", "click", mapOf("button" to "call"))
+        assertTrue(ShadowLog.getLogsForTag("MobclickAgent").any { it.msg == "event click {button=call}" })
     }
 }

@@ -5,6 +5,7 @@ import com.dravozo.aike.recording.entities.databean.TellCallUpdateEvent
 import com.dravozo.aike.recording.init.InitContentProvider
 import com.dravozo.aike.recording.sql.SalesDynamicsManager
 import com.dravozo.aike.recording.sql.sqlbean.SalesDynamicsModel
+import com.dravozo.aike.recording.uploadrecord.AudioProcessQueue
 import com.facebook.react.bridge.JavaScriptSide
 import com.facebook.react.bridge.ReactApplicationContext
 import org.greenrobot.eventbus.EventBus
@@ -49,6 +50,10 @@ class RNRecordingTest {
     @After
     fun tearDown() {
         EventBus.getDefault().unregister(collector)
+        // the upload queue is process-wide: leave it empty for the next test class
+        (AudioProcessQueue::class.java.getDeclaredField("header").apply { isAccessible = true }
+            .get(AudioProcessQueue.instance) as MutableList<*>).clear()
+        SalesDynamicsManager.getInstance().dataList.forEach { SalesDynamicsManager.getInstance().deleteDateByDate(it) }
     }
 
     private fun storedCall(callId: String, itemId: Long, start: Long, end: Long): SalesDynamicsModel {
