@@ -11,9 +11,10 @@ import java.net.URL
  */
 object NetWorkConfig {
 
-    /** 把所有地址指向的那一台机器（scheme://host:port），为空时用代码里的域名 */
+    /** 把所有地址指向的那一台机器（scheme://host:port），设为 null 时回到系统属性；都为空时用代码里的域名 */
     @JvmStatic
     var host: String? = System.getProperty("aike.backend")
+        set(value) { field = value ?: System.getProperty("aike.backend") }
 
     /** CRM 接口 */
     val baseUrl: String get() = url("https://api.sample-app.example/")
