@@ -181,7 +181,7 @@ class NetWorkTest {
     fun hostSettingRewritesCodeHostsOnly() {
         assertEquals(server.url() + "/app/rn/rn-version.json?x=1", NetWorkConfig.url("https://rn-static.example/app/rn/rn-version.json?x=1"))
         assertTrue(NetWorkConfig.hybridUrl.endsWith("/index.html"))
-        NetWorkConfig.host = null
+        NetWorkConfig.host = ""
         assertEquals("https://h5.sample-app.example/index.html", NetWorkConfig.getHybridUrl())
         assertNotNull(NetWorkConfig.APP_UPDATE_URL[4])
     }
