@@ -251,7 +251,12 @@ public class BackendServer {
             if (log == null || log.get("user_id").getAsInt() != uid) return ok(100404, "通话记录不存在", null);
             JsonObject in = parse(body).getAsJsonObject();
             for (Map.Entry<String, JsonElement> e : in.getAsJsonObject("dial_log").entrySet()) log.add(e.getKey(), e.getValue());
-            if (in.has("audio_ids")) log.add("audio_ids", in.get("audio_ids"));
+            // audio ids join the log; "0" stands for no recording (the connected-state update sends it)
+            if (in.has("audio_ids")) {
+                JsonArray ids = log.has("audio_ids") ? log.getAsJsonArray("audio_ids") : new JsonArray();
+                for (JsonElement e : in.getAsJsonArray("audio_ids")) if (!e.getAsString().equals("0") && !ids.contains(e)) ids.add(e);
+                log.add("audio_ids", ids);
+            }
             return ok(0, "", obj("dial_log", log));
         }
         if (path.equals("/api/v1/xiaohao/config")) return ok(0, "", obj("app_type", str(me, "app_type")));

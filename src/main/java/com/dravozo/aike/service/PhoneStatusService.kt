@@ -20,7 +20,9 @@ import com.dravozo.aike.recording.sql.sqlbean.SalesDynamicsModel
 import com.dravozo.aike.recording.uploadrecord.AudioProcessQueue
 import com.dravozo.aike.recording.utils.FayeNotification
 import com.dravozo.aike.recording.utils.ShouldFollowUp
+import com.dravozo.aike.rn.event.PhoneStatusEvent
 import com.dravozo.aike.widget.FloatWindowManager
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 监听通话状态（RecordingActivityCallbacks 绑定）：
@@ -64,6 +66,8 @@ class PhoneStatusService : Service() {
         LogUtil.postCallStateChangedInfo(state, phoneNumber)
         val previous = lastState
         lastState = state
+        // RN（RNNative）以 dialState 转给 JS
+        EventBus.getDefault().post(PhoneStatusEvent(state, phoneNumber ?: ""))
         when (state) {
             TelephonyManager.CALL_STATE_RINGING -> {
                 incomingCall = true

@@ -33,8 +33,9 @@ fun copyFrom(dialMsgBean: DialMsgBean, bean: CallPhoneBean, pushType: Int, cardN
         carousel_card_no = cardNo
         sim = cardNo
         transferCallState = bean.transferCallState
-        mainNumber = bean.mainNumber
-        call_mode = bean.call_mode
-        ext = bean.ext
+        // H5 可不传这三项：Gson 不走 CallPhoneBean 的默认值，缺项为 null
+        mainNumber = bean.mainNumber ?: ""
+        call_mode = bean.call_mode ?: ""
+        ext = bean.ext ?: ""
         push_type = pushType
     }

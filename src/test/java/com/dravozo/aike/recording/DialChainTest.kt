@@ -5,72 +5,78 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.telephony.TelephonyManager
 import com.dravozo.aike.constant.AppConfig
-import com.dravozo.aike.entity.RequestUCLogin
-import com.dravozo.aike.lxytool.ActivityHolder
 import com.dravozo.aike.lxytool.FastTrigger
 import com.dravozo.aike.network.NetWorkConfig
-import com.dravozo.aike.network.NetWorkUtil
+import com.dravozo.aike.recording.RecordingRig.until
 import com.dravozo.aike.recording.entities.databean.DialMsgBean
-import com.dravozo.aike.recording.entities.databean.ResponseUserInfo
-import com.dravozo.aike.recording.init.InitContentProvider
+import com.dravozo.aike.recording.entities.databean.TellCallUpdateEvent
 import com.dravozo.aike.recording.sql.SalesDynamicsManager
+import com.dravozo.aike.utils.TellCallUtil
 import com.dravozo.stub.backend.BackendServer
-import com.google.gson.JsonParser
 import com.yanzhenjie.permission.bridge.BridgeService
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 
+/** The dial chain in the running app (AKApplication), its bridge on the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class DialChainTest {
 
-    private val server = BackendServer(File("stubs/backend"))
+    companion object {
+        private val server = BackendServer(File("stubs/backend"))
+
+        // before the app starts, so all it asks for goes to the stand-in
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server.start(0)
+            NetWorkConfig.host = server.url()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            server.stop()
+            NetWorkConfig.host = null
+        }
+    }
+
     private val app get() = RuntimeEnvironment.getApplication()
-    private lateinit var activity: Activity
+    private lateinit var activity: ActivityController<Activity>
+    private val events = CopyOnWriteArrayList<TellCallUpdateEvent>()
+
+    @Subscribe
+    fun onEvent(e: TellCallUpdateEvent) {
+        events.add(e)
+    }
 
     @Before
     fun setUp() {
-        server.start(0)
-        NetWorkConfig.host = server.url()
-        val body = NetWorkUtil.getInstance().initRetrofitUC().login(RequestUCLogin("13800000001", "sales-101")).blockingFirst().string()
-        AppConfig.userToken = JsonParser.parseString(body).asJsonObject.getAsJsonObject("data").get("token").asString
-        FastTrigger::class.java.getDeclaredField("lastTime").apply { isAccessible = true }.setLong(FastTrigger, 0L)
-        Robolectric.setupContentProvider(CallLogProvider::class.java, "call_log")
-        RecordHelper.instance.header = null
-        Robolectric.setupContentProvider(InitContentProvider::class.java)
-        until { RecordHelper.instance.header != null }
-        RecordHelper.instance.setIInterface(CrmBridge(ResponseUserInfo(id = 101, name = "王销售")))
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ActivityHolder.instance.addActivity(activity)
+        RecordingRig.start()
+        activity = Robolectric.buildActivity(Activity::class.java).setup()
+        EventBus.getDefault().register(this)
     }
 
     @After
     fun tearDown() {
-        ActivityHolder.instance.removeActivity(activity)
-        server.stop()
-        NetWorkConfig.host = null
-    }
-
-    private fun until(timeoutMs: Long = 5000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        EventBus.getDefault().unregister(this)
+        activity.pause().stop().destroy()
+        RecordingRig.reset()
     }
 
     private fun grant() = shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
@@ -87,13 +93,14 @@ class DialChainTest {
     }
 
     @Test
-    fun dialPlacesCallKeepsLocalRowAndCrmDialLog() {
+    fun tellCallPlacesCallKeepsLocalRowAndCrmDialLog() {
         grant()
-        val steps = mutableListOf<String>()
-        RecordHelper.instance.handleDialMsg(dial("call-dial")) { step, code, _ -> steps.add("$step:$code") }
+        AppConfig.setCallCenter(true)
+        TellCallUtil.tellCall(activity.get(), """{"call_id":"call-dial","name":"赵线索","name_type":"lead","caller_id":"301",
+            "caller_type":"Lead","companyName":"","number":"139-0000-0301","middle_call_number":"","carousel_card_no":""}""", null)
 
         assertEquals("tel:13900000301", placedCall()!!.data.toString())
-        assertEquals(listOf("CreateModel:200"), steps)
+        assertTrue(events.single { it.callId == "call-dial" }.success)
         val row = SalesDynamicsManager.instance.getDataWithCallId("call-dial").single()
         assertEquals(1, row.status)
         assertEquals("13900000301", row.phoneNumber)
@@ -115,9 +122,10 @@ class DialChainTest {
     @Test
     fun busyLineOrMissingPermissionStopsBeforeDialLog() {
         grant()
+        val steps = mutableListOf<String>()
         val tm = app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK)
-        RecordHelper.instance.handleDialMsg(dial("call-busy"))
+        RecordHelper.instance.handleDialMsg(dial("call-busy")) { step, _, _ -> steps.add(step) }
         assertNull(placedCall())
         assertTrue(SalesDynamicsManager.instance.getDataWithCallId("call-busy").isEmpty())
 
@@ -127,10 +135,11 @@ class DialChainTest {
         val bridge = Robolectric.buildService(BridgeService::class.java).create().get().onBind(Intent())
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app.packageName + ".andpermission.bridge")
             .setPackage(app.packageName), ComponentName(app, BridgeService::class.java), bridge)
-        FastTrigger::class.java.getDeclaredField("lastTime").apply { isAccessible = true }.setLong(FastTrigger, 0L)
-        RecordHelper.instance.handleDialMsg(dial("call-denied"))
+        FastTrigger::class.java.getDeclaredField("lastTime").apply { isAccessible = true }.setLong(FastTrigger, 0L) // past the 3 s
+        RecordHelper.instance.handleDialMsg(dial("call-denied")) { step, _, _ -> steps.add(step) }
         assertNull(placedCall())
         assertTrue(SalesDynamicsManager.instance.getDataWithCallId("call-denied").isEmpty())
-        assertNull(server.dialLog(1))
+        // no CRM dial log was asked for
+        assertEquals(emptyList<String>(), steps)
     }
 }

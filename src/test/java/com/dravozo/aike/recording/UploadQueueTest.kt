@@ -1,36 +1,74 @@
 package com.dravozo.aike.recording
 
+import android.Manifest
 import android.app.Activity
+import android.content.Context
+import android.net.Uri
+import android.provider.CallLog
+import android.telephony.TelephonyManager
+import com.dravozo.aike.activity.MainActivity
 import com.dravozo.aike.constant.AppConfig
+import com.dravozo.aike.network.NetWorkConfig
+import com.dravozo.aike.recording.RecordingRig.until
 import com.dravozo.aike.recording.entities.databean.TellCallUpdateEvent
-import com.dravozo.aike.recording.init.InitContentProvider
 import com.dravozo.aike.recording.sql.SalesDynamicsManager
 import com.dravozo.aike.recording.sql.sqlbean.SalesDynamicsModel
 import com.dravozo.aike.recording.uploadrecord.AudioProcessQueue
+import com.dravozo.aike.rn.RNNative
+import com.dravozo.aike.service.PhoneStatusService
+import com.dravozo.stub.backend.BackendServer
+import com.facebook.react.bridge.ReactApplicationContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.json.JSONObject
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.assertFalse
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 
+/** A call's end in the running app: the row settled, its recording matched and uploaded to the stand-in, the follow-up page. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class UploadQueueTest {
+
+    companion object {
+        private val server = BackendServer(File("stubs/backend"))
+        private var port = 0
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            port = server.start(0)
+            NetWorkConfig.host = server.url()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            server.stop()
+            NetWorkConfig.host = null
+        }
+    }
 
     @get:Rule
     val folder = TemporaryFolder()
+    private val app get() = RuntimeEnvironment.getApplication()
     private val events = CopyOnWriteArrayList<TellCallUpdateEvent>()
-    private val bridge = CrmBridge(null)
+    private lateinit var service: ServiceController<PhoneStatusService>
 
     @Subscribe
     fun onEvent(e: TellCallUpdateEvent) {
@@ -39,78 +77,104 @@ class UploadQueueTest {
 
     @Before
     fun setUp() {
-        RecordHelper.instance.matchFileMethodList.clear()
-        RecordHelper.instance.uploadMethodList.clear()
-        Robolectric.setupContentProvider(InitContentProvider::class.java)
-        until { RecordHelper.instance.uploadMethodList.size == 1 }
-        RecordHelper.instance.setIInterface(bridge)
-        SalesDynamicsManager.instance.dataList.forEach { SalesDynamicsManager.instance.deleteDateByDate(it) }
+        RecordingRig.start()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG)
+        service = Robolectric.buildService(PhoneStatusService::class.java).create()
         EventBus.getDefault().register(this)
     }
 
     @After
     fun tearDown() {
         EventBus.getDefault().unregister(this)
+        service.destroy()
+        RecordingRig.reset()
     }
 
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) Thread.sleep(20)
+    private fun call(state: Int, number: String) =
+        shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setCallState(state, number)
+
+    /** The row SaveSqlProcess leaves for a call placed from the app. */
+    private fun dialed(callId: String, number: String, itemId: Long?, start: Long) = SalesDynamicsModel().apply {
+        this.callId = callId; this.itemId = itemId; phoneNumber = number; dialType = "outgoing"; status = 1; createTime = start
+        callerId = "301"; callerType = "Lead"; nameType = "lead"; name = "赵线索"
+        id = SalesDynamicsManager.instance.insertData(this)
+        RecordHelper.instance.modeCallId = callId
     }
+
+    private fun audioIds(itemId: Long) = server.dialLog(itemId).getAsJsonArray("audio_ids")?.map { it.asString } ?: emptyList()
 
     @Test
-    fun hangUpResolvesTheCallFromTheCallLogAndUploadsItsRecording() {
-        Robolectric.setupContentProvider(CallLogProvider::class.java, "call_log")
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CALL_LOG)
+    fun hangUpInTheBackgroundUploadsTheMatchedRecordingToTheDialLog() {
         val dir = folder.newFolder("rec")
         AppConfig.setFindRecordPathManual(dir.absolutePath)
         val start = System.currentTimeMillis() - 50_000
-        val model = SalesDynamicsModel().apply {
-            callId = "call-hang"; itemId = 2L; phoneNumber = "13900000302"; dialType = "outgoing"; status = 1; createTime = start
-        }
-        model.id = SalesDynamicsManager.instance.insertData(model)
-        CallLogProvider.call("13900000302", android.provider.CallLog.Calls.OUTGOING_TYPE, start + 3000, 40)
-        val recording = folder.newFile("rec/a.amr").apply { writeText("audio") }
-        bridge.uploads = ArrayDeque(listOf(true))
-        AudioProcessQueue.instance.initAudioChain(Robolectric.buildActivity(Activity::class.java).get())
-        RecordHelper.instance.modeCallId = "call-hang"
+        val itemId = RecordingRig.crmDialLog("call-hang", "13900000302")
+        val model = dialed("call-hang", "13900000302", itemId, start)
+        CallLogProvider.call("13900000302", CallLog.Calls.OUTGOING_TYPE, start + 3000, 40)
+        File(dir, "a.amr").writeText("audio")
+        // the app started (RecordingActivityCallbacks), then went to the background
+        AudioProcessQueue.instance.initAudioChain(Robolectric.buildActivity(Activity::class.java).create().get())
+        val js = ReactApplicationContext(app).let { it.registerNativeModule(RNNative(it)); it.jsSide }
 
-        val service = Robolectric.buildService(com.dravozo.aike.service.PhoneStatusService::class.java).create().get()
-        service.onCallState(android.telephony.TelephonyManager.CALL_STATE_OFFHOOK, null)
-        service.onCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE, null)
-        assertEquals(model.id, com.dravozo.aike.recording.utils.ShouldFollowUp.getSalesDynamicsId())
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
-        until { recording.absolutePath in bridge.uploaded }
-        assertTrue(recording.absolutePath in bridge.uploaded)
-        val row = SalesDynamicsManager.instance.getDateById(model.id)!!
-        assertEquals(3, row.status)
-        assertEquals(40, row.duration)
+        call(TelephonyManager.CALL_STATE_OFFHOOK, "13900000302")
+        call(TelephonyManager.CALL_STATE_IDLE, "")
+        ShadowLooper.idleMainLooper(PhoneStatusService.UPLOAD_DELAY, TimeUnit.MILLISECONDS)
+        until { audioIds(itemId).size == 1 && server.dialLog(itemId).has("is_connected") && SalesDynamicsManager.instance.getDateById(model.id) == null }
+
+        val log = server.dialLog(itemId)
+        assertEquals("40", log.get("talk_time").asString)
+        assertEquals("true", log.get("is_connected").asString)
+        assertEquals("audio", URL("${server.url()}/files/audio_DialLog_${itemId}_a.amr").readText())
+        assertTrue(audioIds(itemId).single().toInt() > 0)
+        // no follow-up page from the background
+        assertNull(shadowOf(app).nextStartedActivity)
+        // RN hears the call state
+        assertEquals(listOf(2, 0), js.getEvents("dialState").map { JSONObject(it as String).getInt("state") })
     }
 
     @Test
-    fun recordingInFolderIsMatchedAndAFailedUploadIsRetried() {
+    fun failedUploadIsKeptAndSentOnRetry() {
+        val dir = folder.newFolder("call_rec")
         val callStart = System.currentTimeMillis() - 60_000
         val callEnd = callStart + 40_000
-        val dir = folder.newFolder("call_rec")
-        folder.newFile("call_rec/older.mp3").apply { writeText("x"); setLastModified(callStart - 120_000) }
-        val recording = folder.newFile("call_rec/13900000301.mp3").apply { writeText("audio"); setLastModified(callEnd + 1000) }
+        File(dir, "older.mp3").apply { writeText("x"); setLastModified(callStart - 120_000) }
+        File(dir, "13900000302.mp3").apply { writeText("audio"); setLastModified(callEnd + 1000) }
         AppConfig.setFindRecordPathManual(dir.absolutePath)
+        val itemId = RecordingRig.crmDialLog("call-up", "13900000302")
         val id = SalesDynamicsManager.instance.insertData(SalesDynamicsModel().apply {
-            callId = "call-up"; itemId = 1L; phoneNumber = "13900000301"; dialType = "outgoing"
+            callId = "call-up"; this.itemId = itemId; phoneNumber = "13900000302"; dialType = "outgoing"
             status = 3; createTime = callStart; endTime = callEnd; duration = 38
         })
-        bridge.uploads = ArrayDeque(listOf(false, true))
 
+        server.stop() // the backend can't be reached
         AudioProcessQueue.instance.initAudioChain(Robolectric.buildActivity(Activity::class.java).get())
-        until { events.any { it.callId == "call-up" } }
-        assertEquals(recording.absolutePath, bridge.uploaded.first())
-        assertEquals("录音上传失败", events.single().msg)
-        assertFalse(events.single().update)
+        until { events.any { it.msg == "录音上传失败" } }
+        assertEquals("录音上传失败", events.last().msg)
         // the failed row stays, with its file, for the retry
-        assertEquals(recording.absolutePath, SalesDynamicsManager.instance.getDateById(id)!!.recordFilePath)
+        assertEquals(File(dir, "13900000302.mp3").absolutePath, SalesDynamicsManager.instance.getDateById(id)!!.recordFilePath)
 
+        server.start(port)
         AudioProcessQueue.instance.retryFailModel("")
-        until { bridge.uploaded.size >= 2 }
-        assertEquals(listOf(recording.absolutePath), bridge.uploaded.distinct())
+        until { SalesDynamicsManager.instance.getDateById(id) == null }
+        assertEquals(1, audioIds(itemId).size)
+        assertEquals("audio", URL("${server.url()}/files/audio_DialLog_${itemId}_13900000302.mp3").readText())
+    }
+
+    @Test
+    fun hangUpInTheForegroundOpensTheWriteFollowPageForTheLead() {
+        // the switch as RecordingActivityCallbacks fetches it
+        RecordingActivityCallbacks().getCallHangUpWriteFollowUpState()
+        until { AppConfig.callHangUpWriteFollowUpState }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        dialed("call-follow", "13900000301", null, System.currentTimeMillis() - 30_000)
+
+        call(TelephonyManager.CALL_STATE_OFFHOOK, "13900000301")
+        call(TelephonyManager.CALL_STATE_IDLE, "")
+        var page: android.content.Intent? = null
+        until { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == MainActivity::class.java.name }?.also { page = it } != null }
+
+        assertTrue(page!!.getStringExtra("url")!!.endsWith("/#/write-follow?id=301&isRnIn=false&notClick=true&businessName=" +
+            Uri.encode("赵线索") + "&loggableType=Lead&isVisible=true"))
+        activity.pause().stop().destroy()
     }
 }
