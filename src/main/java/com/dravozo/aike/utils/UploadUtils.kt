@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class UploadUtils private constructor() {
 
     /** 上传地址（NetWorkConfig.host 设了时换成那台机器） */
-    private val manager: UploadManager by lazy {
+    private val manager: UploadManager get() {
         // 不让 SDK 自己去解析 / 上报到它的默认主机
         com.qiniu.android.collect.Config.isRecord = false
         com.qiniu.android.collect.Config.isUpload = false
@@ -26,7 +26,7 @@ class UploadUtils private constructor() {
         } catch (e: Exception) {
         }
         val up = URL(NetWorkConfig.url("https://upload.qiniup.com/"))
-        UploadManager(Configuration.Builder().zone(FixedZone(arrayOf(up.authority))).useHttps(up.protocol == "https").build())
+        return UploadManager(Configuration.Builder().zone(FixedZone(arrayOf(up.authority))).useHttps(up.protocol == "https").build())
     }
 
     /**

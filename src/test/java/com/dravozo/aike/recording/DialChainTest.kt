@@ -53,6 +53,7 @@ class DialChainTest {
         fun stopServer() {
             server.stop()
             NetWorkConfig.host = null
+            RecordingRig.afterClass()
         }
     }
 

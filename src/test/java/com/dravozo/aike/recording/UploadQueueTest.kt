@@ -61,6 +61,7 @@ class UploadQueueTest {
         fun stopServer() {
             server.stop()
             NetWorkConfig.host = null
+            RecordingRig.afterClass()
         }
     }
 
