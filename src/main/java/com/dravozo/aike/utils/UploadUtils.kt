@@ -15,19 +15,26 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class UploadUtils private constructor() {
 
-    /** 上传地址（NetWorkConfig.host 设了时换成那台机器） */
-    private val manager: UploadManager by lazy {
-        // 不让 SDK 自己去解析 / 上报到它的默认主机
-        com.qiniu.android.collect.Config.isRecord = false
-        com.qiniu.android.collect.Config.isUpload = false
-        try {
-            UploadManager::class.java.getDeclaredField("atomicLocalPrefetch").apply { isAccessible = true }
-                .let { (it.get(null) as AtomicBoolean).set(true) }
-        } catch (e: Exception) {
+    private var uploadManager: UploadManager? = null
+    private var uploadHost: String? = null
+
+    /** 上传地址（NetWorkConfig.host 设了时换成那台机器；它变了就按新地址重建） */
+    private val manager: UploadManager
+        @Synchronized get() {
+            val up = URL(NetWorkConfig.url("https://upload.qiniup.com/"))
+            uploadManager?.takeIf { up.toString() == uploadHost }?.let { return it }
+            // 不让 SDK 自己去解析 / 上报到它的默认主机
+            com.qiniu.android.collect.Config.isRecord = false
+            com.qiniu.android.collect.Config.isUpload = false
+            try {
+                UploadManager::class.java.getDeclaredField("atomicLocalPrefetch").apply { isAccessible = true }
+                    .let { (it.get(null) as AtomicBoolean).set(true) }
+            } catch (e: Exception) {
+            }
+            uploadHost = up.toString()
+            return UploadManager(Configuration.Builder().zone(FixedZone(arrayOf(up.authority))).useHttps(up.protocol == "https").build())
+                .also { uploadManager = it }
         }
-        val up = URL(NetWorkConfig.url("https://upload.qiniup.com/"))
-        UploadManager(Configuration.Builder().zone(FixedZone(arrayOf(up.authority))).useHttps(up.protocol == "https").build())
-    }
 
     /**
      * 同步上传（须在子线程调用）。key 由 附件类型_业务类型_业务id_文件名 组成，同一条记录的同一文件重传时

@@ -1,15 +1,12 @@
-// Not compiled yet (outside src/test/java): webfunc needs AKApplication.instance; move to src/test/java when webfunc leaves build/excluded.txt.
 package com.dravozo.aike.webfunc
 
-import android.app.Application
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebResourceRequest
-import android.webkit.WebView
+import android.webkit.WebViewClient
 import com.dravozo.aike.network.NetWorkConfig
-import com.dravozo.aike.webfunc.cache.H5CacheManager
+import com.dravozo.aike.widget.CustomWebView
 import com.dravozo.aike.webfunc.res.FileRes
-import com.dravozo.aike.webfunc.res.MemoryRes
 import com.dravozo.stub.backend.BackendServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,11 +16,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class H5CacheTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val page = "https://h5.sample-app.example/hybrid/static/"
@@ -37,21 +32,22 @@ class H5CacheTest {
         override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
-    /** What the WebView gets for [url] from the cache, or null when it goes to the network. */
-    private fun load(url: String, method: String = "GET"): String? =
-        H5CacheManager.instance.tryLoadCache(WebView(app), request(url, method))?.data?.readBytes()?.toString(Charsets.UTF_8)
+    /** What the app's WebView gets for [url] from the offline cache, or null when it goes to the network. */
+    private fun load(url: String, method: String = "GET"): String? {
+        val web = CustomWebView(app).apply { webViewClient = WebViewClient() }
+        return shadowOf(web).webViewClient.shouldInterceptRequest(web, request(url, method))?.data?.readBytes()?.toString(Charsets.UTF_8)
+    }
 
     private fun asset(name: String) = app.assets.open("offline/$name").readBytes().toString(Charsets.UTF_8)
 
     @Test
     fun resourceIsServedFromMemoryThenFilesThenAssets() {
-        // Before the first start only the shipped assets can answer.
+        // Only GET requests under the hybrid path are served.
         assertEquals(asset("app.8c1e0d.css"), load(page + "app.8c1e0d.css"))
         assertNull(load(page + "app.8c1e0d.css", "POST"))
         assertNull(load("https://h5.sample-app.example/other/app.8c1e0d.css"))
 
-        // The start loads the home list (the shipped files) into memory and turns to the offline folder.
-        MemoryRes.init(app)
+        // The app's start loads the home list (the shipped files) into memory and unpacks to the offline folder.
         repeat(40) { if (!FileRes.haveUnZip()) Thread.sleep(50) }
         val offline = File(app.filesDir, "offline").apply { mkdirs() }
         File(offline, "app.8c1e0d.js").writeText("/* file copy */")
