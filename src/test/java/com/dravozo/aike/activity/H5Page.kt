@@ -30,6 +30,14 @@ import java.io.File
  */
 class H5Page(url: String? = null) {
     val app get() = RuntimeEnvironment.getApplication()
+
+    /** The backend stand-in the app talks to (uploads, server switches, log posts), logged in; [close] stops it. */
+    val server = BackendServer(File("stubs/backend")).also { server ->
+        server.start(0)
+        NetWorkConfig.host = server.url()
+        val body = NetWorkUtil.getInstance().initRetrofitUC().login(RequestUCLogin("13800000001", "sales-101")).blockingFirst().string()
+        AppConfig.userToken = JsonParser.parseString(body).asJsonObject.getAsJsonObject("data").get("token").asString
+    }
     val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java,
         Intent(app, MainActivity::class.java).apply { url?.let { putExtra("url", it) } }).setup().get()
     private val web get() = shadowOf(activity.webView)
@@ -72,12 +80,10 @@ class H5Page(url: String? = null) {
 
     val latestDialog: Dialog get() = ShadowDialog.getLatestDialog()
 
-    /** Starts the backend stand-in, points the app at it and logs in. */
-    fun backend(): BackendServer = BackendServer(File("stubs/backend")).also { server ->
-        server.start(0)
-        NetWorkConfig.host = server.url()
-        val body = NetWorkUtil.getInstance().initRetrofitUC().login(RequestUCLogin("13800000001", "sales-101")).blockingFirst().string()
-        AppConfig.userToken = JsonParser.parseString(body).asJsonObject.getAsJsonObject("data").get("token").asString
+    fun close() {
+        server.stop()
+        NetWorkConfig.host = null
+        AppConfig.userToken = ""
     }
 
     fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
