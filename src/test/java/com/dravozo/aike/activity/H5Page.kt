@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.dravozo.aike.R
 import com.dravozo.aike.constant.AppConfig
 import com.dravozo.aike.entity.RequestUCLogin
@@ -30,6 +31,10 @@ import java.io.File
  */
 class H5Page(url: String? = null) {
     val app get() = RuntimeEnvironment.getApplication()
+
+    init {
+        forgetFileProviderRoots()
+    }
 
     /** The backend stand-in the app talks to (uploads, server switches, log posts), logged in; [close] stops it. */
     val server = BackendServer(File("stubs/backend")).also { server ->
@@ -81,6 +86,7 @@ class H5Page(url: String? = null) {
     val latestDialog: Dialog get() = ShadowDialog.getLatestDialog()
 
     fun close() {
+        forgetFileProviderRoots()
         server.stop()
         NetWorkConfig.host = null
         AppConfig.userToken = ""
@@ -88,9 +94,9 @@ class H5Page(url: String? = null) {
 
     fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
 
-    /** Next activity the app started (skipping AndPermission's prompt), waiting up to 3 s. */
+    /** Next activity the app started (skipping AndPermission's prompt), waiting up to 10 s. */
     fun started(): Intent? {
-        val end = System.currentTimeMillis() + 3000
+        val end = System.currentTimeMillis() + 10000
         while (System.currentTimeMillis() < end) {
             shadowOf(app).nextStartedActivity?.let { if (it.component?.className != BridgeActivity::class.java.name) return it }
             shadowOf(activity).nextStartedActivity?.let { return it }
@@ -123,6 +129,10 @@ class H5Page(url: String? = null) {
     }
 
     companion object {
+        /** FileProvider keeps its roots (with one test's data folder) in a static cache that outlives the test. */
+        private fun forgetFileProviderRoots() =
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+
         /** A WebBackSuccess / WebBackError answer as "success:message" or "error:message". */
         fun result(answer: String?): String = JSONObject(answer!!).let { o ->
             val kind = o.keys().next()

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
-import androidx.core.content.FileProvider
 import com.dravozo.aike.activity.H5Page.Companion.result
 import com.yanzhenjie.album.app.PickActivity
 import org.json.JSONArray
@@ -45,8 +44,6 @@ class PhotoHandlersTest {
     fun cameraPhotoIsStampedCompressedAndUploaded() {
         grantStorage()
         page.grant(Manifest.permission.CAMERA)
-        // FileProvider keeps its roots in a static cache, which would still hold an earlier test's data folder
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val cb = page.post("choosePhoto", """{"compression":true,"stickers":{"time":"10:00","username":"王销售"}}""")
         page.tapSheet("拍照")
         val capture = shadowOf(page.activity).nextStartedActivityForResult.intent

@@ -36,6 +36,8 @@ class RNSipTest {
 
     @Before
     fun setUp() {
+        // a test run with the real AKApplication leaves one behind (its onTerminate asks for the SipManager)
+        SipManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         SipHost.addUser("127.0.0.1", "1001", "secret")
         context = ReactApplicationContext(RuntimeEnvironment.getApplication())
         context.registerNativeModule(RNSip(context))
