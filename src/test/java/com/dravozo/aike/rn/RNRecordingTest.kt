@@ -1,40 +1,42 @@
 package com.dravozo.aike.rn
 
-import android.app.Application
 import com.dravozo.aike.recording.entities.databean.TellCallUpdateEvent
 import com.dravozo.aike.recording.init.InitContentProvider
 import com.dravozo.aike.recording.sql.SalesDynamicsManager
 import com.dravozo.aike.recording.sql.sqlbean.SalesDynamicsModel
 import com.dravozo.aike.recording.uploadrecord.AudioProcessQueue
 import com.facebook.react.bridge.JavaScriptSide
-import com.facebook.react.bridge.ReactApplicationContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.json.JSONArray
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
-/** Recording re-upload and manual upload as JS calls them through RNRecording. */
+/** Recording re-upload and manual upload as JS calls them through RNRecording of the app's own host. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RNRecordingTest {
+    companion object {
+        @BeforeClass @JvmStatic fun startBackend() = AppStart.before()
+        @AfterClass @JvmStatic fun stopBackend() = AppStart.after()
+    }
+
     class Collector {
         val updates = mutableListOf<TellCallUpdateEvent>()
         @Subscribe fun on(e: TellCallUpdateEvent) { updates.add(e) }
     }
 
     private val collector = Collector()
-    private lateinit var context: ReactApplicationContext
     private lateinit var js: JavaScriptSide
 
     @Before
@@ -42,14 +44,14 @@ class RNRecordingTest {
         EventBus.getDefault().register(collector)
         // what the app's InitContentProvider sets up when the process starts
         InitContentProvider.application = RuntimeEnvironment.getApplication()
-        context = ReactApplicationContext(RuntimeEnvironment.getApplication())
-        context.registerNativeModule(RNRecording(context))
-        js = context.jsSide
+        AppStart.awaitBundleUpdate()
+        js = AppStart.reactContext().jsSide
     }
 
     @After
     fun tearDown() {
         EventBus.getDefault().unregister(collector)
+        AppStart.dropHost()
         // the upload queue is process-wide: leave it empty for the next test class
         (AudioProcessQueue::class.java.getDeclaredField("header").apply { isAccessible = true }
             .get(AudioProcessQueue.instance) as MutableList<*>).clear()

@@ -1,7 +1,6 @@
 package com.dravozo.aike.rn
 
 import android.app.Activity
-import android.app.Application
 import android.content.Context
 import android.media.AudioManager
 import android.os.Looper
@@ -10,13 +9,14 @@ import com.dravozo.aike.sip.SipManager
 import com.facebook.react.bridge.JavaScriptSide
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
-import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.pjsip.pjsua2.SipHost
@@ -25,31 +25,39 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 
-/** The SIP jobs as JS drives them through the RNSip module. */
+/** The SIP jobs as JS drives them through the RNSip module of the app's own host. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RNSipTest {
+    companion object {
+        @BeforeClass @JvmStatic fun startBackend() = AppStart.before()
+        @AfterClass @JvmStatic fun stopBackend() = AppStart.after()
+    }
+
     private lateinit var context: ReactApplicationContext
     private lateinit var js: JavaScriptSide
+    private lateinit var screen: ActivityController<Activity>
 
     @Before
     fun setUp() {
         SipHost.addUser("127.0.0.1", "1001", "secret")
-        context = ReactApplicationContext(RuntimeEnvironment.getApplication())
-        context.registerNativeModule(RNSip(context))
-        context.onHostResume(Robolectric.buildActivity(Activity::class.java).setup().get())
+        AppStart.awaitBundleUpdate()
+        AppStart.forgetSipManager() // the one the previous test's app left
+        context = AppStart.reactContext()
+        screen = Robolectric.buildActivity(Activity::class.java).setup()
+        context.onHostResume(screen.get())
         js = context.jsSide
         js.call("RNSip", "init")
     }
 
     @After
     fun tearDown() {
-        context.nativeModules.forEach { if (EventBus.getDefault().isRegistered(it)) EventBus.getDefault().unregister(it) }
+        screen.pause().stop().destroy()
+        AppStart.dropHost()
         MyApp.ep?.libDestroy()
         MyApp.ep = null
-        SipManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        AppStart.forgetSipManager()
         SipHost.reset()
     }
 

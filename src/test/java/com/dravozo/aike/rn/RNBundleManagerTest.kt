@@ -19,7 +19,10 @@ import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** The RN bundle update against the backend stand-in's rn-version.json (lxyMain 1.0.1) and bundle zip. */
+/**
+ * The RN bundle update against the backend stand-in's rn-version.json (lxyMain 1.0.1) and bundle zip.
+ * A plain Application: the real one's start would fetch the bundle first (RNActivityTest and RNNativeTest run after it).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RNBundleManagerTest {

@@ -1,59 +1,64 @@
 package com.dravozo.aike.rn
 
-import android.app.Application
+import android.app.Activity
+import android.os.Looper
+import com.dravozo.aike.activity.MainActivity
 import com.dravozo.aike.network.NetWorkConfig
 import com.dravozo.aike.recording.entities.databean.TellCallUpdateEvent
 import com.dravozo.aike.rn.event.LoginEvent
 import com.dravozo.aike.rn.event.PhoneStatusEvent
 import com.dravozo.aike.rn.event.TellCallEvent
-import com.dravozo.stub.backend.BackendServer
 import com.facebook.react.bridge.JavaScriptSide
-import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.WritableMap
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.json.JSONObject
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 
-/** RNNative's method families as JS calls them, through the package the app registers. */
+/** RNNative's method families as JS calls them, through the package the app registers in its own host. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RNNativeTest {
+    companion object {
+        @BeforeClass @JvmStatic fun startBackend() = AppStart.before()
+        @AfterClass @JvmStatic fun stopBackend() = AppStart.after()
+    }
+
     class Collector {
         val calls = mutableListOf<TellCallEvent>()
         @Subscribe fun on(e: TellCallEvent) { calls.add(e) }
     }
 
     private val collector = Collector()
-    private val server = BackendServer(File("stubs/backend"))
-    private lateinit var context: ReactApplicationContext
+    private lateinit var bundle: File
     private lateinit var js: JavaScriptSide
+    private var screen: ActivityController<Activity>? = null
 
     @Before
     fun setUp() {
-        server.start(0)
-        NetWorkConfig.host = server.url()
+        bundle = AppStart.awaitBundleUpdate()
         EventBus.getDefault().register(collector)
-        context = ReactApplicationContext(RuntimeEnvironment.getApplication())
-        RNNativePackage().createNativeModules(context).forEach(context::registerNativeModule)
-        js = context.jsSide
+        js = AppStart.reactContext().jsSide
     }
 
     @After
     fun tearDown() {
-        context.nativeModules.forEach { if (EventBus.getDefault().isRegistered(it)) EventBus.getDefault().unregister(it) }
+        screen?.pause()?.stop()?.destroy() // ActivityHolder keeps it until then
+        AppStart.dropHost()
         EventBus.getDefault().unregister(collector)
-        server.stop()
-        NetWorkConfig.host = null
     }
 
     @Test
@@ -85,13 +90,33 @@ class RNNativeTest {
     }
 
     @Test
-    fun checkRNBundleTellsJsWhetherANewBundleCame() {
-        val first = js.call("RNNative", "checkRNBundle", "lxyMain")
-        assertTrue(first.await(10_000))
-        assertEquals(true, (first.value as WritableMap).toHashMap()["new"])
-        val second = js.call("RNNative", "checkRNBundle", "lxyMain")
-        assertTrue(second.await(10_000))
-        assertEquals(false, (second.value as WritableMap).toHashMap()["new"])
-        assertTrue((second.value as WritableMap).getString("filePath").endsWith("/bundles/lxyMain/android/index.android.bundle"))
+    fun bundleCheckAfterTheAppsStartUpdateFindsNothingNewAndTheLocalVersion() {
+        val check = js.call("RNNative", "checkRNBundle", "lxyMain")
+        assertTrue(check.await(10_000))
+        val answer = (check.value as WritableMap).toHashMap()
+        assertEquals(false, answer["new"])
+        assertEquals(bundle.path, answer["filePath"])
+        assertEquals("1.0.1", JSONObject(answer["versionInfo"] as String).getString("version"))
+        val local = js.call("RNNative", "getLocalVersion", "lxyMain").value as WritableMap
+        assertEquals("1.0.1", JSONObject(local.getString("data")).getString("version"))
+    }
+
+    @Test
+    fun linkH5OpensTheH5ScreenAndSpeedOffGoesHome() {
+        screen = Robolectric.buildActivity(Activity::class.java).setup()
+        val top = screen!!.get()
+        assertEquals("", js.call("RNNative", "linkH5", "/customer/detail?id=3").value)
+        shadowOf(Looper.getMainLooper()).idle()
+        val h5 = shadowOf(top).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, h5.component!!.className)
+        assertTrue(h5.getBooleanExtra("rnIn", false))
+        assertEquals(NetWorkConfig.hybridUrl + "/customer/detail?id=3", h5.getStringExtra("url"))
+
+        assertEquals("", js.call("RNNative", "changeSpeed", true).value)
+        assertTrue(RNNative.getAppSpeed())
+        assertEquals("", js.call("RNNative", "changeSpeed", false).value)
+        val home = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, home.component!!.className)
+        assertEquals(NetWorkConfig.hybridUrl, home.getStringExtra("url"))
     }
 }
