@@ -2,6 +2,7 @@ package com.dravozo.aike.activity
 
 import android.os.Looper
 import com.dravozo.aike.activity.H5Page.Companion.result
+import com.dravozo.aike.network.NetWorkConfig
 import com.dravozo.aike.whitelist.WhitelistHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,7 +20,7 @@ class MainScreenTest {
     private fun open(url: String? = null) = H5Page(url).also { pages.add(it) }
 
     /** The hybrid entry as the app's start preloads it (before a test points the app at the backend stand-in). */
-    private val entry = "https://h5.sample-app.example/index.html"
+    private val entry = NetWorkConfig.url("https://h5.sample-app.example/index.html")
 
     @After
     fun tearDown() {

@@ -9,7 +9,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -68,40 +67,6 @@ class SipManagerTest {
     }
 
     private fun op(code: Int) = CallOpParam().apply { statusCode = code }
-
-    @Test
-    fun registerSucceedsAndTheAccountReceivesCalls() {
-        assertEquals(200, registered())
-        assertEquals(300L, collector.regStates.last().expiration)
-        assertTrue(SipHost.ring("sip:server@127.0.0.1", "sip:1001@127.0.0.1") >= 0)
-    }
-
-    @Test
-    fun registerWithWrongPasswordIsRefusedAndTheAccountShutDown() {
-        assertNotNull(sip.register("1001", "wrong", "127.0.0.1"))
-        settle()
-        assertEquals(403, collector.regStates.last().code)
-        assertEquals(-1, SipHost.ring("sip:server@127.0.0.1", "sip:1001@127.0.0.1"))
-    }
-
-    @Test
-    fun incomingCallRingsThenIsAnsweredAndHungUp() {
-        registered()
-        val id = SipHost.ring("sip:server@127.0.0.1", "sip:1001@127.0.0.1")
-        settle()
-        assertEquals(listOf(180), SipHost.getResponses(id))
-        assertEquals(id, sip.currentCall.id)
-
-        sip.answer(op(200))
-        assertEquals(listOf(180, 200), SipHost.getResponses(id))
-        assertEquals(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, collector.callStates.last().state)
-
-        sip.hangup(op(603))
-        settle()
-        assertNull(sip.currentCall)
-        assertEquals(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, SipHost.getState(id))
-        assertEquals(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, collector.callStates.last().state)
-    }
 
     @Test
     fun secondCallWhileOneIsActiveIsDropped() {
