@@ -27,13 +27,11 @@ import com.dravozo.aike.entity.PlayAudioBean
 import com.dravozo.aike.entity.PlayDeviceSwitchBean
 import com.dravozo.aike.entity.SetMenuPicData
 import com.dravozo.aike.entity.SetTitleData
-import com.dravozo.aike.entity.ShareData
 import com.dravozo.aike.entity.TimePickerData
 import com.dravozo.aike.entity.WebBackBean
 import com.dravozo.aike.entity.WebBackError
 import com.dravozo.aike.entity.WebBackSuccess
 import com.dravozo.aike.enums.PlayDeviceOutputType
-import com.dravozo.aike.enums.ShareType
 import com.dravozo.aike.listener.OnSheetItemClickListener
 import com.dravozo.aike.lxytool.checkSimNum
 import com.dravozo.aike.network.NetWorkUtil
@@ -45,12 +43,6 @@ import com.dravozo.aike.utils.onExResult
 import com.dravozo.aike.widget.AKTitleBar
 import com.dravozo.aike.widget.ActionSheetDialog
 import com.dravozo.aike.widget.CustomWebView
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
-import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
-import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject
-import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
-import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import com.umeng.socialize.PlatformConfig
 import com.yanzhenjie.album.Album
 import com.yanzhenjie.permission.AndPermission
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -251,24 +243,6 @@ class MainPresenter(val mView: MainContract.View) {
             cb?.onExResult(success("设置字体成功"))
         }
         webView.on("appQuit") { _, _ -> mView.appQuit() }
-        // 分享到微信：type 0 网页，1 小程序（ShareData / ShareType）
-        webView.on("share") { data, cb ->
-            cb?.onExResult(if (share(bean(data, ShareData::class.java))) success("分享成功") else error("未安装微信"))
-        }
-    }
-
-    private fun share(data: ShareData): Boolean {
-        val media = if (data.type == ShareType.APPLET.type) WXMiniProgramObject().apply {
-            webpageUrl = data.url
-            userName = data.miniAppId
-            path = data.path
-        } else WXWebpageObject(data.url)
-        val req = SendMessageToWX.Req().apply {
-            transaction = "share" + System.currentTimeMillis()
-            message = WXMediaMessage(media).apply { title = data.title; description = data.content }
-            scene = SendMessageToWX.Req.WXSceneSession
-        }
-        return WXAPIFactory.createWXAPI(context, PlatformConfig.get("weixin.appId")).sendReq(req)
     }
 
     /** 按 TimePickerData 的格式解析初值（解析不了则为当前时间）后打开选择框 */

@@ -136,11 +136,6 @@ class PageHandlersTest {
     }
 
     @Test
-    fun shareWithoutWeChatIsRefused() {
-        assertEquals("error:未安装微信", result(page.call("share", """{"type":0,"url":"https://h5.sample-app.example/a","title":"t","content":"c","image":""}""")))
-    }
-
-    @Test
     fun pageNavigatesReloadsZoomsAndCloses() {
         val web = shadowOf(page.activity.webView)
         web.setCanGoBack(true)
