@@ -1,7 +1,14 @@
 package com.dravozo.aike.rn
 
+import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.telephony.SubscriptionManager
+import com.dravozo.aike.constant.AppConfig
+import com.dravozo.aike.constant.EventBusConstant
+import com.dravozo.aike.entity.MainActivityInitData
 import com.dravozo.aike.activity.MainActivity
 import com.dravozo.aike.network.NetWorkConfig
 import com.dravozo.aike.recording.entities.databean.TellCallUpdateEvent
@@ -9,6 +16,7 @@ import com.dravozo.aike.rn.event.LoginEvent
 import com.dravozo.aike.rn.event.PhoneStatusEvent
 import com.dravozo.aike.rn.event.TellCallEvent
 import com.facebook.react.bridge.JavaScriptSide
+import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.WritableMap
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -17,6 +25,7 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -27,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import java.io.File
 
 /** RNNative's method families as JS calls them, through the package the app registers in its own host. */
@@ -39,19 +49,24 @@ class RNNativeTest {
 
     class Collector {
         val calls = mutableListOf<TellCallEvent>()
+        val posts = mutableListOf<Any>()
         @Subscribe fun on(e: TellCallEvent) { calls.add(e) }
+        @Subscribe fun on(e: String) { posts.add(e) }
+        @Subscribe fun on(e: MainActivityInitData) { posts.add(e) }
     }
 
     private val collector = Collector()
     private lateinit var bundle: File
     private lateinit var js: JavaScriptSide
+    private lateinit var context: ReactApplicationContext
     private var screen: ActivityController<Activity>? = null
 
     @Before
     fun setUp() {
         bundle = AppStart.awaitBundleUpdate()
         EventBus.getDefault().register(collector)
-        js = AppStart.reactContext().jsSide
+        context = AppStart.reactContext()
+        js = context.jsSide
     }
 
     @After
@@ -59,6 +74,9 @@ class RNNativeTest {
         screen?.pause()?.stop()?.destroy() // ActivityHolder keeps it until then
         AppStart.dropHost()
         EventBus.getDefault().unregister(collector)
+        RNActivity.rnActivitys.clear()
+        RNActivity.rnActivity = null
+        AppConfig.clearUserInfo()
     }
 
     @Test
@@ -118,5 +136,65 @@ class RNNativeTest {
         val home = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(MainActivity::class.java.name, home.component!!.className)
         assertEquals(NetWorkConfig.hybridUrl, home.getStringExtra("url"))
+    }
+
+    @Test
+    fun popFinishesTheCurrentScreenAndTellsJsWhichScreenIsOnTop() {
+        val (below, top) = listOf("customer", "customer/detail").map { host ->
+            Robolectric.buildActivity(RNActivity::class.java).get().also { it.hostName = host; RNActivity.rnActivitys.add(it) }
+        }
+        RNActivity.rnActivity = top
+        context.onHostResume(top)
+        assertNull(js.call("RNNative", "pop").value)
+        assertTrue(top.isFinishing)
+        assertEquals(listOf(below), RNActivity.rnActivitys)
+        assertEquals(below, RNActivity.rnActivity)
+        assertEquals(listOf<Any>("customer"), js.getEvents("RNOnPause"))
+    }
+
+    @Test
+    fun simAmountOnceThePhoneStateMayBeRead() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        shadowOf(app.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfos(
+            SubscriptionInfoBuilder.newBuilder().setId(1).buildSubscriptionInfo(),
+            SubscriptionInfoBuilder.newBuilder().setId(2).buildSubscriptionInfo())
+        assertEquals(2, js.call("RNNative", "getSimAmount").value)
+    }
+
+    @Test
+    fun buglyErrorAnswers200() {
+        assertEquals("200", js.call("RNNative", "buglyError", "rn: undefined is not a function").value)
+    }
+
+    @Test
+    fun switchOrgThenUserInfoSetTheSessionAndToLoginClearsItAndAsksForLogin() {
+        js.call("RNNative", "switchOrg", """{"user":{"id":"42","token":"t-42"},"org":{"corpId":"corp-7"},"features":{"callCenter":true}}""")
+        assertEquals(42, AppConfig.userId)
+        assertEquals("t-42", AppConfig.userToken)
+        assertEquals("corp-7", AppConfig.cropId)
+        assertTrue(AppConfig.callCenter)
+        assertTrue(collector.posts.contains(MainActivityInitData(true)))
+
+        js.call("RNNative", "updateUserInfo", """{"id":42,"uid":9,"name":"王五","phone":"13800000002"}""")
+        assertEquals("王五", AppConfig.userInfo!!.name)
+        assertEquals(9, AppConfig.uId)
+
+        js.call("RNNative", "toLogin")
+        assertNull(AppConfig.userInfo)
+        assertEquals(0, AppConfig.userId)
+        assertEquals("", AppConfig.userToken)
+        assertTrue(collector.posts.contains(EventBusConstant.NAVIGATE_LOGOUT))
+        repeat(100) { if (AppStart.server.appLogs().none { it.toString().contains("H5通知重新登录") }) Thread.sleep(50) }
+        assertTrue(AppStart.server.appLogs().any { it.toString().contains("H5通知重新登录") })
+    }
+
+    @Test
+    fun openAppSettingOpensThisAppsDetailsPage() {
+        js.call("RNNative", "openAppSetting")
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", intent.action)
+        assertEquals(Uri.fromParts("package", context.packageName, null), intent.data)
+        assertTrue(intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
     }
 }
