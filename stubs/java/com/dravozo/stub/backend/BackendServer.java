@@ -106,6 +106,11 @@ public class BackendServer {
         return new ArrayList<>(pushReceipts);
     }
 
+    /** The faye (PC batch-dial status) messages received, oldest first. */
+    public synchronized List<JsonElement> fayeMessages() {
+        return new ArrayList<>(fayeMessages);
+    }
+
     /** A dial log as stored, or null. */
     public synchronized JsonObject dialLog(long id) {
         return dialLogs.get(id);
