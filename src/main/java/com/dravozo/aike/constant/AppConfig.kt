@@ -166,7 +166,8 @@ class AppConfig {
             } catch (e: Exception) {
                 null
             } ?: return ""
-            val paths = bean.path.firstOrNull { it.rom.equals(Build.MANUFACTURER, true) }?.display
+            val paths = (bean.path.firstOrNull { it.rom.equals(Build.MANUFACTURER, true) }
+                ?: bean.path.firstOrNull { it.rom == "default" })?.display
                 ?.map { it.path } ?: return ""
             val root = Environment.getExternalStorageDirectory()
             return paths.firstOrNull { (if (it.startsWith("/")) File(it) else File(root, it)).exists() }
