@@ -27,11 +27,13 @@ import com.dravozo.aike.entity.PlayAudioBean
 import com.dravozo.aike.entity.PlayDeviceSwitchBean
 import com.dravozo.aike.entity.SetMenuPicData
 import com.dravozo.aike.entity.SetTitleData
+import com.dravozo.aike.entity.ShareData
 import com.dravozo.aike.entity.TimePickerData
 import com.dravozo.aike.entity.WebBackBean
 import com.dravozo.aike.entity.WebBackError
 import com.dravozo.aike.entity.WebBackSuccess
 import com.dravozo.aike.enums.PlayDeviceOutputType
+import com.dravozo.aike.enums.ShareType
 import com.dravozo.aike.listener.OnSheetItemClickListener
 import com.dravozo.aike.lxytool.checkSimNum
 import com.dravozo.aike.network.NetWorkUtil
@@ -43,6 +45,11 @@ import com.dravozo.aike.utils.onExResult
 import com.dravozo.aike.widget.AKTitleBar
 import com.dravozo.aike.widget.ActionSheetDialog
 import com.dravozo.aike.widget.CustomWebView
+import com.umeng.socialize.ShareAction
+import com.umeng.socialize.UMShareListener
+import com.umeng.socialize.bean.SHARE_MEDIA
+import com.umeng.socialize.media.UMMin
+import com.umeng.socialize.media.UMWeb
 import com.yanzhenjie.album.Album
 import com.yanzhenjie.permission.AndPermission
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -243,6 +250,21 @@ class MainPresenter(val mView: MainContract.View) {
             cb?.onExResult(success("设置字体成功"))
         }
         webView.on("appQuit") { _, _ -> mView.appQuit() }
+        // 分享到微信：type 0 网页，1 小程序（ShareData / ShareType）
+        webView.on("share") { data, cb -> share(bean(data, ShareData::class.java), cb) }
+    }
+
+    private fun share(data: ShareData, cb: CustomWebView.WVJBResponseCallback?) {
+        val media = if (data.type == ShareType.APPLET.type) UMMin(data.url).apply {
+            setUserName(data.miniAppId)
+            setPath(data.path)
+        } else UMWeb(data.url)
+        media.setTitle(data.title)
+        media.setDescription(data.content)
+        ShareAction(mView.activity).setPlatform(SHARE_MEDIA.WEIXIN).withMedia(media).setCallback(object : UMShareListener {
+            override fun onResult(platform: SHARE_MEDIA) = cb?.onExResult(success("分享成功")) ?: Unit
+            override fun onError(platform: SHARE_MEDIA, t: Throwable) = cb?.onExResult(error(t.message ?: "分享失败")) ?: Unit
+        }).share()
     }
 
     /** 按 TimePickerData 的格式解析初值（解析不了则为当前时间）后打开选择框 */
