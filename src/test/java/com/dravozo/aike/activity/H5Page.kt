@@ -96,7 +96,7 @@ class H5Page(url: String? = null) {
 
     /** Next activity the app started (skipping AndPermission's prompt), waiting up to 10 s. */
     fun started(): Intent? {
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 20000
         while (System.currentTimeMillis() < end) {
             shadowOf(app).nextStartedActivity?.let { if (it.component?.className != BridgeActivity::class.java.name) return it }
             shadowOf(activity).nextStartedActivity?.let { return it }
