@@ -8,10 +8,9 @@ import com.dravozo.aike.utils.PostRequest
  */
 object HandlePostLog {
 
-    /** 上报通道 (topic, eventType, flush, message) */
-    internal var sender: (String, String, Int, String) -> Unit = { topic, eventType, flush, message ->
+    /** 交给日志服务 */
+    private fun sender(topic: String, eventType: String, flush: Int, message: String) =
         PostRequest.post(topic, eventType, flush, PostRequest.phone, AppConfig.userId.toString(), message)
-    }
 
     @JvmOverloads
     fun postLogBaseTopic(topic: String, eventType: String, message: String, flush: Int = 1) {
