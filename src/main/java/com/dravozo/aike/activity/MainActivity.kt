@@ -32,6 +32,7 @@ import com.dravozo.aike.lxytool.empty
 import com.dravozo.aike.network.NetWorkConfig
 import com.dravozo.aike.network.NetWorkUtil
 import com.dravozo.aike.oneLogin.OneLoginUtil
+import com.dravozo.aike.recording.RecordingActivityCallbacks
 import com.dravozo.aike.utils.GsonUtil
 import com.dravozo.aike.utils.ImageUtils
 import com.dravozo.aike.utils.UploadUtils
@@ -64,9 +65,12 @@ class MainActivity : BaseActivity(), MainContract.View {
     private var cameraCallback: CustomWebView.WVJBResponseCallback? = null
     private var cameraBean: UploadImageFromCamera? = null
     private var cameraFile: File? = null
+    // 同 RNActivity：通话监听与录音上传、检查更新、通知点击
+    private val recordingActivityCallbacks = RecordingActivityCallbacks()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        recordingActivityCallbacks.onActivityCreated(this, savedInstanceState)
         setContentView(R.layout.activity_main)
         titleBar = findViewById(R.id.vTitleBar)
         titleBar.setLeftClick(object : AKTitleBar.ClickListener {
@@ -99,10 +103,16 @@ class MainActivity : BaseActivity(), MainContract.View {
 
     override fun onBackPressed() = webViewGoBack(true)
 
+    override fun onResume() {
+        super.onResume()
+        recordingActivityCallbacks.onActivityResumed(this)
+    }
+
     override fun onDestroy() {
         disposables.clear()
         (webView.parent as? ViewGroup)?.removeView(webView)
         preWebview?.recycle(applicationContext)
+        recordingActivityCallbacks.onActivityDestroyed(this)
         super.onDestroy()
     }
 

@@ -60,12 +60,12 @@ public class RNActivity extends ReactActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        //单独记录录音服务
-        recordingActivityCallbacks = new RecordingActivityCallbacks();
-        recordingActivityCallbacks.onActivityCreated(this, savedInstanceState);
         needUrl = true;
         this.savedInstanceState = savedInstanceState;
         super.onCreate(savedInstanceState);
+        //单独记录录音服务
+        recordingActivityCallbacks = new RecordingActivityCallbacks();
+        recordingActivityCallbacks.onActivityCreated(this, savedInstanceState);
         setContentView(R.layout.activity_rn);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);

@@ -13,6 +13,8 @@ import com.dravozo.aike.constant.AppConfig
 import com.dravozo.aike.entity.RequestUCLogin
 import com.dravozo.aike.network.NetWorkConfig
 import com.dravozo.aike.network.NetWorkUtil
+import com.dravozo.aike.recording.RecordingRig
+import com.dravozo.aike.update.UpdateManager
 import com.dravozo.aike.widget.CustomWebView
 import com.dravozo.stub.backend.BackendServer
 import com.google.gson.JsonParser
@@ -23,17 +25,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 /**
  * The H5 page's side of the bridge for tests: opens MainActivity (real AKApplication) and posts calls to the
  * WebView's JS interface as the page's JS does, reading the app's answers from the script the app runs.
+ * [before] runs once the backend stand-in is up, before the screen opens.
  */
-class H5Page(url: String? = null) {
+class H5Page(url: String? = null, before: () -> Unit = {}) {
     val app get() = RuntimeEnvironment.getApplication()
 
     init {
         forgetFileProviderRoots()
+        // the update check is UpdateManagerTest's and newerVersionIsOfferedOnceOnTheHome's: once a process, as if done
+        ReflectionHelpers.setStaticField(UpdateManager::class.java, "haveTip", true)
     }
 
     /** The backend stand-in the app talks to (uploads, server switches, log posts), logged in; [close] stops it. */
@@ -42,7 +48,11 @@ class H5Page(url: String? = null) {
         NetWorkConfig.host = server.url()
         val body = NetWorkUtil.getInstance().initRetrofitUC().login(RequestUCLogin("13800000001", "sales-101")).blockingFirst().string()
         AppConfig.userToken = JsonParser.parseString(body).asJsonObject.getAsJsonObject("data").get("token").asString
+        // the user's incoming-call pop-up is off: else each home asks for the overlay permission 10 s after it opens
+        NetWorkUtil.getInstance().initRetrofitDX().incomingCallPopUpScreenState("disable").blockingFirst()
+        before()
     }
+    val phoneStatus = RecordingRig.phoneStatusService()
     val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java,
         Intent(app, MainActivity::class.java).apply { url?.let { putExtra("url", it) } }).setup().get()
     private val web get() = shadowOf(activity.webView)
@@ -87,6 +97,7 @@ class H5Page(url: String? = null) {
 
     fun close() {
         forgetFileProviderRoots()
+        phoneStatus.destroy()
         server.stop()
         NetWorkConfig.host = null
         AppConfig.userToken = ""

@@ -1,5 +1,7 @@
 package com.dravozo.aike.recording
 
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import com.dravozo.aike.constant.AppConfig
 import com.dravozo.aike.entity.RequestUCLogin
@@ -12,10 +14,13 @@ import com.dravozo.aike.recording.network.interfacerequest.request.RequestCreate
 import com.dravozo.aike.recording.sql.SalesDynamicsManager
 import com.dravozo.aike.recording.uploadrecord.AudioProcessQueue
 import com.dravozo.aike.recording.utils.ShouldFollowUp
+import com.dravozo.aike.service.PhoneStatusService
 import com.dravozo.aike.utils.TellCallUtil
 import com.google.gson.JsonParser
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 
 /**
  * The recording module as the app starts it (InitContentProvider builds the chain, AKApplication.initSDK sets
@@ -60,7 +65,7 @@ object RecordingRig {
             .get(AudioProcessQueue.instance) as MutableList<*>).clear()
         AudioProcessQueue.haveInit.set(false)
         CallLogProvider.rows.clear()
-        InitContentProvider.application = org.robolectric.RuntimeEnvironment.getApplication()
+        InitContentProvider.application = RuntimeEnvironment.getApplication()
         SalesDynamicsManager.instance.dataList.forEach { SalesDynamicsManager.instance.deleteDateByDate(it) }
     }
 
@@ -73,6 +78,15 @@ object RecordingRig {
     fun crmDialLog(callId: String, number: String): Long = NetWorkUtil.getInstance().initRetrofitCrm().createDialLogs(
         RequestCreateDialog(RequestCreateDialog.DialLog("", callId, "Lead", "302", "钱线索", "lead", number, "outgoing", "手机", "app"))
     ).blockingFirst().data!!.dial_log.id
+
+    /** The system's answer when RecordingActivityCallbacks binds PhoneStatusService: the service, created. */
+    fun phoneStatusService(): ServiceController<PhoneStatusService> {
+        val app = RuntimeEnvironment.getApplication()
+        return Robolectric.buildService(PhoneStatusService::class.java).create().also {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, PhoneStatusService::class.java),
+                ComponentName(app, PhoneStatusService::class.java), it.get().onBind(null))
+        }
+    }
 
     fun until(timeoutMs: Long = 8000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

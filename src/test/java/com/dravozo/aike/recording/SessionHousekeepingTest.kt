@@ -1,7 +1,5 @@
 package com.dravozo.aike.recording
 
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Build
 import android.os.Environment
 import androidx.appcompat.app.AppCompatActivity
@@ -72,11 +70,7 @@ class SessionHousekeepingTest {
         // the upload loop is another test's path: only the first activity would start it
         AudioProcessQueue.haveInit.set(true)
         app.registerActivityLifecycleCallbacks(callbacks)
-        // the system's answer when the callbacks bind PhoneStatusService
-        service = Robolectric.buildService(PhoneStatusService::class.java).create()
-        val binder = service.get().onBind(null)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, PhoneStatusService::class.java),
-            ComponentName(app, PhoneStatusService::class.java), binder)
+        service = RecordingRig.phoneStatusService()
     }
 
     @After

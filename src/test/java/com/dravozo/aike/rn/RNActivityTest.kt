@@ -1,13 +1,12 @@
 package com.dravozo.aike.rn
 
-import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.dravozo.aike.R
-import com.dravozo.aike.service.PhoneStatusService
+import com.dravozo.aike.recording.RecordingRig
 import com.facebook.react.ReactRootView
 import org.junit.After
 import org.junit.AfterClass
@@ -40,10 +39,7 @@ class RNActivityTest {
     @Before
     fun setUp() {
         bundle = AppStart.awaitBundleUpdate()
-        // the system's answer when RecordingActivityCallbacks binds PhoneStatusService
-        val binder = Robolectric.buildService(PhoneStatusService::class.java).create().get().onBind(null)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, PhoneStatusService::class.java),
-            ComponentName(app, PhoneStatusService::class.java), binder)
+        RecordingRig.phoneStatusService()
     }
 
     @After
