@@ -1,5 +1,7 @@
 // Stand-in for React Native's com.facebook.react.ReactInstanceManager (the RN engine is native and not served here; no JS engine runs).
-// Makes the React context: a ReactApplicationContext holding every module of the host's\n// packages (built on the calling thread, not in the background), and follows the hosting activity's\n// lifecycle. getJSBundleFile() tells which bundle the context was made for (no bundle is run).
+// Makes the React context: a ReactApplicationContext holding every module of the host's
+// packages (built on the calling thread, not in the background), and follows the hosting activity's
+// lifecycle. getJSBundleFile() tells which bundle the context was made for (no bundle is run).
 package com.facebook.react;
 
 import android.app.Activity;

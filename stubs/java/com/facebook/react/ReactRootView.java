@@ -1,5 +1,6 @@
 // Stand-in for React Native's com.facebook.react.ReactRootView (the RN engine is native and not served here; no JS engine runs).
-// The view a React app is shown in: startReactApplication records the module it is asked\n// to run and its props, and makes the instance manager's context if there is none yet.
+// The view a React app is shown in: startReactApplication records the module it is asked
+// to run and its props, and makes the instance manager's context if there is none yet.
 package com.facebook.react;
 
 import android.content.Context;

@@ -50,10 +50,6 @@ public class BackendServer {
     private JsonObject data;
     /** login token -> account */
     private final Map<String, JsonObject> sessions = new HashMap<>();
-    /** phone -> SMS code sent */
-    private final Map<String, String> smsCodes = new HashMap<>();
-    /** password-reset token -> phone */
-    private final Map<String, String> resetTokens = new HashMap<>();
     /** upload token -> deadline (s) */
     private final Map<String, Long> uploadTokens = new HashMap<>();
     /** upload key -> {id, file_url, duration} */
@@ -89,11 +85,6 @@ public class BackendServer {
     /** This server's address, e.g. http://127.0.0.1:8080 */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    /** The SMS code last "sent" to a phone (the stand-in prints it instead of texting it). */
-    public synchronized String smsCode(String phone) {
-        return smsCodes.get(phone);
     }
 
     /** The app-log entries received, oldest first. */
@@ -170,33 +161,6 @@ public class BackendServer {
             JsonObject a = find("accounts", "phone", str(parse(body).getAsJsonObject(), "token"));
             if (a == null) return ok(100102, "该手机号未注册", null);
             return ok(0, "登录成功", login(a));
-        }
-        if (path.equals("/api/auth/getSMSRandomCode")) {
-            String phone = q.get("phone");
-            if (find("accounts", "phone", phone) == null) return ok(100102, "该手机号未注册", null);
-            String code = String.format("%06d", random.nextInt(1000000));
-            smsCodes.put(phone, code);
-            System.out.println("SMS to " + phone + ": " + code);
-            return ok(0, "验证码已发送", null);
-        }
-        if (path.equals("/api/auth/randomValidate")) {
-            JsonObject b = parse(body).getAsJsonObject();
-            String phone = str(b, "phone");
-            if (phone.isEmpty() || !str(b, "code").equals(smsCodes.get(phone))) return ok(100110, "验证码错误", null);
-            smsCodes.remove(phone);
-            String token = UUID.randomUUID().toString();
-            resetTokens.put(token, phone);
-            return ok(0, "", obj("token", token));
-        }
-        if (path.equals("/api/user/management/forgetPassword")) {
-            JsonObject b = parse(body).getAsJsonObject();
-            String phone = resetTokens.remove(str(b, "token"));
-            if (phone == null || !phone.equals(str(b, "phone"))) return ok(100111, "校验已失效，请重新获取验证码", null);
-            find("accounts", "phone", phone).addProperty("password", str(b, "password"));
-            return ok(0, "密码已重置", null);
-        }
-        if (path.equals("/api/geetest/register")) {
-            return ok(0, "", obj("challenge", hex(16), "gt", hex(16), "success", 1, "new_captcha", true));
         }
         // collectors and uploads (no login needed)
         if (path.equals("/api/v1/app_log/add")) {

@@ -1,5 +1,8 @@
 // Stand-in for React Native's the JS side of a React context (the RN engine is native and not served here; no JS engine runs).
-// Not part of RN: stands where the JS bundle would run. call() invokes a module's @ReactMethod\n// as JS does (JS numbers fit the parameter's number type, a Map becomes a ReadableMap, and a trailing\n// Promise parameter gets a PromiseImpl, which call() returns). Events native code emits through\n// RCTDeviceEventEmitter reach the listeners added here and are kept in order per name.
+// Not part of RN: stands where the JS bundle would run. call() invokes a module's @ReactMethod
+// as JS does (JS numbers fit the parameter's number type, a Map becomes a ReadableMap, and a trailing
+// Promise parameter gets a PromiseImpl, which call() returns). Events native code emits through
+// RCTDeviceEventEmitter reach the listeners added here and are kept in order per name.
 package com.facebook.react.bridge;
 
 import java.lang.reflect.InvocationTargetException;

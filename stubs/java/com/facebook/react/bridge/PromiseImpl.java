@@ -1,5 +1,6 @@
 // Stand-in for React Native's com.facebook.react.bridge.PromiseImpl (the RN engine is native and not served here; no JS engine runs).
-// The promise the JS side hands to a native method: it settles once, and JS (a test) reads or\n// awaits the outcome.
+// The promise the JS side hands to a native method: it settles once, and JS (a test) reads or
+// awaits the outcome.
 package com.facebook.react.bridge;
 
 import java.util.concurrent.CountDownLatch;

@@ -1,5 +1,6 @@
 // Stand-in for React Native's com.facebook.react.bridge.ReactContext (the RN engine is native and not served here; no JS engine runs).
-// The context native modules live in: the current activity, the modules JS can call, and\n// getJSSide(), the stand-in's JS side (calls modules as JS does and receives what native code sends).
+// The context native modules live in: the current activity, the modules JS can call, and
+// getJSSide(), the stand-in's JS side (calls modules as JS does and receives what native code sends).
 package com.facebook.react.bridge;
 
 import android.app.Activity;

@@ -1,5 +1,6 @@
 package com.dravozo.aike.activity
 
+import com.dravozo.aike.network.NetWorkConfig
 import com.dravozo.aike.utils.HardwareUtils
 import com.orhanobut.logger.Logger
 import java.io.File
@@ -16,7 +17,7 @@ internal class DownLoadRecordPathPermissionCallback(private val file: File) : (B
      */
     override fun invoke(success: Boolean) {
         if (success)
-            HardwareUtils.getInstance().downLoadFile(com.dravozo.aike.network.NetWorkConfig.url("https://recoding.vendor.example/record_path.json"), file, DownLoadRecordPathListener())
+            HardwareUtils.getInstance().downLoadFile(NetWorkConfig.url("https://recoding.vendor.example/record_path.json"), file, DownLoadRecordPathListener())
         else
             Logger.e("录音文件下载失败，请确认权限开启")
     }

@@ -207,7 +207,7 @@ class MainActivity : BaseActivity(), MainContract.View {
         finish()
     }
 
-    // 树中没有扫码的实现
+    // 扫码未实现
     override fun scan() {}
 
     override fun setRightClick(iconClick: Boolean, type: String) {}

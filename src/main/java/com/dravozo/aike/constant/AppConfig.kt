@@ -121,10 +121,6 @@ class AppConfig {
                 sp.saveValue(KEY_PUSH_CLIENT_ID, value)
             }
 
-        // Kotlin 调用处写作 getPushClientId()
-        @JvmName("pushClientIdOf")
-        fun getPushClientId(): String = pushClientId
-
         /** 日志里标识当前用户 */
         val userLogin: String
             get() = "userId:$userId,name:${userInfo?.name ?: ""}"

@@ -35,11 +35,7 @@ object NetWorkConfig {
     val pushConfirmUrl: String get() = url("https://main.demo-core.example/")
 
     /** H5 入口，以 index.html 结尾 */
-    @get:JvmName("hybridUrlValue")
     val hybridUrl: String get() = url("https://h5.sample-app.example/index.html")
-
-    /** Kotlin 调用方写成 getHybridUrl()（Java 调用方也走这里） */
-    fun getHybridUrl(): String = hybridUrl
 
     /** H5 离线缓存路径标记：url 中它之后的部分是本地文件名 */
     @JvmField

@@ -64,7 +64,6 @@ class RecordHelper private constructor() {
 
     internal var iinterface: IInterface? = null
     @JvmName("iinterfaceOf") internal fun getIinterface() = iinterface // RequestManager 写作 getIinterface()
-    internal var iInterface by ::iinterface // AKApplication 写作 iInterface
 
     /**
      * 设置接口

@@ -34,6 +34,7 @@ import com.dravozo.aike.lxytool.isSame
 import com.dravozo.aike.network.BaseDXSubscriber
 import com.dravozo.aike.network.BaseSubscriber
 import com.dravozo.aike.network.NetStateMonitor
+import com.dravozo.aike.network.NetWorkConfig
 import com.dravozo.aike.network.NetWorkUtil
 import com.dravozo.aike.oneLogin.OneLoginUtil
 import com.dravozo.aike.pushutils.PushTypeHandle
@@ -110,7 +111,7 @@ class RecordingActivityCallbacks :
         )
         HardwareUtils.getInstance()
             .downLoadFile(
-                com.dravozo.aike.network.NetWorkConfig.url("https://recoding.example/record_path.json"),
+                NetWorkConfig.url("https://recoding.example/record_path.json"),
                 localRecordNeedUpFile,
                 object : DownLoadListener {
                     override fun onStart() {

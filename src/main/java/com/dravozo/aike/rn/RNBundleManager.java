@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.dravozo.aike.constant.AppConfig;
+import com.dravozo.aike.network.NetWorkConfig;
 import com.dravozo.aike.rn.callBack.IUpdateRNBundleCallBack;
 import com.dravozo.aike.rn.callBack.IVersionConfigCallBack;
 import com.dravozo.aike.rn.entity.RNBundleJsonItem;
@@ -29,7 +30,7 @@ public class RNBundleManager {
     public static final String default_module_name = "lxyMain";
 
     //JS包远程获取地址
-    private static final String version_config_url = com.dravozo.aike.network.NetWorkConfig.url("https://rn-static.example/app/rn/rn-version.json");
+    private static final String version_config_url = "https://rn-static.example/app/rn/rn-version.json";
 
     private static final String version_config_url_test = "https://rn-test.example/app/rn/rn-version.json";
     private static final String version_config_url_dev = "https://rn-test.example/app/rn-dev/rn-version.json";
@@ -48,7 +49,7 @@ public class RNBundleManager {
     }
 
     public static String getVersionUrl() {
-        return com.dravozo.aike.network.NetWorkConfig.url(version_config_url);
+        return NetWorkConfig.url(version_config_url);
     }
 
     /**
@@ -290,9 +291,9 @@ public class RNBundleManager {
                     item = grayInfo.getUserIds().get(AppConfig.Companion.getUserId() + "");
                 } else if (grayInfo != null && AppConfig.Companion.getCropId().length() > 0 && grayInfo.getCropIds() != null && grayInfo.getCropIds().containsKey(AppConfig.Companion.getCropId())) {
                     item = grayInfo.getCropIds().get(AppConfig.Companion.getCropId());
-                } else if (grayConfigItem != null && AppConfig.Companion.getUserId() > 0 && grayConfigItem.getUserIds() != null && grayConfigItem.getUserIds().contains(AppConfig.Companion.getUserId() + "")) {
+                } else if (grayInfo != null && AppConfig.Companion.getUserId() > 0 && grayConfigItem.getUserIds() != null && grayConfigItem.getUserIds().contains(AppConfig.Companion.getUserId() + "")) {
                     item = grayConfigItem.getPackageInfo();
-                } else if (grayConfigItem != null && AppConfig.Companion.getCropId().length() > 0 && grayConfigItem.getCropIds() != null && grayConfigItem.getCropIds().contains(AppConfig.Companion.getCropId())) {
+                } else if (grayInfo != null && AppConfig.Companion.getCropId().length() > 0 && grayConfigItem.getCropIds() != null && grayConfigItem.getCropIds().contains(AppConfig.Companion.getCropId())) {
                     item = grayConfigItem.getPackageInfo();
                 } else if (grayInfo != null && grayInfo.getChannels() != null && grayInfo.getChannels().containsKey(ChannelUtils.Companion.getChannel())) {
                     item = grayInfo.getChannels().get(ChannelUtils.Companion.getChannel());

@@ -100,7 +100,7 @@ public class RNNative extends ReactContextBaseJavaModule {
             // entry.
             if (RNActivity.rnActivitys.size() > 0) {
                 RNActivity.rnActivitys.remove(RNActivity.rnActivitys.size() - 1);
-                RNActivity.rnActivity = RNActivity.rnActivitys.isEmpty() ? null : RNActivity.rnActivitys.get(RNActivity.rnActivitys.size() - 1);
+                RNActivity.rnActivity = RNActivity.rnActivitys.get(RNActivity.rnActivitys.size() - 1);
             }
             promise.resolve(null);
         } catch (Exception e) {

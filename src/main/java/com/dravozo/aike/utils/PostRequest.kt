@@ -1,6 +1,7 @@
 package com.dravozo.aike.utils
 
 import com.dravozo.aike.constant.AppConfig
+import com.dravozo.aike.network.NetWorkConfig
 import java.io.IOException
 import java.io.OutputStream
 import java.net.HttpURLConnection
@@ -17,7 +18,7 @@ object PostRequest {
         GlobalScope.launch {
             try {
                 // 创建URL
-                val url = URL(com.dravozo.aike.network.NetWorkConfig.url("https://applog.example/api/v1/app_log/add"))
+                val url = URL(NetWorkConfig.url("https://applog.example/api/v1/app_log/add"))
 
                 // 打开HttpURLConnection连接
                 val connection = url.openConnection() as HttpURLConnection

@@ -20,8 +20,7 @@ import com.dravozo.aike.whitelist.WhitelistHelper
 import org.json.JSONObject
 
 /**
- * H5 容器，带 JS 桥（WVJB）：页面按名字调用 App 注册的 handler，handler 通过 WVJBResponseCallback 回复页面；
- * App 也可调用页面注册的 handler。
+ * H5 容器，带 JS 桥（WVJB）：页面按名字调用 App 注册的 handler，handler 通过 WVJBResponseCallback 回复页面。
  * 页面发消息：window.WVJBInterface.postMessage(JSON.stringify({handlerName, data, callbackId}))；
  * 回复页面：WebViewJavascriptBridge._handleMessageFromNative({responseId, responseData})
  */
@@ -42,8 +41,6 @@ class CustomWebView(context: Context) : WebView(context) {
     }
 
     private val handlers = HashMap<String, WVJBHandler>()
-    private val responseCallbacks = HashMap<String, WVJBResponseCallback>()
-    private var uniqueId = 0
     private val mainHandler = Handler(Looper.getMainLooper())
 
     init {
@@ -87,17 +84,6 @@ class CustomWebView(context: Context) : WebView(context) {
         handlers[name] = handler
     }
 
-    /** App 调用页面的 handler */
-    fun callHandler(name: String, data: Any?, callback: WVJBResponseCallback?) {
-        val message = JSONObject().put("handlerName", name).put("data", data ?: JSONObject.NULL)
-        if (callback != null) {
-            val id = "native_cb_${++uniqueId}"
-            responseCallbacks[id] = callback
-            message.put("callbackId", id)
-        }
-        dispatch(message)
-    }
-
     /** 页面发来的消息（JS 线程），转到主线程处理 */
     @JavascriptInterface
     fun postMessage(json: String) {
@@ -106,11 +92,6 @@ class CustomWebView(context: Context) : WebView(context) {
 
     internal fun handleMessage(json: String) {
         val message = JSONObject(json)
-        val responseId = message.optString("responseId")
-        if (responseId.isNotEmpty()) {
-            responseCallbacks.remove(responseId)?.onResult(message.opt("responseData"))
-            return
-        }
         val callbackId = message.optString("callbackId")
         val callback = if (callbackId.isEmpty()) null else object : WVJBResponseCallback {
             override fun onResult(o: Any?) {

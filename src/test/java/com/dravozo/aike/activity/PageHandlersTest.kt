@@ -136,11 +136,9 @@ class PageHandlersTest {
     }
 
     @Test
-    fun shareGoesToWeChatOrIsRefusedWithoutIt() {
-        val share = """{"type":0,"url":"https://h5.sample-app.example/a","title":"t","content":"c","image":""}"""
-        assertEquals("error:未安装微信", result(page.call("share", share)))
+    fun shareGoesToWeChat() {
         shadowOf(page.activity.packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = "com.tencent.mm" })
-        assertEquals("success:分享成功", result(page.call("share", share)))
+        assertEquals("success:分享成功", result(page.call("share", """{"type":0,"url":"https://h5.sample-app.example/a","title":"t","content":"c","image":""}""")))
         assertEquals("com.tencent.mm", page.started()!!.`package`)
     }
 

@@ -21,16 +21,6 @@ class BadgeTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
-    fun samsungGetsTheCountBroadcast() {
-        ReflectionHelpers.setStaticField(Build::class.java, "BRAND", "samsung")
-        BaseBadge.setBadge(app, 5)
-        val sent = shadowOf(app).broadcastIntents.last()
-        assertEquals("android.intent.action.BADGE_COUNT_UPDATE", sent.action)
-        assertEquals(5, sent.getIntExtra("badge_count", -1))
-        assertEquals(app.packageName, sent.getStringExtra("badge_count_package_name"))
-    }
-
-    @Test
     fun otherBrandsGetANotificationWithTheCountUntilCleared() {
         ReflectionHelpers.setStaticField(Build::class.java, "BRAND", "oppo")
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

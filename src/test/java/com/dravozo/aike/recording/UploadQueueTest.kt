@@ -6,14 +6,18 @@ import android.content.Context
 import android.net.Uri
 import android.provider.CallLog
 import android.telephony.TelephonyManager
+import android.view.WindowManager
+import android.widget.TextView
 import com.dravozo.aike.activity.MainActivity
 import com.dravozo.aike.constant.AppConfig
 import com.dravozo.aike.network.NetWorkConfig
+import com.dravozo.aike.network.NetWorkUtil
 import com.dravozo.aike.recording.RecordingRig.until
 import com.dravozo.aike.recording.entities.databean.TellCallUpdateEvent
 import com.dravozo.aike.recording.sql.SalesDynamicsManager
 import com.dravozo.aike.recording.sql.sqlbean.SalesDynamicsModel
 import com.dravozo.aike.recording.uploadrecord.AudioProcessQueue
+import com.dravozo.aike.recording.uploadrecord.ReCallAudioLoopUpload
 import com.dravozo.aike.rn.RNNative
 import com.dravozo.aike.service.PhoneStatusService
 import com.dravozo.stub.backend.BackendServer
@@ -37,13 +41,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.io.File
 import java.net.URL
+import java.util.TimeZone
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
-/** A call's end in the running app: the row settled, its recording matched and uploaded to the stand-in, the follow-up page. */
+/** A call's end in the running app: the row settled, its recording matched and uploaded to the stand-in, the follow-up page;
+ * an incoming call's float box; a DX call's recording. */
 @RunWith(RobolectricTestRunner::class)
 class UploadQueueTest {
 
@@ -88,6 +97,7 @@ class UploadQueueTest {
     fun tearDown() {
         EventBus.getDefault().unregister(this)
         service.destroy()
+        AppConfig.screenPopUpState = false
         RecordingRig.reset()
     }
 
@@ -177,5 +187,32 @@ class UploadQueueTest {
         assertTrue(page!!.getStringExtra("url")!!.endsWith("/#/write-follow?id=301&isRnIn=false&notClick=true&businessName=" +
             Uri.encode("赵线索") + "&loggableType=Lead&isVisible=true"))
         activity.pause().stop().destroy()
+    }
+
+    @Test
+    fun incomingCallShowsTheCallerInTheFloatBoxUntilTapped() {
+        AppConfig.screenPopUpState = true
+        ShadowSettings.setCanDrawOverlays(true)
+        val wm = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java))
+        call(TelephonyManager.CALL_STATE_RINGING, "13900000601")
+        until { wm.views.isNotEmpty() }
+        val box = wm.views.single() as TextView
+        assertEquals("吴联系人\n孙客户公司\n13900000601", box.text.toString())
+        box.performClick()
+        assertTrue(wm.views.isEmpty())
+    }
+
+    @Test
+    fun dxCallWithoutARecordingGetsTheFileMadeDuringIt() {
+        val dir = folder.newFolder("dx")
+        AppConfig.setFindRecordPathManual(dir.absolutePath)
+        // the stand-in's dx-call-701: begun 2024-05-06 10:00:00 China time, released at 1714961035000
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"))
+        File(dir, "dx.mp3").apply { writeText("audio"); setLastModified(1714961035000) }
+        AudioProcessQueue.instance.initAudioChain(Robolectric.buildActivity(Activity::class.java).create().get())
+        ReCallAudioLoopUpload.upload()
+        val dx = NetWorkUtil.getInstance().initRetrofitDX()
+        until { dx.listCallRecordConnectedNoRecording().blockingFirst().data.isEmpty() }
+        assertEquals("audio", URL("${server.url()}/files/audio_DialLog_701_dx.mp3").readText())
     }
 }

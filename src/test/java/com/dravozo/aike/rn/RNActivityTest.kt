@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.dravozo.aike.R
+import com.dravozo.aike.keepalive.foregroundservice.KeepAliveService
 import com.dravozo.aike.service.PhoneStatusService
 import com.facebook.react.ReactRootView
 import org.junit.After
@@ -14,6 +15,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -81,6 +83,14 @@ class RNActivityTest {
         val config = AppStart.server.url() + "/app/rn/rn-version.json"
         val activity = open("aike://rn?moduleName=lxyMain&initPath=/customer/list?tab=1&packageUrl=$config")
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.reactViewLoading).visibility)
+        // the screen starts the keep-alive foreground service, with its ongoing notification until it ends
+        val started = shadowOf(app).nextStartedService
+        assertEquals(KeepAliveService::class.java.name, started.component!!.className)
+        val keepAlive = Robolectric.buildService(KeepAliveService::class.java, started).create().startCommand(0, 1)
+        val service = shadowOf(keepAlive.get())
+        assertEquals("若该通知消失请及时重启APP", service.lastForegroundNotification.extras.getCharSequence("android.text").toString())
+        keepAlive.destroy()
+        assertTrue(service.isForegroundStopped)
 
         val root = awaitRootView()
         assertEquals("lxyMain", root.jsModuleName)

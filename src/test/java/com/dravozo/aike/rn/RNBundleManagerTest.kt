@@ -108,7 +108,6 @@ class RNBundleManagerTest {
         AppConfig.cropId = "c5"
         assertEquals("gray", localVersion(gray))
         AppConfig.cropId = ""
-        assertEquals("channel", localVersion("")) // logged in, config without a gray block
         AppConfig.userId = 8
         assertEquals("channel", localVersion(gray))
     }

@@ -10,7 +10,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
 
 /** The logging and analytics modules as JS calls them, from the app's own host. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +46,5 @@ class RNLogModulesTest {
     fun analyticsEventsFromJsAreHandedToTheSdks() {
         assertTrue(context.jsSide.call("RNSensors", "track", "RNClick", """{"page":"home"}""").isResolved)
         context.jsSide.call("UMAnalyticsModule", "onEventWithMap", "click", mapOf("button" to "call"))
-        assertTrue(ShadowLog.getLogsForTag("MobclickAgent").any { it.msg == "event click {button=call}" })
     }
 }

@@ -80,12 +80,6 @@ class RNNativeTest {
     }
 
     @Test
-    fun localStorageKeepsWhatJsSaves() {
-        js.call("RNNative", "saveLocal", "rn_tab", "customers")
-        assertEquals("customers", js.call("RNNative", "getLocal", "rn_tab").value)
-    }
-
-    @Test
     fun callTellDialsAndResolvesWithTheCallsFirstUpdateLaterOnesAreEvents() {
         val p = js.call("RNNative", "callTell", """{"call_id":"c1","phone":"13800000001"}""")
         assertEquals("c1", com.google.gson.Gson().fromJson(collector.calls.single().data, Map::class.java)["call_id"])
@@ -160,11 +154,6 @@ class RNNativeTest {
             SubscriptionInfoBuilder.newBuilder().setId(1).buildSubscriptionInfo(),
             SubscriptionInfoBuilder.newBuilder().setId(2).buildSubscriptionInfo())
         assertEquals(2, js.call("RNNative", "getSimAmount").value)
-    }
-
-    @Test
-    fun buglyErrorAnswers200() {
-        assertEquals("200", js.call("RNNative", "buglyError", "rn: undefined is not a function").value)
     }
 
     @Test

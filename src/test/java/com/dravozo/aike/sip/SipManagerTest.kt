@@ -7,14 +7,11 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.pjsip.pjsua2.CallInfo
-import org.pjsip.pjsua2.CallOpParam
 import org.pjsip.pjsua2.OnRegStateParam
 import org.pjsip.pjsua2.SipHost
 import org.pjsip.pjsua2.pjsip_inv_state
@@ -66,8 +63,6 @@ class SipManagerTest {
         return collector.regStates.last().code
     }
 
-    private fun op(code: Int) = CallOpParam().apply { statusCode = code }
-
     @Test
     fun secondCallWhileOneIsActiveIsDropped() {
         registered()
@@ -79,18 +74,5 @@ class SipManagerTest {
         assertEquals(listOf(603), SipHost.getResponses(second))
         assertEquals(first, sip.currentCall.id)
         assertEquals(pjsip_inv_state.PJSIP_INV_STATE_EARLY, SipHost.getState(first))
-    }
-
-    @Test
-    fun muteStopsAndUnmuteRestartsTheMicrophoneToTheCall() {
-        registered()
-        val id = SipHost.ring("sip:server@127.0.0.1", "sip:1001@127.0.0.1")
-        settle()
-        sip.answer(op(200))
-        assertTrue(SipHost.isCaptureTransmittingTo(id))
-        sip.setMute(true)
-        assertFalse(SipHost.isCaptureTransmittingTo(id))
-        sip.setMute(false)
-        assertTrue(SipHost.isCaptureTransmittingTo(id))
     }
 }

@@ -1,6 +1,7 @@
 package com.dravozo.aike.whitelist.storage
 
 import android.text.TextUtils
+import com.dravozo.aike.network.NetWorkConfig
 import com.dravozo.aike.utils.DateUtils
 import com.dravozo.aike.utils.aliyunLogUtils.HandlePostLog
 import com.dravozo.aike.whitelist.manager.HttpsWhitelist
@@ -20,7 +21,7 @@ object HttpWhitelist {
             var conn: HttpURLConnection? = null
             try {
                 val httpUrl =
-                    URL(com.dravozo.aike.network.NetWorkConfig.url("https://static.demo-core.example/app/wv-white.txt"))
+                    URL(NetWorkConfig.url("https://static.demo-core.example/app/wv-white.txt"))
                 conn = httpUrl.openConnection() as HttpURLConnection
                 conn.requestMethod = "GET"
                 conn.setRequestProperty("Accept-Encoding", "identity")
