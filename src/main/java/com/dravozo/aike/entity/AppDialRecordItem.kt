@@ -35,9 +35,9 @@ data class AppDialRecordItem(
             //本地记录特属id
             setId(-1)
             //通话记录唯一Id
-            setItemId(id?:0)
+            setItemId(this@AppDialRecordItem.id?:0)
             //拨打通话id
-            setCallId(callId?:"0")
+            setCallId(this@AppDialRecordItem.callId?:"0")
             //创建时间
             if(createdAt!=null) {
                 // A -1 result counts as a failed parse, so a second try uses the minute-precision
@@ -56,9 +56,9 @@ data class AppDialRecordItem(
             setAudioId(0)
             setAudioTime(0)
             //通话对象姓名
-            setName(name?:"")
+            setName(this@AppDialRecordItem.name?:"")
             //手机号
-            setPhoneNumber(phoneNumber?:"")
+            setPhoneNumber(this@AppDialRecordItem.phoneNumber?:"")
             //拨打时长
             setDuration(0)
             //联系人备注
@@ -79,7 +79,7 @@ data class AppDialRecordItem(
             //本机手机号 (若 SIM 卡信息发送变更 需要更换本机手机号)
             setLocalNumber(phoneNumber?:"")
             //sim 卡槽 -1 为 蓝牙拨打 0 为 SIM1 1 为 SIM2 -2 为微信 -3 为WHATSAPP
-            setCallMode(callMode?.toString()?:"")
+            setCallMode(this@AppDialRecordItem.callMode?.toString()?:"")
             // incoming - 呼入|| neutralIncoming - 未接呼入 ||  outgoing - 呼出
             if(callType!=null&&callType==2){
                 setDialType("outgoing")

@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import androidx.core.app.NotificationCompat
+import com.dravozo.aike.badge.badgeimpl.base.BaseBadge
 import com.dravozo.aike.constant.AppConfig
 import com.dravozo.aike.entity.PushConfirm
 import com.dravozo.aike.network.NetWorkUtil
@@ -47,6 +48,7 @@ object PushManager {
 
     private fun notify(context: Context, msgId: String, payload: String) {
         val json = try { JSONObject(payload) } catch (e: Exception) { JSONObject() }
+        if (json.has("lx_badge_number")) BaseBadge.setBadge(context, json.optInt("lx_badge_number"))
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, "消息推送", NotificationManager.IMPORTANCE_HIGH))

@@ -572,8 +572,11 @@ public class RNNative extends ReactContextBaseJavaModule {
      * 获取基本数据
      */
     public static WritableMap getCommonInfo() {
-        // Returns an empty map. The login fields are built only by getCommonInfoBundle.
         WritableMap map = Arguments.createMap();
+        Bundle bundle = getCommonInfoBundle();
+        for (String key : bundle.keySet()) {
+            map.putString(key, bundle.getString(key));
+        }
         return map;
     }
 

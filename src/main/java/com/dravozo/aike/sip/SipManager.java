@@ -209,6 +209,7 @@ public class SipManager implements Handler.Callback, MyAppObserver {
                 call.answer(prm);
             } catch (Exception e) { }
             currentCall=call;
+            localMute=false;
         }else{
             call.delete();
         }

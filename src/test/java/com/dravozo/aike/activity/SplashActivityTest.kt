@@ -13,6 +13,7 @@ import com.dravozo.aike.widget.ContentDialog
 import com.dravozo.aike.widget.CustomAlertDialog
 import com.dravozo.stub.backend.BackendServer
 import com.pelralor.jxc.utils.UserAgreementUtil
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -86,6 +87,9 @@ class SplashActivityTest {
         launch()
         waitFor(300)
         assertNull(ShadowDialog.getLatestDialog())
+        // the SDKs started on agreeing: an error report names the app's own version
+        RxJavaPlugins.onError(IllegalStateException("no subscriber"))
+        assertTrue(waitFor(5000) { server.appLogs().any { it.toString().contains("versionName=v6.1.6.2") } })
     }
 
     @Test

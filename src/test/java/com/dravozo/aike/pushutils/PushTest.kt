@@ -4,6 +4,7 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
+import com.dravozo.aike.badge.badgeimpl.GoogleBadge
 import com.dravozo.aike.constant.AppConfig
 import com.dravozo.aike.entity.RequestUCLogin
 import com.dravozo.aike.entity.ResponseUCLogin
@@ -72,6 +73,14 @@ class PushTest {
         assertEquals("13900000401", bean.number)
         assertEquals(11, bean.push_type)
         assertEquals(false, bean.checkEmpty())
+    }
+
+    @Test
+    fun badgeNumberOfAPushSetsTheLauncherBadge() {
+        PushManager.initPush(app)
+        deliver("msg-3", """{"title":"新消息","lx_badge_number":5}""")
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertEquals(5, shadowOf(manager).getNotification(GoogleBadge.NOTIFY_ID).number)
     }
 
     @Test

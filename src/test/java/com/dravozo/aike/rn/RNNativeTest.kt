@@ -179,6 +179,9 @@ class RNNativeTest {
         js.call("RNNative", "updateUserInfo", """{"id":42,"uid":9,"name":"王五","phone":"13800000002"}""")
         assertEquals("王五", AppConfig.userInfo!!.name)
         assertEquals(9, AppConfig.uId)
+        val info = js.call("RNNative", "getCommonHttpInfo").value as WritableMap
+        assertEquals("t-42", info.getString("token"))
+        assertEquals("王五", JSONObject(info.getString("userInfo")).getString("name"))
 
         js.call("RNNative", "toLogin")
         assertNull(AppConfig.userInfo)

@@ -1,10 +1,17 @@
 package com.dravozo.aike.rn
 
+import android.Manifest
+import android.app.Activity
+import android.provider.CallLog
+import com.dravozo.aike.constant.AppConfig
+import com.dravozo.aike.recording.CallLogProvider
+import com.dravozo.aike.recording.RecordingRig
 import com.dravozo.aike.recording.entities.databean.TellCallUpdateEvent
 import com.dravozo.aike.recording.init.InitContentProvider
 import com.dravozo.aike.recording.sql.SalesDynamicsManager
 import com.dravozo.aike.recording.sql.sqlbean.SalesDynamicsModel
 import com.dravozo.aike.recording.uploadrecord.AudioProcessQueue
+import com.dravozo.aike.utils.DateUtils
 import com.facebook.react.bridge.JavaScriptSide
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -17,11 +24,14 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.net.URL
 
 /** Recording re-upload and manual upload as JS calls them through RNRecording of the app's own host. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,10 +62,7 @@ class RNRecordingTest {
     fun tearDown() {
         EventBus.getDefault().unregister(collector)
         AppStart.dropHost()
-        // the upload queue is process-wide: leave it empty for the next test class
-        (AudioProcessQueue::class.java.getDeclaredField("header").apply { isAccessible = true }
-            .get(AudioProcessQueue.instance) as MutableList<*>).clear()
-        SalesDynamicsManager.getInstance().dataList.forEach { SalesDynamicsManager.getInstance().deleteDateByDate(it) }
+        RecordingRig.reset() // the upload queue and rows are process-wide
     }
 
     private fun storedCall(callId: String, itemId: Long, start: Long, end: Long): SalesDynamicsModel {
@@ -99,5 +106,26 @@ class RNRecordingTest {
         assertEquals("/sdcard/Recordings", p.value)
         assertEquals(file.path, SalesDynamicsManager.getInstance().getDataWithCallId("call-ok").single().recordFilePath)
         assertEquals("call-ok", collector.updates.single().callId)
+    }
+
+    @Test
+    fun dialLogItemsUploadEachRecordingToTheirOwnDialLog() {
+        RecordingRig.start()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG)
+        val dir = File(app.filesDir, "rec").apply { mkdirs() }
+        AppConfig.setFindRecordPathManual(dir.path)
+        AudioProcessQueue.instance.initAudioChain(Robolectric.buildActivity(Activity::class.java).get())
+        // two calls, each re-uploaded after it ended: its dial log on the CRM, the phone's call log, its recording
+        for ((i, number) in listOf("13900000301", "13900000302").withIndex()) {
+            val start = System.currentTimeMillis() - (2 - i) * 100_000L
+            val id = RecordingRig.crmDialLog("redo-$i", number)
+            CallLogProvider.call(number, CallLog.Calls.OUTGOING_TYPE, start + 3000, 40)
+            File(dir, "$i.amr").apply { writeText("audio $i"); setLastModified(start + 45_000) }
+            val at = DateUtils.getInstance().millis2String(start)
+            js.call("RNRecording", "uploadRecordingByDialLog", """{"id":$id,"callId":"redo-$i","phoneNumber":"$number","callType":2,"createdAt":"$at"}""")
+            RecordingRig.until { AppStart.server.dialLog(id).getAsJsonArray("audio_ids")?.size() == 1 }
+            assertEquals("audio $i", URL("${AppStart.server.url()}/files/audio_DialLog_${id}_$i.amr").readText())
+        }
     }
 }

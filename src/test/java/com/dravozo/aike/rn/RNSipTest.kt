@@ -112,8 +112,6 @@ class RNSipTest {
 
         assertTrue(js.call("RNSip", "setMute", true).isResolved)
         assertFalse(SipHost.isCaptureTransmittingTo(id))
-        assertTrue(js.call("RNSip", "setMute", false).isResolved)
-        assertTrue(SipHost.isCaptureTransmittingTo(id))
         assertTrue(js.call("RNSip", "setSpeark", true).isResolved)
         assertTrue((context.getSystemService(Context.AUDIO_SERVICE) as AudioManager).isSpeakerphoneOn)
 
@@ -122,5 +120,15 @@ class RNSipTest {
         assertEquals(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, SipHost.getState(id))
         assertEquals(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, callStates().last())
         assertEquals("404", js.call("RNSip", "hangupCall").code)
+
+        // a later call (the first ended muted) mutes and unmutes too
+        val next = SipHost.ring("sip:server@127.0.0.1", "sip:1001@127.0.0.1")
+        settle()
+        js.call("RNSip", "answerCall")
+        settle()
+        assertTrue(js.call("RNSip", "setMute", true).isResolved)
+        assertFalse(SipHost.isCaptureTransmittingTo(next))
+        assertTrue(js.call("RNSip", "setMute", false).isResolved)
+        assertTrue(SipHost.isCaptureTransmittingTo(next))
     }
 }
