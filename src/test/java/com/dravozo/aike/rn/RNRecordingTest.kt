@@ -116,14 +116,16 @@ class RNRecordingTest {
         val dir = File(app.filesDir, "rec").apply { mkdirs() }
         AppConfig.setFindRecordPathManual(dir.path)
         AudioProcessQueue.instance.initAudioChain(Robolectric.buildActivity(Activity::class.java).get())
-        // two calls, each re-uploaded after it ended: its dial log on the CRM, the phone's call log, its recording
-        for ((i, number) in listOf("13900000301", "13900000302").withIndex()) {
+        // two calls, both on the phone (their CRM dial logs, call-log rows, recordings), then both re-uploaded
+        val ids = listOf("13900000301", "13900000302").mapIndexed { i, number ->
             val start = System.currentTimeMillis() - (2 - i) * 100_000L
-            val id = RecordingRig.crmDialLog("redo-$i", number)
             CallLogProvider.call(number, CallLog.Calls.OUTGOING_TYPE, start + 3000, 40)
             File(dir, "$i.amr").apply { writeText("audio $i"); setLastModified(start + 45_000) }
-            val at = DateUtils.getInstance().millis2String(start)
-            js.call("RNRecording", "uploadRecordingByDialLog", """{"id":$id,"callId":"redo-$i","phoneNumber":"$number","callType":2,"createdAt":"$at"}""")
+            val id = RecordingRig.crmDialLog("redo-$i", number)
+            """{"id":$id,"callId":"redo-$i","phoneNumber":"$number","callType":2,"createdAt":"${DateUtils.getInstance().millis2String(start)}"}""" to id
+        }
+        ids.forEach { js.call("RNRecording", "uploadRecordingByDialLog", it.first) }
+        ids.forEachIndexed { i, (_, id) ->
             RecordingRig.until { AppStart.server.dialLog(id).getAsJsonArray("audio_ids")?.size() == 1 }
             assertEquals("audio $i", URL("${AppStart.server.url()}/files/audio_DialLog_${id}_$i.amr").readText())
         }
