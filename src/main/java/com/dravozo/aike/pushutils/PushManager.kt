@@ -10,7 +10,9 @@ import androidx.core.app.NotificationCompat
 import com.dravozo.aike.badge.badgeimpl.base.BaseBadge
 import com.dravozo.aike.constant.AppConfig
 import com.dravozo.aike.entity.PushConfirm
+import com.dravozo.aike.entity.PushDataBean
 import com.dravozo.aike.network.NetWorkUtil
+import com.dravozo.aike.utils.GsonUtil
 import com.dravozo.aike.utils.aliyunLogUtils.HandlePostLog
 import com.dravozo.stub.push.PushClient
 import io.reactivex.schedulers.Schedulers
@@ -48,7 +50,9 @@ object PushManager {
 
     private fun notify(context: Context, msgId: String, payload: String) {
         val json = try { JSONObject(payload) } catch (e: Exception) { JSONObject() }
-        if (json.has("lx_badge_number")) BaseBadge.setBadge(context, json.optInt("lx_badge_number"))
+        if (json.has("lx_badge_number")) {
+            BaseBadge.setBadge(context, GsonUtil.instance.gsonToBean(payload, PushDataBean::class.java).lx_badge_number)
+        }
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, "消息推送", NotificationManager.IMPORTANCE_HIGH))
