@@ -72,8 +72,8 @@ class MainActivity : BaseActivity(), MainContract.View {
         titleBar.setLeftClick(object : AKTitleBar.ClickListener {
             override fun onClick() = webViewGoBack(true)
         })
-        // 从 RN 打开时 RNNative 已在 RN 池的 WebView 中加载，否则取预加载的 WebView
-        preWebview = if (intent.getBooleanExtra("rnIn", false)) PreWebview.obtainRnPoolsWebView(this) else PreWebview.obtain(this)
+        // 从 RN 打开时 RNNative 已在 RN 池的 WebView 中加载，否则从池中取出预加载的 WebView（已被别的页面取走时新建一个）
+        preWebview = if (intent.getBooleanExtra("rnIn", false)) PreWebview.obtainRnPoolsWebView(this) else PreWebview.obtain_old(this)
         webView = preWebview!!.spareWebview!!
         (webView.parent as? ViewGroup)?.removeView(webView)
         findViewById<FrameLayout>(R.id.vWebContainer).addView(webView,
@@ -136,13 +136,14 @@ class MainActivity : BaseActivity(), MainContract.View {
                     upload(listOf(file), callback)
                 }
             }
+            REQUEST_OVERLAY -> if (Settings.canDrawOverlays(this)) mPresenter.screenPopUp() else mPresenter.cancelscreenPopUpOperation()
         }
     }
 
-    /** 选中的文件复制到缓存目录后上传 */
+    /** 选中的文件复制到缓存目录后上传；名字前加上时间，每次上传的 key 各不相同 */
     private fun copyToCache(uri: Uri): File {
         val dir = File(cacheDir, "attachment").apply { mkdirs() }
-        val file = File(dir, (uri.lastPathSegment ?: "file").substringAfterLast('/').replace(Regex("[^\\w.-]"), "_"))
+        val file = File(dir, "${System.currentTimeMillis()}_" + (uri.lastPathSegment ?: "file").substringAfterLast('/').replace(Regex("[^\\w.-]"), "_"))
         contentResolver.openInputStream(uri)?.use { input -> FileOutputStream(file).use { input.copyTo(it) } }
         return file
     }

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * 构建各个后端的 Retrofit 服务。地址取自 NetWorkConfig（每次调用时读取，所以 NetWorkConfig.host 改了即生效）。
- * 每个请求带上登录 token（`Authorization: Bearer <AppConfig.userToken>`，没有登录时不带）；
+ * 每个请求带上建服务时的登录 token（`Authorization: Bearer <AppConfig.userToken>`，没有登录时不带；之后清掉登录也不变）；
  * 带 `url_name` 头的请求改发到该名字对应的主机（头本身不发出）。
  */
 class NetWorkUtil private constructor() {
@@ -21,15 +21,13 @@ class NetWorkUtil private constructor() {
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
         .writeTimeout(30, TimeUnit.SECONDS)
-        .addInterceptor(Interceptor { chain -> intercept(chain) })
         .build()
 
     private val retrofits = HashMap<String, Retrofit>()
 
-    private fun intercept(chain: Interceptor.Chain): Response {
+    private fun intercept(chain: Interceptor.Chain, token: String): Response {
         val request = chain.request()
         val builder = request.newBuilder()
-        val token = AppConfig.userToken
         if (token.isNotEmpty()) {
             builder.header("Authorization", "Bearer $token")
         }
@@ -50,10 +48,11 @@ class NetWorkUtil private constructor() {
     }
 
     private fun retrofit(baseUrl: String): Retrofit = synchronized(retrofits) {
-        retrofits.getOrPut(baseUrl) {
+        val token = AppConfig.userToken
+        retrofits.getOrPut("$token $baseUrl") {
             Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .client(client)
+                .client(client.newBuilder().addInterceptor(Interceptor { chain -> intercept(chain, token) }).build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()

@@ -17,7 +17,8 @@ object DownloadFileUtils {
     fun download(url: String, dest: File, listener: DownloadListener) {
         val tmp = File(dest.path + ".download")
         try {
-            val body = NetWorkUtil.getInstance().initRetrofitApi().download(url).blockingFirst()
+            // blockingFirst 取到 body 即取消请求（连接随之关闭）；blockingSingle 等请求完成，body 读完前连接不断
+            val body = NetWorkUtil.getInstance().initRetrofitApi().download(url).blockingSingle()
             val total = body.contentLength()
             dest.parentFile?.mkdirs()
             var done = 0L

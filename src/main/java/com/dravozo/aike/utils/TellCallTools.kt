@@ -28,12 +28,12 @@ fun copyFrom(dialMsgBean: DialMsgBean, bean: CallPhoneBean, pushType: Int, cardN
         caller_id = bean.caller_id
         caller_type = bean.caller_type
         number = bean.number
-        middle_call_number = bean.middle_call_number
         enable_carousel = bean.enable_carousel
         carousel_card_no = cardNo
         sim = cardNo
         transferCallState = bean.transferCallState
-        // H5 可不传这三项：Gson 不走 CallPhoneBean 的默认值，缺项为 null
+        // H5 可不传这几项：Gson 不走 CallPhoneBean 的默认值，缺项为 null
+        middle_call_number = bean.middle_call_number ?: ""
         mainNumber = bean.mainNumber ?: ""
         call_mode = bean.call_mode ?: ""
         ext = bean.ext ?: ""

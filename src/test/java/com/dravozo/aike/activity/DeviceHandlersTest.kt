@@ -1,6 +1,7 @@
 package com.dravozo.aike.activity
 
 import android.Manifest
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
@@ -187,6 +188,17 @@ class DeviceHandlersTest {
         val cb = page.post("openScreenPopUp")
         (page.latestDialog as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         assertEquals("error:用户取消开启来电弹屏", result(page.answer(cb)))
+    }
+
+    @Test
+    fun screenPopUpIsSwitchedOnWhenTheUserAllowsTheOverlay() {
+        val cb = page.post("openScreenPopUp")
+        page.latestDialog.ok()
+        val settings = page.started()!!
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(page.activity).receiveResult(settings, Activity.RESULT_CANCELED, null)
+        assertEquals("success:开启来电弹屏成功", result(page.answer(cb)))
+        assertTrue(AppConfig.screenPopUpState)
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.dravozo.aike.network.NetWorkConfig
 import com.dravozo.aike.whitelist.WhitelistHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,7 +51,7 @@ class MainScreenTest {
         repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
         Thread.sleep(500)
         val web = open("https://evil.example/index.html").activity.webView
-        assertEquals(entry, shadowOf(web).lastLoadedUrl)
+        assertNull(shadowOf(web).lastLoadedUrl)
         // nor a link the page follows
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://evil.example/next.html"))
     }

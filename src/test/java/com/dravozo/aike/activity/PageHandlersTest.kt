@@ -11,12 +11,17 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.ContactsContract
 import android.view.View
+import android.widget.FrameLayout
 import androidx.viewpager.widget.ViewPager
 import com.dravozo.aike.R
 import com.dravozo.aike.activity.H5Page.Companion.result
 import com.dravozo.aike.constant.AppConfig
+import com.dravozo.aike.network.NetWorkUtil
+import com.dravozo.aike.recording.RecordingRig.until
+import com.dravozo.aike.utils.UploadUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -28,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.io.File
 
 /** Stand-in for the phone's contacts provider: two numbers. */
 class ContactsProvider : ContentProvider() {
@@ -66,15 +72,24 @@ class PageHandlersTest {
     @Test
     fun linkOpensInANewScreen() {
         assertEquals("success:打开链接成功", result(page.call("openLink", """{"url":"https://h5.sample-app.example/#/lead/3"}""")))
-        assertEquals("https://h5.sample-app.example/#/lead/3", page.started()!!.getStringExtra("url"))
+        val second = Robolectric.buildActivity(MainActivity::class.java, page.started()).setup()
+        assertEquals("https://h5.sample-app.example/#/lead/3", shadowOf(second.get().webView).lastLoadedUrl)
+        // closed again, it leaves the first screen its own page
+        second.pause().stop().destroy()
+        assertSame(page.activity.webView, page.activity.findViewById<FrameLayout>(R.id.vWebContainer).getChildAt(0))
     }
 
     @Test
     fun fileIsDownloadedAndOpened() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         page.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        assertEquals("success:正在打开文件", result(page.call("openFile", """{"url":"${page.server.url()}/record_path.json"}""")))
-        assertEquals(Intent.ACTION_VIEW, page.started()!!.action)
+        // a small file, and a 512 KB PDF uploaded as the app uploads attachments
+        val token = NetWorkUtil.getInstance().initRetrofitCrm().getUploadQiNiuTokenSync("image").execute().body()!!.data!!.uptoken!!
+        UploadUtils.getInstance().uploadFile2QiNiuSync(File(page.app.cacheDir, "offer.pdf").apply { writeBytes(ByteArray(512 * 1024)) }, token, "image", "Attachment", 1)
+        for (file in listOf("record_path.json", "files/image_Attachment_1_offer.pdf")) {
+            assertEquals("success:正在打开文件", result(page.call("openFile", """{"url":"${page.server.url()}/$file"}""")))
+            assertEquals(Intent.ACTION_VIEW, page.started()!!.action)
+        }
     }
 
     @Test
@@ -160,8 +175,14 @@ class PageHandlersTest {
 
     @Test
     fun appQuitLogsOutAndCloses() {
+        val token = AppConfig.userToken
         page.post("appQuit")
         assertTrue(page.activity.isFinishing)
         assertEquals("", AppConfig.userToken)
+        // the logout reached the backend with the login: that token is refused from then on
+        AppConfig.userToken = token
+        val refused = { runCatching { NetWorkUtil.getInstance().initRetrofitCrm().xiaohaoConfig().blockingFirst() }.isFailure }
+        until(done = refused)
+        assertTrue(refused())
     }
 }

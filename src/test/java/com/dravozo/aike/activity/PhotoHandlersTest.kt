@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.URL
 
 /** choosePhoto (camera / album) and uploadAttachment: the pick goes to the backend stand-in, the page gets [{id, url}]. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,15 +81,20 @@ class PhotoHandlersTest {
     }
 
     @Test
-    fun attachmentFromTheChooserIsUploaded() {
+    fun attachmentsFromTheChooserAreUploadedEachUnderItsOwnKey() {
         grantStorage()
-        val file = File(page.app.cacheDir, "contract.pdf").apply { writeText("%PDF-1.4") }
-        val cb = page.post("uploadAttachment")
-        page.tapSheet("选择文件")
-        val chooser = shadowOf(page.activity).nextStartedActivityForResult
-        assertEquals(MainActivity.REQUEST_ATTACHMENT, chooser.requestCode)
-        shadowOf(page.activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        assertEquals(server.url() + "/files/image_Attachment_0_contract.pdf", uploadedUrl(page.answer(cb)))
+        val quote = File(page.app.cacheDir, "报价单.csv").apply { writeText("quote") }
+        val contract = File(page.app.cacheDir, "合同书.csv").apply { writeText("contract") }
+        // names that differ only in non-ASCII characters, and the same file again
+        val urls = listOf(quote, contract, contract).map { file ->
+            val cb = page.post("uploadAttachment")
+            page.tapSheet("选择文件")
+            val chooser = shadowOf(page.activity).nextStartedActivityForResult
+            assertEquals(MainActivity.REQUEST_ATTACHMENT, chooser.requestCode)
+            shadowOf(page.activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            uploadedUrl(page.answer(cb))
+        }
+        assertEquals(listOf("quote", "contract", "contract"), urls.map { URL(it).readText() })
     }
 
     @Test

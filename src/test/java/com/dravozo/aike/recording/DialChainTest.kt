@@ -112,6 +112,17 @@ class DialChainTest {
     }
 
     @Test
+    fun callWithoutMiddleNumberIsDialledAndAPublicOneRefused() {
+        grant()
+        AppConfig.setCallCenter(true)
+        val call = """{"call_id":"call-%s","name":"赵线索","name_type":"lead","caller_id":"301","caller_type":"Lead","number":"139-0000-0301"}"""
+        TellCallUtil.tellCall(activity.get(), call.format("own"), null)
+        assertEquals("tel:13900000301", placedCall()!!.data.toString())
+        TellCallUtil.tellCallPublic(activity.get(), call.format("public"), null)
+        assertEquals("拨打小号电话失败,中间号为空", events.single { it.callId == "call-public" }.msg)
+    }
+
+    @Test
     fun sameRequestWithinThreeSecondsIsDropped() {
         grant()
         RecordHelper.instance.handleDialMsg(dial("call-first"))
