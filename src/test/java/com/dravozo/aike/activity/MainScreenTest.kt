@@ -72,7 +72,7 @@ class MainScreenTest {
         repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
         Thread.sleep(500)
         val web = open("https://evil.example/index.html").activity.webView
-        assertEquals(entry, shadowOf(web).lastLoadedUrl)
+        assertNull(shadowOf(web).lastLoadedUrl)
         // nor a link the page follows
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://evil.example/next.html"))
     }
