@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dravozo.aike.network.NetWorkConfig
+import com.dravozo.aike.recording.RecordingRig
 import com.dravozo.stub.backend.BackendServer
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -69,6 +70,8 @@ class StartApp {
         println("application: ${app.javaClass.name}")
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setLine1Number(System.getProperty("phone", "13800000001"))
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS)
+        // the system binds the manifest's PhoneStatusService when a screen asks for it
+        RecordingRig.phoneStatusService()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
 
         println("\n#### first start")

@@ -8,13 +8,12 @@ import android.content.Intent
 import android.telephony.TelephonyManager
 import com.dravozo.aike.constant.AppConfig
 import com.dravozo.aike.lxytool.FastTrigger
-import com.dravozo.aike.network.NetWorkConfig
 import com.dravozo.aike.recording.RecordingRig.until
 import com.dravozo.aike.recording.entities.databean.DialMsgBean
 import com.dravozo.aike.recording.entities.databean.TellCallUpdateEvent
 import com.dravozo.aike.recording.sql.SalesDynamicsManager
 import com.dravozo.aike.utils.TellCallUtil
-import com.dravozo.stub.backend.BackendServer
+import com.dravozo.aike.rn.AppStart
 import com.yanzhenjie.permission.bridge.BridgeService
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The dial chain in the running app (AKApplication), its bridge on the backend stand-in. */
@@ -40,21 +38,11 @@ import java.util.concurrent.CopyOnWriteArrayList
 class DialChainTest {
 
     companion object {
-        private val server = BackendServer(File("stubs/backend"))
+        private val server = AppStart.server
 
         // before the app starts, so all it asks for goes to the stand-in
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server.start(0)
-            NetWorkConfig.host = server.url()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            NetWorkConfig.host = null
-            RecordingRig.afterClass()
-        }
+        @BeforeClass @JvmStatic fun startBackend() = AppStart.before()
+        @AfterClass @JvmStatic fun stopBackend() = AppStart.after()
     }
 
     private val app get() = RuntimeEnvironment.getApplication()

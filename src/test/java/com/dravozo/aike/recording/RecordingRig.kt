@@ -69,11 +69,6 @@ object RecordingRig {
         SalesDynamicsManager.instance.dataList.forEach { SalesDynamicsManager.instance.deleteDateByDate(it) }
     }
 
-    /** After the class: AKApplication.onTerminate (after each test) leaves a SipManager made for no activity. */
-    fun afterClass() {
-        com.dravozo.aike.sip.SipManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
-    }
-
     /** A dial log created on the CRM stand-in, as DialLogsProcess leaves it before the call; its id. */
     fun crmDialLog(callId: String, number: String): Long = NetWorkUtil.getInstance().initRetrofitCrm().createDialLogs(
         RequestCreateDialog(RequestCreateDialog.DialLog("", callId, "Lead", "302", "钱线索", "lead", number, "outgoing", "手机", "app"))

@@ -6,7 +6,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.dravozo.aike.AKApplication
 import com.dravozo.aike.R
 import com.dravozo.aike.constant.AppConfig
-import com.dravozo.aike.network.NetWorkConfig
 import com.dravozo.aike.recording.RecordingRig.until
 import com.dravozo.aike.recording.entities.databean.FayeData
 import com.dravozo.aike.recording.uploadrecord.AudioProcessQueue
@@ -15,7 +14,7 @@ import com.dravozo.aike.service.PhoneStatusService
 import com.dravozo.aike.utils.SPUtils
 import com.dravozo.aike.utils.getAppFile
 import com.dravozo.aike.widget.ContentDialog
-import com.dravozo.stub.backend.BackendServer
+import com.dravozo.aike.rn.AppStart
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -40,20 +39,11 @@ import java.io.File
 class SessionHousekeepingTest {
 
     companion object {
-        private val server = BackendServer(File("stubs/backend"))
+        private val server = AppStart.server
 
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server.start(0)
-            NetWorkConfig.host = server.url()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            NetWorkConfig.host = null
-            RecordingRig.afterClass()
-        }
+        // before the app starts, so all it asks for goes to the stand-in
+        @BeforeClass @JvmStatic fun startBackend() = AppStart.before()
+        @AfterClass @JvmStatic fun stopBackend() = AppStart.after()
     }
 
     private val app get() = RuntimeEnvironment.getApplication()

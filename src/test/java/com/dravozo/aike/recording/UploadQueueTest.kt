@@ -10,7 +10,6 @@ import android.view.WindowManager
 import android.widget.TextView
 import com.dravozo.aike.activity.MainActivity
 import com.dravozo.aike.constant.AppConfig
-import com.dravozo.aike.network.NetWorkConfig
 import com.dravozo.aike.network.NetWorkUtil
 import com.dravozo.aike.recording.RecordingRig.until
 import com.dravozo.aike.recording.entities.databean.TellCallUpdateEvent
@@ -20,7 +19,7 @@ import com.dravozo.aike.recording.uploadrecord.AudioProcessQueue
 import com.dravozo.aike.recording.uploadrecord.ReCallAudioLoopUpload
 import com.dravozo.aike.rn.RNNative
 import com.dravozo.aike.service.PhoneStatusService
-import com.dravozo.stub.backend.BackendServer
+import com.dravozo.aike.rn.AppStart
 import com.facebook.react.bridge.ReactApplicationContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -57,21 +56,11 @@ import java.util.concurrent.TimeUnit
 class UploadQueueTest {
 
     companion object {
-        private val server = BackendServer(File("stubs/backend"))
-        private var port = 0
+        private val server = AppStart.server
 
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            port = server.start(0)
-            NetWorkConfig.host = server.url()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            NetWorkConfig.host = null
-            RecordingRig.afterClass()
-        }
+        // before the app starts, so all it asks for goes to the stand-in
+        @BeforeClass @JvmStatic fun startBackend() = AppStart.before()
+        @AfterClass @JvmStatic fun stopBackend() = AppStart.after()
     }
 
     @get:Rule
@@ -157,6 +146,7 @@ class UploadQueueTest {
             status = 3; createTime = callStart; endTime = callEnd; duration = 38
         })
 
+        val port = URL(server.url()).port
         server.stop() // the backend can't be reached
         AudioProcessQueue.instance.initAudioChain(Robolectric.buildActivity(Activity::class.java).get())
         until { events.any { it.msg == "录音上传失败" } }
