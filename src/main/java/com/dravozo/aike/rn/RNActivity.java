@@ -178,6 +178,10 @@ public class RNActivity extends ReactActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        rnActivitys.remove(this);
+        if (rnActivity == this) {
+            rnActivity = rnActivitys.isEmpty() ? null : rnActivitys.get(rnActivitys.size() - 1);
+        }
         if (recordingActivityCallbacks != null) {
             recordingActivityCallbacks.onActivityDestroyed(this);
             recordingActivityCallbacks = null;

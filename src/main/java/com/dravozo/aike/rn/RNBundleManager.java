@@ -119,7 +119,8 @@ public class RNBundleManager {
                     e.printStackTrace();
                     HandlePostLog.INSTANCE.postLogBaseTopic("RNUpdate", "RNDownloadCatch", e.getMessage());
                     if (callBack != null) {
-                        callBack.fail(getLocalRNFilePath(context, info.getJsonItem().getModuleName()), e.getMessage(), info.getJsonItem());
+                        String moduleName = info.getJsonItem() != null ? info.getJsonItem().getModuleName() : "lxyMain";
+                        callBack.fail(getLocalRNFilePath(context, moduleName), e.getMessage(), info.getJsonItem());
                     }
                 }
             }
@@ -291,9 +292,9 @@ public class RNBundleManager {
                     item = grayInfo.getUserIds().get(AppConfig.Companion.getUserId() + "");
                 } else if (grayInfo != null && AppConfig.Companion.getCropId().length() > 0 && grayInfo.getCropIds() != null && grayInfo.getCropIds().containsKey(AppConfig.Companion.getCropId())) {
                     item = grayInfo.getCropIds().get(AppConfig.Companion.getCropId());
-                } else if (grayInfo != null && AppConfig.Companion.getUserId() > 0 && grayConfigItem.getUserIds() != null && grayConfigItem.getUserIds().contains(AppConfig.Companion.getUserId() + "")) {
+                } else if (grayInfo != null && AppConfig.Companion.getUserId() > 0 && grayConfigItem != null && grayConfigItem.getUserIds() != null && grayConfigItem.getUserIds().contains(AppConfig.Companion.getUserId() + "")) {
                     item = grayConfigItem.getPackageInfo();
-                } else if (grayInfo != null && AppConfig.Companion.getCropId().length() > 0 && grayConfigItem.getCropIds() != null && grayConfigItem.getCropIds().contains(AppConfig.Companion.getCropId())) {
+                } else if (grayInfo != null && AppConfig.Companion.getCropId().length() > 0 && grayConfigItem != null && grayConfigItem.getCropIds() != null && grayConfigItem.getCropIds().contains(AppConfig.Companion.getCropId())) {
                     item = grayConfigItem.getPackageInfo();
                 } else if (grayInfo != null && grayInfo.getChannels() != null && grayInfo.getChannels().containsKey(ChannelUtils.Companion.getChannel())) {
                     item = grayInfo.getChannels().get(ChannelUtils.Companion.getChannel());

@@ -44,7 +44,9 @@ import com.dravozo.aike.utils.aliyunLogUtils.HandlePostLog;
 import com.dravozo.aike.webfunc.preload.PreWebview;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -65,7 +67,7 @@ public class RNNative extends ReactContextBaseJavaModule {
     /**
      * tell的回调
      */
-    private HashMap<String, Promise> promiseHashMap = new HashMap<>();
+    private Map<String, Promise> promiseHashMap = Collections.synchronizedMap(new HashMap<>());
 
     public RNNative(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -97,10 +99,10 @@ public class RNNative extends ReactContextBaseJavaModule {
                 getCurrentActivity().finish();
             }
             // Drops the finished screen from rnActivitys and points rnActivity at the new last
-            // entry.
+            // entry, or at none when it was the only one.
             if (RNActivity.rnActivitys.size() > 0) {
                 RNActivity.rnActivitys.remove(RNActivity.rnActivitys.size() - 1);
-                RNActivity.rnActivity = RNActivity.rnActivitys.get(RNActivity.rnActivitys.size() - 1);
+                RNActivity.rnActivity = RNActivity.rnActivitys.isEmpty() ? null : RNActivity.rnActivitys.get(RNActivity.rnActivitys.size() - 1);
             }
             promise.resolve(null);
         } catch (Exception e) {
@@ -205,6 +207,7 @@ public class RNNative extends ReactContextBaseJavaModule {
     public void reload(final String filePath, final Promise promise) {
         // The actual reload is done by whoever subscribes to ReloadEvent.
         EventBus.getDefault().post(new ReloadEvent(filePath));
+        promise.resolve("");
     }
 
     /**
@@ -385,14 +388,14 @@ public class RNNative extends ReactContextBaseJavaModule {
     public void getSimAmount(Promise promise) {
         final Promise finalPromise = promise;
         final SubscriptionManager sum = (SubscriptionManager) reactContext.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
-        // The count is read only after READ_PHONE_STATE is granted. On R and above it is the
-        // maximum count, below that it is the active count. Denial rejects with code "401".
+        // The count of active SIMs is read only after READ_PHONE_STATE is granted. Denial rejects
+        // with code "401".
         PermissionUtils.INSTANCE.checkPermissions(reactContext, new String[]{Manifest.permission.READ_PHONE_STATE}, new Function1<Boolean, Unit>() {
             @Override
             public Unit invoke(Boolean aBoolean) {
                 if (aBoolean) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        finalPromise.resolve(sum.getActiveSubscriptionInfoCountMax());
+                        finalPromise.resolve(sum.getActiveSubscriptionInfoCount());
                     } else {
                         finalPromise.resolve(sum.getActiveSubscriptionInfoCount());
                     }

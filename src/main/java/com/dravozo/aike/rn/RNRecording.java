@@ -177,8 +177,13 @@ public class RNRecording extends ReactContextBaseJavaModule {
      */
     public int getRecordDuration(String filePath)  throws Exception{
         MediaPlayer mediaPlayer = new MediaPlayer();
-        mediaPlayer.setDataSource(filePath);
-        mediaPlayer.prepare();
+        try {
+            mediaPlayer.setDataSource(filePath);
+            mediaPlayer.prepare();
+        } catch (Exception e) {
+            mediaPlayer.release();
+            throw e;
+        }
         int duration = mediaPlayer.getDuration();
         mediaPlayer.release();
         return duration;
@@ -284,13 +289,17 @@ public class RNRecording extends ReactContextBaseJavaModule {
     // 权限申请
     @ReactMethod
     public void reqExternalStorageManager(Promise promise){
-        Uri uri = Uri.parse("package:com.dravozo.aike");
-        Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, uri);
-        // Needed because the activity is started from the application context, not from an
-        // Activity.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        reactContext.startActivity(intent);
-
+        try {
+            Uri uri = Uri.parse("package:com.dravozo.aike");
+            Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, uri);
+            // Needed because the activity is started from the application context, not from an
+            // Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            reactContext.startActivity(intent);
+            promise.resolve("");
+        }catch (Exception e){
+            promise.reject("500", e.getMessage());
+        }
     }
 
 

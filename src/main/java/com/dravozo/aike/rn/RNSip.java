@@ -57,6 +57,14 @@ public class RNSip extends ReactContextBaseJavaModule{
         return "RNSip";
     }
 
+    @Override
+    public void onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
     /**
      * 初始化sip
      */
@@ -89,10 +97,12 @@ public class RNSip extends ReactContextBaseJavaModule{
             SipManager sipManager = SipManager.getInstance(reactContext.getCurrentActivity());
 
             if(sipManager.register(username,pwd,ip)==null){
+                promiseHashMap.remove("register");
                 promise.reject("500", "注册失败");
             }
         }catch (Exception e){
             e.printStackTrace();
+            promiseHashMap.remove("register");
             promise.reject("500", e.getMessage());
         }
 

@@ -55,7 +55,7 @@ object AppStart {
         return manager.currentReactContext as ReactApplicationContext
     }
 
-    /** Tears the host's context down and empties the host cache; RNSip stays on EventBus for good, so every module is taken off it. */
+    /** Tears the host's context down and empties the host cache; every module still on EventBus is taken off it. */
     fun dropHost(manager: ReactInstanceManager? = appManager()) {
         manager?.currentReactContext?.nativeModules?.forEach { if (EventBus.getDefault().isRegistered(it)) EventBus.getDefault().unregister(it) }
         manager?.destroy()

@@ -14,6 +14,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -59,19 +60,19 @@ class RNActivityTest {
         return controller.get()
     }
 
-    private fun rootView(): ReactRootView? {
-        val layout = controller.get().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+    private fun rootView(screen: ActivityController<RNActivity> = controller): ReactRootView? {
+        val layout = screen.get().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
         return (0 until layout.childCount).map(layout::getChildAt).filterIsInstance<ReactRootView>().firstOrNull()
     }
 
     /** Waits for the bundle check's answer to put a ReactRootView other than [old] on the screen. */
-    private fun awaitRootView(old: ReactRootView? = null): ReactRootView {
+    private fun awaitRootView(old: ReactRootView? = null, screen: ActivityController<RNActivity> = controller): ReactRootView {
         val deadline = System.currentTimeMillis() + 10_000
-        while ((rootView() == null || rootView() === old) && System.currentTimeMillis() < deadline) {
+        while ((rootView(screen) == null || rootView(screen) === old) && System.currentTimeMillis() < deadline) {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        return rootView()!!
+        return rootView(screen)!!
     }
 
     @Test
@@ -97,6 +98,18 @@ class RNActivityTest {
         assertEquals(bundle.path, props.getString("rnFilePath"))
         assertEquals(bundle.path, root.reactInstanceManager.jsBundleFile)
         assertNotNull(root.reactInstanceManager.currentReactContext!!.getNativeModule("RNNative"))
+    }
+
+    @Test
+    fun aClosedScreenLeavesTheOneBelowOnTop() {
+        val below = open("aike://rn?moduleName=lxyMain&initPath=/home")
+        awaitRootView()
+        val top = Robolectric.buildActivity(RNActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("aike://rn?moduleName=lxyMain&initPath=/customer"))).setup()
+        awaitRootView(screen = top)
+        assertSame(top.get(), RNActivity.rnActivity)
+        top.pause().stop().destroy()
+        assertEquals(listOf(below), RNActivity.rnActivitys)
+        assertSame(below, RNActivity.rnActivity)
     }
 
     @Test

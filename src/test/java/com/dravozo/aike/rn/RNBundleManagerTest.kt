@@ -31,10 +31,10 @@ class RNBundleManagerTest {
 
     class Outcome(val kind: String, val path: String, val item: RNBundleJsonItem?, val msg: String? = null)
 
-    private fun update(): Outcome {
+    private fun update(packageUrl: String? = null): Outcome {
         val done = CountDownLatch(1)
         var outcome: Outcome? = null
-        RNBundleManager.startUpdateRNBundle(app, null, true, object : IUpdateRNBundleCallBack {
+        RNBundleManager.startUpdateRNBundle(app, packageUrl, true, object : IUpdateRNBundleCallBack {
             override fun success(path: String, item: RNBundleJsonItem?) { outcome = Outcome("success", path, item); done.countDown() }
             override fun noUpdate(path: String, item: RNBundleJsonItem?) { outcome = Outcome("noUpdate", path, item); done.countDown() }
             override fun fail(path: String, msg: String?, item: RNBundleJsonItem?) { outcome = Outcome("fail", path, item, msg); done.countDown() }
@@ -87,6 +87,13 @@ class RNBundleManagerTest {
         assertEquals("noUpdate", cached.kind)
         assertEquals("1.0.1", cached.item!!.version)
         assertEquals(bundle.path, cached.path)
+    }
+
+    @Test
+    fun aConfigThatIsNoJsonFailsToTheBuiltInBundle() {
+        val outcome = update(server.url() + "/index.html")
+        assertEquals("fail", outcome.kind)
+        assertEquals(RNBundleManager.default_bundle_url, outcome.path)
     }
 
     @Test

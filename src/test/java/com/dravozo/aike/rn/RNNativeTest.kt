@@ -144,6 +144,13 @@ class RNNativeTest {
         assertEquals(listOf(below), RNActivity.rnActivitys)
         assertEquals(below, RNActivity.rnActivity)
         assertEquals(listOf<Any>("customer"), js.getEvents("RNOnPause"))
+
+        // the last RN screen closes too: none is left on top
+        context.onHostResume(below)
+        assertTrue(js.call("RNNative", "pop").isResolved)
+        assertTrue(below.isFinishing)
+        assertTrue(RNActivity.rnActivitys.isEmpty())
+        assertNull(RNActivity.rnActivity)
     }
 
     @Test

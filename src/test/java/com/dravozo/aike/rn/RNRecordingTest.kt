@@ -3,6 +3,7 @@ package com.dravozo.aike.rn
 import android.Manifest
 import android.app.Activity
 import android.provider.CallLog
+import android.provider.Settings
 import com.dravozo.aike.constant.AppConfig
 import com.dravozo.aike.recording.CallLogProvider
 import com.dravozo.aike.recording.RecordingRig
@@ -109,6 +110,14 @@ class RNRecordingTest {
     }
 
     @Test
+    fun allFilesAccessIsAskedOnItsSettingsPage() {
+        assertTrue(js.call("RNRecording", "reqExternalStorageManager").isResolved)
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, intent.action)
+        assertEquals("package:com.dravozo.aike", intent.dataString)
+    }
+
+    @Test
     fun dialLogItemsUploadEachRecordingToTheirOwnDialLog() {
         RecordingRig.start()
         val app = RuntimeEnvironment.getApplication()
@@ -124,7 +133,7 @@ class RNRecordingTest {
             val id = RecordingRig.crmDialLog("redo-$i", number)
             """{"id":$id,"callId":"redo-$i","phoneNumber":"$number","callType":2,"createdAt":"${DateUtils.getInstance().millis2String(start)}"}""" to id
         }
-        ids.forEach { js.call("RNRecording", "uploadRecordingByDialLog", it.first) }
+        ids.forEach { assertTrue(js.call("RNRecording", "uploadRecordingByDialLog", it.first).isResolved) }
         ids.forEachIndexed { i, (_, id) ->
             RecordingRig.until { AppStart.server.dialLog(id).getAsJsonArray("audio_ids")?.size() == 1 }
             assertEquals("audio $i", URL("${AppStart.server.url()}/files/audio_DialLog_${id}_$i.amr").readText())

@@ -6,6 +6,7 @@ import android.media.AudioManager
 import android.os.Looper
 import com.dravozo.aike.sip.MyApp
 import com.dravozo.aike.sip.SipManager
+import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.JavaScriptSide
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
@@ -88,6 +89,16 @@ class RNSipTest {
         shadowOf(Looper.getMainLooper()).idle()
         settle()
         assertEquals(200, JSONObject(js.getEvents("sipRegister").single() as String).getInt("code"))
+    }
+
+    @Test
+    fun afterAReloadOnlyTheNewContextHearsSip() {
+        val old = js
+        val manager = (RuntimeEnvironment.getApplication() as ReactApplication).reactNativeHost.reactInstanceManager
+        manager.recreateReactContextInBackground()
+        js = manager.currentReactContext!!.jsSide
+        assertTrue(register("secret").isResolved)
+        assertTrue(old.getEvents("sipRegister").isEmpty())
     }
 
     @Test
