@@ -385,7 +385,7 @@ class AKApplication : Application(), ReactApplication, MainContract.View {
     @JvmName("contextOf") fun getContext(): Context = context // Kotlin 调用处写作 getContext()
 
     override val activity: Activity
-        get() = this as Activity
+        get() = ActivityHolder.getInstance().topActivity!!
 
     override val titleView: AKTitleBar?
         get() = AKTitleBar(this)

@@ -18,7 +18,7 @@ class LocationPermissionCallback(val presenter: MainPresenter, val callback: Cus
            // Denial replies at once with status 0, then logs.
            callback?.onExResult(WebBackError(WebBackBean("请求位置权限失败",0)))
            HandlePostLog.postLogBaseTopic(HandleLogEntity.EVENT_LOCATION,
-               HandleLogEntity.EVENT_REQUEST_RECORDAUDIO_PERMISSION,
+               HandleLogEntity.EVENT_REQUEST_LOCATION,
                "请求位置权限失败")
         }
     }

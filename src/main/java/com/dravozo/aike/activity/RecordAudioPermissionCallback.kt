@@ -2,6 +2,7 @@ package com.dravozo.aike.activity
 
 import com.dravozo.aike.entity.WebBackBean
 import com.dravozo.aike.entity.WebBackError
+import com.dravozo.aike.entity.WebBackSuccess
 import com.dravozo.aike.utils.onExResult
 import com.dravozo.aike.utils.aliyunLogUtils.HandleLogEntity
 import com.dravozo.aike.utils.aliyunLogUtils.HandlePostLog
@@ -13,7 +14,7 @@ class RecordAudioPermissionCallback(private val callback: CustomWebView.WVJBResp
     HandlePostLog.postLogBaseTopic(HandleLogEntity.TOPIC_REQUEST_PERMISSION, HandleLogEntity.EVENT_REQUEST_RECORDAUDIO_PERMISSION, "请求录音权限 ${if (granted) "成功" else "失败"} ")
     if (granted) {
         // Status is 1 on grant and 0 on denial.
-        callback?.onExResult(WebBackError(WebBackBean("请求录音权限成功", 1)))
+        callback?.onExResult(WebBackSuccess(WebBackBean("请求录音权限成功", 1)))
     } else {
         callback?.onExResult(WebBackError(WebBackBean("请求录音权限失败", 0)))
     }

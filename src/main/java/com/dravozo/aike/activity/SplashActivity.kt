@@ -144,7 +144,7 @@ class SplashActivity: ReactActivity() {
             .subscribe(Consumer {
 
             }, Consumer { throwable: Throwable ->
-                Logger.d("verificationCode error: " + throwable + ", message: " + throwable.message)
+                Logger.d("logout error: " + throwable + ", message: " + throwable.message)
                 HandlePostLog.postLogBaseTopic(HandleLogEntity.TOPIC_APP_OPERATION,
                     HandleLogEntity.EVENT_APPQUIT,
                     ("error msg："
@@ -164,7 +164,7 @@ class SplashActivity: ReactActivity() {
         if (!UserAgreementUtil.getInstance().isShowAgreementDialog(this)) {
             GlobalScope.launch(CoroutineExceptionHandler.commonHandler) {
                 delay(100)
-                checkLogin()
+                withContext(Dispatchers.Main) { checkLogin() }
             }
             return
         }

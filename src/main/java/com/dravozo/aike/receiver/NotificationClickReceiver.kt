@@ -42,7 +42,7 @@ class NotificationClickReceiver : BroadcastReceiver() {
                     .subscribeOn(Schedulers.io())//请求在IO线程中执行
                     .observeOn(AndroidSchedulers.mainThread())//结果在主线程中处理
                     .subscribe({}) { e ->
-                        Logger.d("verificationCode error: $e, message: $e.message")
+                        Logger.d("logout error: $e, message: ${e.message}")
                         HandlePostLog.postLogBaseTopic(HandleLogEntity.TOPIC_APP_OPERATION,
                                 HandleLogEntity.EVENT_APPQUIT, "error msg：${e.message}")
                     }

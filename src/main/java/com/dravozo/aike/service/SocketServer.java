@@ -18,6 +18,7 @@ public class SocketServer {
     private static final int PORT = 12345;
     private ServerSocket serverSocket;
     private Thread serverThread;
+    private boolean stopped;
     private OnMessageReceivedListener listener;
 
     public SocketServer(OnMessageReceivedListener listener) {
@@ -25,17 +26,28 @@ public class SocketServer {
     }
 
     public void startServer() {
+        stopped = false;
         serverThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    serverSocket = new ServerSocket(PORT);
+                    // stopServer may run before this point: then no socket is opened.
+                    synchronized (SocketServer.this) {
+                        if (stopped) return;
+                        serverSocket = new ServerSocket(PORT);
+                    }
                     Log.d("SocketServer", "Server started on port " + PORT);
 
                     while (!serverSocket.isClosed()) {
-                        Socket clientSocket = serverSocket.accept();
+                        final Socket clientSocket = serverSocket.accept();
                         Log.d("SocketServer", "Client connected");
-                        handleClient(clientSocket);
+                        // Each client on its own thread, so the next one is accepted meanwhile.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                handleClient(clientSocket);
+                            }
+                        }).start();
                     }
                 } catch (IOException e) {
                     Log.e("SocketServer", "Error starting server socket", e);
@@ -46,7 +58,7 @@ public class SocketServer {
     }
 
     private void handleClient(Socket clientSocket) {
-        try {
+        try (Socket socket = clientSocket) {
             InputStream inputStream = clientSocket.getInputStream();
             OutputStream outputStream = clientSocket.getOutputStream();
             byte[] buffer = new byte[1024];
@@ -66,7 +78,6 @@ public class SocketServer {
                 outputStream.write(("Message received: " + receivedMessage).getBytes());
             }
 
-            clientSocket.close();
             Log.d("SocketServer", "Client disconnected");
         } catch (IOException e) {
             e.printStackTrace();
@@ -74,7 +85,8 @@ public class SocketServer {
         }
     }
 
-    public void stopServer() {
+    public synchronized void stopServer() {
+        stopped = true;
         try {
             if (serverSocket != null) {
                 serverSocket.close();

@@ -125,13 +125,12 @@ class CustomAlertDialog private constructor(context: Context,
 
         btnConfirm.setOnClickListener {
             // onClick returns Unit, so the elvis branch runs only when no listener was given;
-            // clicking that button then throws. Neither button dismisses the dialog here, so the
-            // listener has to do it.
-            ONCONFIRMCLICKLISTENER?.onClick(it)?:throw NullPointerException("clicklistener is not null")
+            // the button then just closes the dialog. A given listener has to dismiss it itself.
+            ONCONFIRMCLICKLISTENER?.onClick(it)?:dismiss()
         }
 
         btnCancel.setOnClickListener {
-            ONCANCELCLICKLISTENER?.onClick(it)?:throw NullPointerException("clicklistener is not null")
+            ONCANCELCLICKLISTENER?.onClick(it)?:dismiss()
         }
     }
 

@@ -17,9 +17,16 @@ import com.dravozo.aike.R
 import com.dravozo.aike.entity.AppVersionData
 import com.dravozo.aike.utils.clickAntiShake
 
-class ImageDialog(private val data: AppVersionData,
-                  private val mConfirmCallBack: (ImageDialog) -> Unit,
-                  private val mCancelCallBack: (ImageDialog) -> Unit) : DialogFragment() {
+class ImageDialog(private val data: AppVersionData = AppVersionData(),
+                  private val mConfirmCallBack: (ImageDialog) -> Unit = {},
+                  private val mCancelCallBack: (ImageDialog) -> Unit = {}) : DialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the fragment manager (rotation, restored process) through the no-argument
+        // constructor, the dialog has lost its data and callbacks, so it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,

@@ -2,6 +2,7 @@ package com.dravozo.aike.keepalive.floatingwindow
 
 import android.content.Context
 import android.graphics.PixelFormat
+import android.os.Build
 import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
@@ -34,8 +35,9 @@ internal object FloatWindow {
             return WindowManager.LayoutParams()
         }
         val params = WindowManager.LayoutParams()
-        // TYPE_APPLICATION_OVERLAY needs API 26 and the draw-over-other-apps permission.
-        params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        // TYPE_APPLICATION_OVERLAY needs API 26 (TYPE_PHONE before it) and the draw-over-other-apps permission.
+        params.type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            else @Suppress("DEPRECATION") WindowManager.LayoutParams.TYPE_PHONE
         params.format = PixelFormat.TRANSLUCENT
         // Not focusable, so input focus stays with other windows.
         params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE

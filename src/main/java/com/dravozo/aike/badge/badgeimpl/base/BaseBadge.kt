@@ -50,8 +50,8 @@ abstract class BaseBadge {
         }
 
         fun setBadgeDecr(context: Context) {
-            // No lower bound: decrementing from 0 passes -1 to the brand implementation.
-            this.badgeCount -= 1;
+            // Stops at 0: decrementing from 0 leaves 0.
+            if (this.badgeCount > 0) this.badgeCount -= 1;
             badge(context, this.badgeCount)
         }
 

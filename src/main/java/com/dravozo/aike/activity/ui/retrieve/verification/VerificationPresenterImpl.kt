@@ -108,6 +108,7 @@ class VerificationPresenterImpl(mView: VerificationContract.View):VerificationCo
                     }
 
                     override fun onError(e: Throwable) {
+                        Toast.makeText(AKApplication.getInstance(), "验证码验证错误，请稍后再试", Toast.LENGTH_LONG).show()
                     }
 
                 })
