@@ -151,7 +151,7 @@ class DeviceHandlersTest {
     fun recordAudioPermissionIsAskedAndReported() {
         assertEquals("success:false", result(page.call("getRecordAudioPermission")))
         page.grant(Manifest.permission.RECORD_AUDIO)
-        assertEquals("error:请求录音权限成功", result(page.call("requestRecordAudioPermission")))
+        assertEquals("success:请求录音权限成功", result(page.call("requestRecordAudioPermission")))
     }
 
     @Test

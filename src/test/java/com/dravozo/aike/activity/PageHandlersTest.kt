@@ -13,6 +13,7 @@ import android.provider.ContactsContract
 import android.view.View
 import android.widget.FrameLayout
 import androidx.viewpager.widget.ViewPager
+import com.dravozo.aike.AKApplication
 import com.dravozo.aike.R
 import com.dravozo.aike.activity.H5Page.Companion.result
 import com.dravozo.aike.constant.AppConfig
@@ -155,6 +156,13 @@ class PageHandlersTest {
         shadowOf(page.activity.packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = "com.tencent.mm" })
         assertEquals("success:分享成功", result(page.call("share", """{"type":0,"url":"https://h5.sample-app.example/a","title":"t","content":"c","image":""}""")))
         assertEquals("com.tencent.mm", page.started()!!.`package`)
+    }
+
+    @Test
+    fun preloadedPageSharesFromTheScreenOnTop() {
+        // the application's presenter answers the preloaded WebView's page (AKApplication.onCreate)
+        (page.app as AKApplication).mPresenter.registerHtmlInterface(page.activity.webView)
+        assertEquals("error:未安装微信", result(page.call("share", """{"type":0,"url":"https://h5.sample-app.example/a","title":"t","content":"c","image":""}""")))
     }
 
     @Test

@@ -7,10 +7,12 @@ import android.view.View
 import android.widget.TextView
 import com.dravozo.aike.R
 import com.dravozo.aike.constant.AppConfig
+import com.dravozo.aike.entity.AppVersionData
 import com.dravozo.aike.network.NetWorkConfig
 import com.dravozo.aike.utils.SPUtils
 import com.dravozo.aike.widget.ContentDialog
 import com.dravozo.aike.widget.CustomAlertDialog
+import com.dravozo.aike.widget.ImageDialog
 import com.dravozo.stub.backend.BackendServer
 import com.pelralor.jxc.utils.UserAgreementUtil
 import io.reactivex.plugins.RxJavaPlugins
@@ -119,6 +121,23 @@ class SplashActivityTest {
         val home = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, home.component?.className)
         assertEquals(NetWorkConfig.hybridUrl, home.getStringExtra("url"))
+    }
+
+    @Test
+    fun dialogsCloseWithoutTheirCallbacks() {
+        agreed()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val alert = CustomAlertDialog.create(splash.get()).setOnConfirmClickListener("好", object : CustomAlertDialog.onConfirmClickListener {
+            override fun onClick(v: View) {}
+        }).build().shown()
+        alert.findViewById<View>(R.id.btn_cancel).performClick()
+        assertFalse(alert.isShowing)
+        // recreated on rotation, the update image dialog has neither data nor callbacks left: it closes
+        ImageDialog(AppVersionData(imageUrl = "https://static.example/update.png"), {}, {}).show(splash.get().supportFragmentManager, "image")
+        waitFor(100)
+        splash.recreate()
+        waitFor(300)
+        assertNull(splash.get().supportFragmentManager.findFragmentByTag("image"))
     }
 
     @Test

@@ -29,5 +29,9 @@ class BadgeTest {
         assertEquals(4, shadowOf(manager).allNotifications.single().number)
         BaseBadge.cleanBadge(app)
         assertNull(shadowOf(manager).allNotifications.firstOrNull())
+        // a decrement at 0 stays at 0, so the next increment shows 1
+        BaseBadge.setBadgeDecr(app)
+        BaseBadge.setBadgeIncr(app)
+        assertEquals(1, shadowOf(manager).allNotifications.single().number)
     }
 }
