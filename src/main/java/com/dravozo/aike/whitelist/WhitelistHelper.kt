@@ -21,6 +21,7 @@ class WhitelistHelper {
         @JvmName("instanceOf") fun getInstance() = instance // Kotlin 调用处写作 getInstance()
     }
 
+    @Volatile
     private var cacheList: Whitelist<*>? = null
 
     /**
@@ -68,7 +69,7 @@ class WhitelistHelper {
 
         val uri = URI(url)
         this.cacheList?.apply {
-            if (!isWhiteUrl(uri.host, uri.scheme)) {
+            if (!isWhiteUrl(uri.host ?: "", uri.scheme ?: "")) {
                 Logger.d("url:${url},不属于白名单")
                 //加入处理阿里ALY日志(topic:WEBVIE_PROCESS \n 标签:Application \n 字段:无白名单信息)
                 HandlePostLog.postLogBaseTopic(

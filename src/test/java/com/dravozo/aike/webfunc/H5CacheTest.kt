@@ -67,14 +67,15 @@ class H5CacheTest {
             File(offline, "app.5b7f21.css").writeText("/* old */")
             FileRes.updateFile(app, server.url() + NetWorkConfig.LX_H5_HYBRID_PATH[4] + "app.8c1e0d.css")
             val fresh = File(offline, "app.8c1e0d.css")
+            val old = File(offline, "app.5b7f21.css")
             repeat(60) {
-                if (!fresh.exists()) {
+                if (!fresh.exists() || old.exists()) {
                     shadowOf(Looper.getMainLooper()).idle()
                     Thread.sleep(50)
                 }
             }
             assertEquals(File("stubs/backend/static/hybrid/static/app.8c1e0d.css").readText(), fresh.readText())
-            assertFalse(File(offline, "app.5b7f21.css").exists())
+            assertFalse(old.exists())
         } finally {
             server.stop()
         }

@@ -28,6 +28,18 @@ class WhitelistTest {
     }
 
     @Test
+    fun linksWithoutAHostAreRefusedOnceTheListHasLoaded() {
+        SPUtils.getInstance().saveValue("key_release_white_list", "h5.sample-app.example,static.demo-core.example")
+        WhitelistHelper.instance.initWhitelist()
+        Thread.sleep(300) // the loader thread reads the stored list; the main looper (remote fetch) is not run
+
+        assertFalse(WhitelistHelper.instance.isWhiteUrl("tel:10086"))
+        assertFalse(WhitelistHelper.instance.isWhiteUrl("mailto:sales@sample-app.example"))
+        assertFalse(WhitelistHelper.instance.isWhiteUrl("file:///sdcard/Download/a.html"))
+        assertTrue(WhitelistHelper.instance.isWhiteUrl("https://h5.sample-app.example/index.html"))
+    }
+
+    @Test
     fun storedListStandsWhenTheRemoteListCannotBeDecrypted() {
         val server = BackendServer(File("stubs/backend"))
         server.start(0)

@@ -73,7 +73,7 @@ class H5CacheManager {
             try {
                 response =
                         loadWebResourceResponse(
-                            context.assets.open("offline/vconsole/3.3.4/vconsole.min.js").readBytes(),
+                            context.assets.open("offline/vconsole/3.3.4/vconsole.min.js").use { it.readBytes() },
                             url
                         )
             } catch (e: IOException) {
@@ -88,7 +88,7 @@ class H5CacheManager {
             try {
                 response =
                         loadWebResourceResponse(
-                            context.assets.open("offline/lodash/4.17.10/lodash-4.17.10.min.js").readBytes(),
+                            context.assets.open("offline/lodash/4.17.10/lodash-4.17.10.min.js").use { it.readBytes() },
                             url
                         )
             } catch (e: IOException) {

@@ -18,7 +18,7 @@ class AssetsHomeList : BaseHomeList() {
             if (it.endsWith(".js") || it.endsWith(".css") || it.endsWith(".png")) {
                 try {
                     val inputStream = context.assets.open("offline/$it")
-                    val readByteArray = inputStream.readBytes()
+                    val readByteArray = inputStream.use { stream -> stream.readBytes() }
                     resList[it] = readByteArray
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -178,9 +178,9 @@ class PreWebview {
                         callBack: ValueCallback<Array<Uri>>?,
                         fileChooserParams: FileChooserParams?
                     ): Boolean {
-                        // Returning true tells WebView the chooser is handled here, so none is
-                        // shown.
-                        return true
+                        // No chooser is shown here; returning false lets WebView's default handling
+                        // cancel the request, so the page's file input does not hang.
+                        return false
                     }
                 }
             }

@@ -12,7 +12,7 @@ object AssetsRes : BaseRes() {
         // Once the unzip flag is set, assets are never read here and null is returned.
         if (FileRes.haveUnZip()) return null
         return try {
-            context.assets.open("offline/$fileName").readBytes()
+            context.assets.open("offline/$fileName").use { it.readBytes() }
         } catch (e: IOException) {
             e.printStackTrace()
             null

@@ -198,12 +198,14 @@ object FileRes : BaseRes() {
         if (localFileNameNoVersion != remoteFileName) {
             return
         }
-        // The old version is deleted before the new one is fetched under its versioned name.
-        if (localFile.exists()) {
-            localFile.delete()
-        }
+        // The new version is fetched under its versioned name; the old one is deleted only once the
+        // new one is saved, so a failed fetch keeps it.
         GlobalScope.launch(Dispatchers.IO) {
-            requestUrlFile(File(localSavePath, remoteFileAllName), url)
+            val newFile = File(localSavePath, remoteFileAllName)
+            requestUrlFile(newFile, url)
+            if (newFile.exists() && localFile != newFile) {
+                localFile.delete()
+            }
         }
     }
 

@@ -9,15 +9,18 @@ import com.dravozo.aike.webfunc.res.base.BaseRes
 import com.dravozo.aike.webfunc.util.OfflineSPUtils
 import com.orhanobut.logger.Logger
 
+import java.util.Collections
+
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 object MemoryRes : BaseRes() {
 
     /**
-     * Keyed by file name and filled in the background by init.
+     * Keyed by file name and filled in the background by init while the WebView reads it, so it is
+     * synchronized.
      */
-    private val preloadMap = LinkedHashMap<String, ByteArray?>()
+    private val preloadMap: MutableMap<String, ByteArray?> = Collections.synchronizedMap(LinkedHashMap())
 
     fun init(context: Context){
         // Filling runs asynchronously, so lookups made before it finishes return null.

@@ -28,10 +28,10 @@ abstract class BaseLoad {
             return null
         }
 
-        // The image rule is tried first. Anything it does not answer falls through to the generic
-        // lookup.
+        // The image rule is tried first. An image it does not answer goes to the network; anything
+        // else falls through to the generic lookup.
         var response = isOfflineImage(request, url, mimeType!!)
-        if (response != null) {
+        if (response != null || mimeType.contains("image")) {
             return response
         }
 
@@ -58,7 +58,7 @@ abstract class BaseLoad {
             Logger.d("cache:不应该缓存的图片地址：$url")
             return null
         }
-        return null
+        return isOffline(request)
     }
 
     /**
