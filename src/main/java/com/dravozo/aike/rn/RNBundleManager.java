@@ -119,7 +119,7 @@ public class RNBundleManager {
                     e.printStackTrace();
                     HandlePostLog.INSTANCE.postLogBaseTopic("RNUpdate", "RNDownloadCatch", e.getMessage());
                     if (callBack != null) {
-                        String moduleName = info.getJsonItem() != null ? info.getJsonItem().getModuleName() : "lxyMain";
+                        String moduleName = info.getJsonItem() != null ? info.getJsonItem().getModuleName() : default_module_name;
                         callBack.fail(getLocalRNFilePath(context, moduleName), e.getMessage(), info.getJsonItem());
                     }
                 }
