@@ -55,10 +55,11 @@ class CustomAlertDialog private constructor(
 
         // 设置事件
         btnConfirm.setOnClickListener {
-            // Both buttons are always shown, so clicking one without a listener throws. The dialog
-            // does not close by itself; the listener must dismiss it.
+            // Both buttons are always shown; one without a listener just closes the dialog. A
+            // given listener must dismiss it itself.
             if (ONCONFIRMCLICKLISTENER == null) {
-                throw NullPointerException("clicklistener is not null")
+                dismiss()
+                return@setOnClickListener
             }
             ONCONFIRMCLICKLISTENER.onClick(it)
 
@@ -66,7 +67,8 @@ class CustomAlertDialog private constructor(
 
         btnCancel.setOnClickListener {
             if (ONCANCELCLICKLISTENER == null) {
-                throw NullPointerException("clicklistener is not null")
+                dismiss()
+                return@setOnClickListener
             }
             ONCANCELCLICKLISTENER.onClick(it)
         }
