@@ -11,17 +11,18 @@ data class RequestUpDataDialLog(
         var local_call_number: String? = null
     )
     override fun hashCode(): Int {
-        return audio_ids.contentHashCode()
+        return 31 * dial_log.hashCode() + audio_ids.contentHashCode()
     }
 
     /**
-     * Equal when audio_ids hold the same strings in order, whatever dial_log holds; hashCode uses
-     * the same array contents.
+     * Equal when dial_log is equal and audio_ids hold the same strings in order; hashCode uses
+     * the same fields.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
         other as RequestUpDataDialLog
+        if (dial_log != other.dial_log) return false
         if (!audio_ids.contentEquals(other.audio_ids)) return false
         return true
     }

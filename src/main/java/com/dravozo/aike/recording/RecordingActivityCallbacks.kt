@@ -78,7 +78,7 @@ import java.util.concurrent.TimeUnit
 
 class RecordingActivityCallbacks :
     Application.ActivityLifecycleCallbacks {
-    private lateinit var mReceiver: NotificationBroadcastReceiver
+    private val mReceivers = HashMap<Activity, NotificationBroadcastReceiver>()
     private var isNotificationOpenAlert = false
     private var tryReCallCount = 0
     /**
@@ -172,11 +172,10 @@ class RecordingActivityCallbacks :
 
         UpdateManager().update()
 
-        // The haveInit flag lets only the first created activity start the audio chain. Later
-        // activities return early and do not start a second upload loop.
+        // The haveInit flag (set atomically) lets only the first created activity start the audio
+        // chain. Later activities return early and do not start a second upload loop.
         GlobalScope.launch(CoroutineExceptionHandler.getCommonHandler()) {
-            if (AudioProcessQueue.haveInit.get()) return@launch
-            AudioProcessQueue.haveInit.set(true)
+            if (!AudioProcessQueue.haveInit.compareAndSet(false, true)) return@launch
             AudioProcessQueue.getInstance().initAudioChain(activity)
             // Retries uploads up to 10 times, one minute apart, so about 10 minutes in all.
             // tryReCallCount is never reset, so the loop does not restart for this callbacks
@@ -323,6 +322,9 @@ class RecordingActivityCallbacks :
             // that bind succeeded.
             if (isRegisterBindServer) {
                 activity.unbindService(mServiceConnection)
+                // Unbound: the next created activity binds the service again.
+                isRegisterBindServer = false
+                mPhoneStatusService = null
             }
         } catch (e: Exception) {
         }
@@ -334,9 +336,10 @@ class RecordingActivityCallbacks :
     private fun registerNotificationBroadcastReceiver(activity: Activity) {
         val filter = IntentFilter()
         filter.addAction("android.intent.action.CUSTOM_NOTIFICATION")
-        // A new receiver is created on each activity creation and replaces the previous reference.
+        // A new receiver is created on each activity creation and kept for that activity.
         // RECEIVER_NOT_EXPORTED limits it to broadcasts sent from inside this app.
-        mReceiver = NotificationBroadcastReceiver()
+        val mReceiver = NotificationBroadcastReceiver()
+        mReceivers[activity] = mReceiver
         activity.registerReceiver(
             mReceiver,
             filter,
@@ -489,6 +492,7 @@ class RecordingActivityCallbacks :
 
     private fun unRegisterNotificationBroadcastReceiver(activity: Activity) {
         try {
+            val mReceiver = mReceivers.remove(activity)
             if (mReceiver != null) {
                 activity.unregisterReceiver(mReceiver)
             }
@@ -496,7 +500,13 @@ class RecordingActivityCallbacks :
         }
     }
 
+    // EventBus calls only public one-parameter methods: an organisation switch (switchOrg) reaches
+    // initData through this one, for the top activity.
     @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: MainActivityInitData) {
+        ActivityHolder.getInstance().topActivity?.let { initData(it, event) }
+    }
+
     private fun initData(
         activity: Activity,
         mainActivityInitData: MainActivityInitData

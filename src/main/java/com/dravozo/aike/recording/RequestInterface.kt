@@ -99,16 +99,16 @@ class RequestInterface : IInterface {
                 SalesDynamicsManager.getInstance().deleteDateByDate(model)
                 return true
         }
-        // Outside a recall, every result except "error" deletes the local row and returns true.
-        // That includes "-1", "exist", a file name, and the empty string left by a token or upload
-        // failure. Only "error" keeps the row for a later retry.
+        // Outside a recall, "-1", "exist" and a file name delete the local row and return true.
+        // "error" and the empty string left by a token or upload failure keep the row for a later
+        // retry.
         if (audioId == "-1") {
             SalesDynamicsManager.getInstance().deleteDateByDate(model)
             return true
         } else if (audioId == "exist") {
             SalesDynamicsManager.getInstance().deleteDateByDate(model)
             return true
-        } else if (audioId != "error") {
+        } else if (audioId != "error" && audioId != "") {
             SalesDynamicsManager.getInstance().deleteDateByDate(model)
             return true
             }

@@ -207,7 +207,11 @@ public class SipManager implements Handler.Callback, MyAppObserver {
             prm.setStatusCode(pjsip_status_code.PJSIP_SC_RINGING);
             try {
                 call.answer(prm);
-            } catch (Exception e) { }
+            } catch (Exception e) {
+                // Not ringing: the call is dropped, as a second call is.
+                call.delete();
+                return;
+            }
             currentCall=call;
             localMute=false;
         }else{
@@ -292,7 +296,7 @@ public class SipManager implements Handler.Callback, MyAppObserver {
                     } else {
                         conn_name = "";
                     }
-                } else if (conn_name != null && conn_name.equalsIgnoreCase("")) {
+                } else if (conn_name != null && conn_name.equalsIgnoreCase("") && networkInfo != null && networkInfo.getExtraInfo() != null) {
                     conn_name = networkInfo.getExtraInfo();
                 }
             } catch (Exception e) {

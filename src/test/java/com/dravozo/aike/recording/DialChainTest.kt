@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import com.dravozo.aike.constant.AppConfig
 import com.dravozo.aike.lxytool.FastTrigger
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The dial chain in the running app (AKApplication), its bridge on the backend stand-in. */
@@ -117,6 +119,23 @@ class DialChainTest {
         RecordHelper.instance.handleDialMsg(dial("call-again"))
         assertTrue(placedCall() != null)
         assertTrue(SalesDynamicsManager.instance.getDataWithCallId("call-again").isEmpty())
+    }
+
+    @Test
+    fun carouselDialNeedsTwoSimCards() {
+        grant()
+        val steps = mutableListOf<String>()
+        RecordHelper.instance.handleDialMsg(dial("call-one-sim").copy(enable_carousel = true, carousel_card_no = 1)) { step, _, _ -> steps.add(step) }
+        assertNull(placedCall())
+        assertTrue(SalesDynamicsManager.instance.getDataWithCallId("call-one-sim").isEmpty())
+        assertEquals(emptyList<String>(), steps)
+
+        shadowOf(app.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfos(
+            SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
+            SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo())
+        FastTrigger::class.java.getDeclaredField("lastTime").apply { isAccessible = true }.setLong(FastTrigger, 0L) // past the 3 s
+        RecordHelper.instance.handleDialMsg(dial("call-two-sims").copy(enable_carousel = true, carousel_card_no = 1))
+        assertEquals("tel:13900000301", placedCall()!!.data.toString())
     }
 
     @Test

@@ -6,6 +6,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.dravozo.aike.AKApplication
 import com.dravozo.aike.R
 import com.dravozo.aike.constant.AppConfig
+import com.dravozo.aike.entity.RequestUCLogin
+import com.dravozo.aike.network.NetWorkUtil
 import com.dravozo.aike.recording.RecordingRig.until
 import com.dravozo.aike.recording.entities.databean.FayeData
 import com.dravozo.aike.recording.uploadrecord.AudioProcessQueue
@@ -15,6 +17,7 @@ import com.dravozo.aike.utils.SPUtils
 import com.dravozo.aike.utils.getAppFile
 import com.dravozo.aike.widget.ContentDialog
 import com.dravozo.aike.rn.AppStart
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -104,6 +107,20 @@ class SessionHousekeepingTest {
         until(12_000) { AppConfig.callHangUpWriteFollowUpState && !AppConfig.screenPopUpState }
         assertTrue(AppConfig.callHangUpWriteFollowUpState)
         assertFalse(AppConfig.screenPopUpState)
+    }
+
+    @Test
+    fun organisationSwitchFetchesTheSwitchesOfTheNewUser() {
+        start()
+        until(12_000) { AppConfig.callHangUpWriteFollowUpState }
+        assertTrue(AppConfig.callHangUpWriteFollowUpState)
+        // the page switches to the other account of the organisation (its follow-up switch is off)
+        val body = NetWorkUtil.getInstance().initRetrofitUC().login(RequestUCLogin("13800000002", "sales-102")).blockingFirst().string()
+        val token = JsonParser.parseString(body).asJsonObject.getAsJsonObject("data").get("token").asString
+        createdAt = System.currentTimeMillis()
+        RecordingActivityCallbacks.switchOrg("""{"user":{"id":"102","token":"$token"}}""")
+        until(12_000) { !AppConfig.callHangUpWriteFollowUpState }
+        assertFalse(AppConfig.callHangUpWriteFollowUpState)
     }
 
     @Test

@@ -27,6 +27,8 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -145,20 +147,63 @@ class UploadQueueTest {
             callId = "call-up"; this.itemId = itemId; phoneNumber = "13900000302"; dialType = "outgoing"
             status = 3; createTime = callStart; endTime = callEnd; duration = 38
         })
+        // an incoming call's recording, already matched
+        val inItemId = RecordingRig.crmDialLog("call-in", "13900000303")
+        val inId = SalesDynamicsManager.instance.insertData(SalesDynamicsModel().apply {
+            callId = "call-in"; this.itemId = inItemId; phoneNumber = "13900000303"; dialType = "incoming"
+            status = 3; createTime = callStart; endTime = callEnd; duration = 20
+            recordFilePath = File(dir, "in.mp3").apply { writeText("in"); setLastModified(callStart - 60_000) }.absolutePath
+        })
 
         val port = URL(server.url()).port
         server.stop() // the backend can't be reached
         AudioProcessQueue.instance.initAudioChain(Robolectric.buildActivity(Activity::class.java).get())
-        until { events.any { it.msg == "录音上传失败" } }
+        until { events.map { it.callId }.containsAll(listOf("call-up", "call-in")) }
         assertEquals("录音上传失败", events.last().msg)
-        // the failed row stays, with its file, for the retry
+        // the failed rows stay, with their files, for the retry
         assertEquals(File(dir, "13900000302.mp3").absolutePath, SalesDynamicsManager.instance.getDateById(id)!!.recordFilePath)
+        assertNotNull(SalesDynamicsManager.instance.getDateById(inId))
 
         server.start(port)
         AudioProcessQueue.instance.retryFailModel("")
-        until { SalesDynamicsManager.instance.getDateById(id) == null }
+        until { SalesDynamicsManager.instance.getDateById(id) == null && SalesDynamicsManager.instance.getDateById(inId) == null }
+        assertEquals("in", URL("${server.url()}/files/audio_DialLog_${inItemId}_in.mp3").readText())
         assertEquals(1, audioIds(itemId).size)
         assertEquals("audio", URL("${server.url()}/files/audio_DialLog_${itemId}_13900000302.mp3").readText())
+    }
+
+    @Test
+    fun unansweredCallIsNotReportedAndAnUnreadableCallLogKeepsTheRow() {
+        val start = System.currentTimeMillis() - 50_000
+        // this call's call-log row can't be read (its duration is no number)
+        val kept = dialed("call-unread", "13900000303", RecordingRig.crmDialLog("call-unread", "13900000303"), start)
+        CallLogProvider.rows.add(mapOf(CallLog.Calls.NUMBER to "13900000303", CallLog.Calls.TYPE to CallLog.Calls.OUTGOING_TYPE,
+            CallLog.Calls.DATE to start + 3000, CallLog.Calls.DURATION to "?", CallLog.Calls.CACHED_NAME to null))
+        // nobody answered this one
+        val itemId = RecordingRig.crmDialLog("call-missed", "13900000302")
+        val missed = dialed("call-missed", "13900000302", itemId, start)
+        CallLogProvider.call("13900000302", CallLog.Calls.OUTGOING_TYPE, start + 3000, 0)
+
+        AudioProcessQueue.instance.initAudioChain(Robolectric.buildActivity(Activity::class.java).get())
+        until { SalesDynamicsManager.instance.getDateById(missed.id) == null }
+        until(2000) { server.dialLog(itemId).has("is_connected") }
+        assertFalse(server.dialLog(itemId).has("is_connected"))
+        assertNotNull(SalesDynamicsManager.instance.getDateById(kept.id))
+    }
+
+    @Test
+    fun rowsQueuedFromSeveralThreadsWhileTheQueueRunsAreEachTakenOnce() {
+        // no recording folder: each row fails at once, so the queue moves on while rows are still being added
+        AudioProcessQueue.instance.initAudioChain(Robolectric.buildActivity(Activity::class.java).get())
+        val adders = (0 until 4).map { t ->
+            Thread { repeat(1000) { AudioProcessQueue.instance.addUpLoadModel(SalesDynamicsModel().apply { callId = "q-$t-$it"; status = 3 }) } }
+        }
+        adders.forEach { it.start() }
+        adders.forEach { it.join() }
+        until(20_000) { events.size >= 4000 }
+        Thread.sleep(300)
+        assertEquals(4000, events.size)
+        assertEquals(4000, events.map { it.callId }.toSet().size)
     }
 
     @Test

@@ -2,12 +2,16 @@ package com.dravozo.aike.sip
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkInfo
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -33,12 +38,13 @@ class SipManagerTest {
 
     private val collector = Collector()
     private lateinit var sip: SipManager
+    private lateinit var activity: Activity
 
     @Before
     fun setUp() {
         EventBus.getDefault().register(collector)
         SipHost.addUser("127.0.0.1", "1001", "secret")
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         sip = SipManager.getInstance(activity)
         sip.initSip()
     }
@@ -74,5 +80,22 @@ class SipManagerTest {
         assertEquals(listOf(603), SipHost.getResponses(second))
         assertEquals(first, sip.currentCall.id)
         assertEquals(pjsip_inv_state.PJSIP_INV_STATE_EARLY, SipHost.getState(first))
+    }
+
+    @Test
+    fun networkChangeAfterANetworkWithoutANameRegistersAgain() {
+        registered()
+        val before = collector.regStates.size
+        fun join(name: String?) {
+            val info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED).also { shadowOf(it).setExtraInfo(name) }
+            shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(info)
+            activity.sendBroadcast(Intent("android.net.conn.CONNECTIVITY_CHANGE"))
+            settle()
+        }
+        join(null)
+        join("office")
+        join("home")
+        assertTrue(collector.regStates.size > before)
     }
 }

@@ -97,9 +97,11 @@ class AudioProcessQueue private constructor() {
     }
 
     fun nextUpload() {
-        synchronized(RecordHelper.instance) {
-            GlobalScope.launch(CoroutineExceptionHandler.commonHandler) {
-                LogUtil.d("开始上传下一个")
+        GlobalScope.launch(CoroutineExceptionHandler.commonHandler) {
+            LogUtil.d("开始上传下一个")
+            // The head is dropped and the next one taken under the lock the adds hold; the upload
+            // itself runs outside it.
+            val next = synchronized(RecordHelper.instance) {
                 // On an empty queue removeAt(0) would throw, so this returns early.
                 if (header.size <= 0) {
                     LogUtil.d("header == null")
@@ -107,11 +109,12 @@ class AudioProcessQueue private constructor() {
                 }
                 //移除已处理的队首，继续上传下一个
                 header.removeAt(0)
-                if (header.size > 0) {
-                    uploadHeader?.processSalesDynamicsModel(header[0])
-                } else {
-                    LogUtil.d("header have empty")
-                }
+                header.firstOrNull()
+            }
+            if (next != null) {
+                uploadHeader?.processSalesDynamicsModel(next)
+            } else {
+                LogUtil.d("header have empty")
             }
         }
     }

@@ -128,7 +128,8 @@ object CallUtil {
                         } catch (e: Exception) {
                             phoneNumberId = mLastCursor?.getInt(mLastCursor.getColumnIndex("subscription_id")) ?: 0
                         }
-                        updateLocalCallNumber(model, phoneNumberId)
+                        // Only a connected call (duration > 0) is reported with its SIM's number.
+                        if (duration > 0) updateLocalCallNumber(model, phoneNumberId)
                     }else{
                         break
                     }
@@ -136,6 +137,8 @@ object CallUtil {
             }
         } catch (e: Exception) {
             LogUtil.postLogSalesDynamics(HandleLogEntity.EVENT_GET_RE_CALL_DURATION, modleId, "[重传]获取通话时长发生异常，msg:[" + e.message + "]")
+            // Unread, the call is neither connected nor unanswered: the stored record stays.
+            if (!isTrueCall) return false
         } finally {
             mLastCursor?.close()
         }
@@ -143,7 +146,8 @@ object CallUtil {
             LogUtil.postLogSalesDynamics(HandleLogEntity.EVENT_GET_RE_CALL_DURATION, modleId, "通讯录时长大于0,接通")
             updateIsConnected(model)
         } else { //未接通
-            // Any call with no positive duration found is removed from local storage.
+            // Any call with no positive duration found in a read call log is removed from local
+            // storage.
             SalesDynamicsManager.getInstance().deleteDateByDate(model)
             LogUtil.postLogSalesDynamics(HandleLogEntity.EVENT_GET_RE_CALL_DURATION, modleId, "通讯录时长不大于0,未接通")
         }

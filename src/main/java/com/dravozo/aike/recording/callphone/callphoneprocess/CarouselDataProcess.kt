@@ -25,8 +25,8 @@ class CarouselDataProcess(nextCallPhoneProcess: ACallPhoneProcess? = null) : ACa
         try {
             //判断sim卡数量
             checkSimNum(InitContentProvider.application, true) {
-                // With fewer than two SIM cards, log the failure and post
-                // EnableCarouselData(true). Two or more cards pass without any action.
+                // With fewer than two SIM cards, log the failure, post EnableCarouselData(true)
+                // and stop the chain. Two or more cards continue it.
                 if (it == 0 || it == 1) {
                     val fromJson = GsonUtil.gsonString(dialMsgBean)
                     msg += "调起失败：sim卡检测到 ${it} 张，$fromJson"
@@ -42,6 +42,7 @@ class CarouselDataProcess(nextCallPhoneProcess: ACallPhoneProcess? = null) : ACa
                     // This leaves only the lambda, not process.
                     return@checkSimNum
                 }
+                continueProcess(callPhoneData, listener)
             }
         } catch (e: Exception) {
             msg += "调起失败：sim卡检测失败：${e.message}"
@@ -53,7 +54,7 @@ class CarouselDataProcess(nextCallPhoneProcess: ACallPhoneProcess? = null) : ACa
             }
         }
 
-        // Returned in every case, even after a low SIM count or a failed check.
-        return callPhoneData
+        // The chain goes on only through continueProcess above, once two SIM cards are found.
+        return null
     }
 }
