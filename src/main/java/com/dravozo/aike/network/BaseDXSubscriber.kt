@@ -37,19 +37,17 @@ abstract class BaseDXSubscriber<T> : Observer<BaseDXResult<T>> {
     }
 
     /**
-     * A missing error_code counts as failure with code -1. On success onFinish is not called here;
-     * it comes from onComplete.
+     * A missing error_code counts as failure with code -1. onFinish is not called here; it comes
+     * from onComplete.
      */
     override fun onNext(result: BaseDXResult<T>) {
         if (result.error_code == null) {
             onError(-1, "-1")
-            onFinish()
             return
         }
         if (result.error_code == null || result.error_code != 0) {
             // Non-zero codes pass the server message through, and it must not be null.
             onError(result.error_code!!, result.message!!)
-            onFinish()
         } else {
             onSuccess(result.error_code!!, result.data)
         }
@@ -69,6 +67,8 @@ abstract class BaseDXSubscriber<T> : Observer<BaseDXResult<T>> {
         } else {
             onError(CODE_OTHER_ERROR, "网络连接失败，请稍后重试")
         }
+        // No onComplete follows an error, so the request ends here.
+        onFinish()
     }
 
     override fun onComplete() {

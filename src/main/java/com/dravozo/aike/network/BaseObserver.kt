@@ -45,6 +45,7 @@ abstract class BaseObserver<T>(private val clazz: Class<*>) : Observer<ResponseB
                 this@BaseObserver.onError(code, message)
             }
         }.onError(e)
+        onFinish()
     }
 
     override fun onComplete() {

@@ -12,9 +12,9 @@ import retrofit2.HttpException;
 
 /**
  * Observer for the {code, message, data} envelope ({@link BaseResult}): code 0 calls onSuccess
- * (data may be null); any other code, or none, calls onError with the server's code and message,
- * then onFinish. Transport failures map to the local codes 995-999 (no onFinish), as in
- * BaseDXSubscriber.
+ * (data may be null); any other code, or none, calls onError with the server's code and message.
+ * Transport failures map to the local codes 995-999, as in BaseDXSubscriber. onFinish follows
+ * once, from onComplete or after a transport failure.
  * Written in Java so that subclasses may declare the response parameter as T or T?.
  */
 public abstract class BaseSubscriber<T> implements Observer<BaseResult<T>> {
@@ -47,10 +47,8 @@ public abstract class BaseSubscriber<T> implements Observer<BaseResult<T>> {
         Integer code = result.getCode();
         if (code == null) {
             onError(-1, "-1");
-            onFinish();
         } else if (code != 0) {
             onError(code, result.getMessage() == null ? "" : result.getMessage());
-            onFinish();
         } else {
             onSuccess(code, result.getData());
         }
@@ -71,6 +69,8 @@ public abstract class BaseSubscriber<T> implements Observer<BaseResult<T>> {
         } else {
             onError(CODE_OTHER_ERROR, "网络连接失败，请稍后重试");
         }
+        // No onComplete follows an error, so the request ends here.
+        onFinish();
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.dravozo.aike.update.download.DownloadTask
 import com.dravozo.aike.update.javabean.UpdateCheckBean
 import com.dravozo.aike.update.lib.UpdateUtil
 import com.dravozo.aike.update.request.UpdateRequest
+import com.dravozo.aike.utils.PackageUtils
 import com.dravozo.aike.utils.SPUtils
 import com.dravozo.aike.utils.aliyunLogUtils.HandleLogEntity
 import com.dravozo.aike.utils.aliyunLogUtils.HandlePostLog
@@ -130,10 +131,15 @@ class UpdateManager {
     }
 
     private fun dialogTip(updateCheckBean: UpdateCheckBean, saveVersionCount: Int){
+        // The answer comes later, when the top screen may have changed or be closing.
+        val topActivity = ActivityHolder.getInstance().topActivity
+        if (topActivity == null || topActivity.isFinishing || topActivity !is AppCompatActivity) {
+            Logger.e( "updateApp: 检查更新时Activity状态不正常")
+            return
+        }
         //只检测升级,禁止降级
-        if( getVersionCode(updateCheckBean.version) > getVersionCode("v6.1.6.2")) {
+        if( getVersionCode(updateCheckBean.version) > getVersionCode(PackageUtils.getInstance().getVersionName(topActivity) ?: "")) {
             Logger.d("updateApp: 弹框提示更新")
-            val topActivity = ActivityHolder.getInstance().topActivity as AppCompatActivity
             showSimpleDialog(topActivity,updateCheckBean,saveVersionCount)
         }
     }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Constructing this starts the download at once; processCallback then receives 0 to 100 on the
- * main thread.
+ * main thread, until the download ends or fails.
  */
 class DownloadUtils(
     private val context: Context,
@@ -63,12 +63,13 @@ class DownloadUtils(
                     processCallback(process)
                 }
 
-                // Polling stops after 100 has been reported once.
+                // Polling stops after 100 has been reported once, or when the download failed or
+                // is gone (-1, not reported).
                 if (process==100)
                     break
                 delay(100)
                 process = query(AppConfig.downLoadId)
-            }while (process <= 100)
+            }while (process in 0..100)
         }
     }
 
@@ -85,12 +86,19 @@ class DownloadUtils(
             // Sizes are read as Int, so the percentage stays valid only while both fit in Int.
             val totalSize: Int = cursor.getInt(totalColumnId)
             val currentSize: Int = cursor.getInt(currentColumnId)
+            val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
             cursor.close()
-            // If the row is missing or the total is still 0, progress is reported as 0.
-            if (totalSize != 0)
+            if (status == DownloadManager.STATUS_FAILED)
+                return -1
+            // While the total is still unknown (0 or -1), progress is reported as 0.
+            if (totalSize > 0)
             // Converting to Float before multiplying keeps currentSize * 100 from overflowing Int.
             // Example: 512 of 2048 bytes gives 25.
             return (currentSize.toFloat() * 100 / totalSize).toInt()
+        } else {
+            // No row: the download was cancelled or removed.
+            cursor.close()
+            process = -1
         }
         return process
     }

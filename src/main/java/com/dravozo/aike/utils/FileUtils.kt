@@ -34,8 +34,9 @@ class FileUtils {
                 fos.write(buffer, 0, length)
             }
         } catch (e: Exception) {
-            // Failures are only printed, and the method returns normally either way.
+            // Printed and passed on, so the caller does not take a missing or partial copy as done.
             e.printStackTrace()
+            throw e
         } finally {
             try {
                 fis?.close()

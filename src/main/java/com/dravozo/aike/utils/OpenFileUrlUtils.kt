@@ -41,7 +41,8 @@ class OpenFileUrlUtils(
                     // The folder is keyed by the MD5 of url plus size. The same URL with a
                     // different size therefore downloads again into a new folder.
                     val downLoadFile = File(getDownLoadFile(MD5Util.encode(url + size)))
-                    mDownloadFileName = getFileName(url)
+                    // A URL ending in a slash names no file; the download then keeps the default name.
+                    mDownloadFileName = getFileName(url).ifEmpty { mDownloadFileName }
                     val destFile = File(downLoadFile.path + "/" + mDownloadFileName)
 
                     // Rejects a decoded file name such as "../x" that would resolve outside the
@@ -86,7 +87,8 @@ class OpenFileUrlUtils(
     }
     fun getFileName(urlname: String): String {
 
-        val indexOf = urlname.lastIndexOf("/")
+        // The last slash before the query string, so one inside the query is not taken.
+        val indexOf = urlname.substringBefore("?").lastIndexOf("/")
         var fileName = ""
         if (indexOf != -1) {
             var lastIndexOf = urlname.length

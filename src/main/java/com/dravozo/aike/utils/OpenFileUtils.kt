@@ -60,12 +60,12 @@ class OpenFileUtils(
                 getFileEnd() == "docx" -> {
                     intent.addCategory(Intent.CATEGORY_DEFAULT)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    intent.setDataAndType(uri, "application/msword")
+                    intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.wordprocessingml.document")
                 }
                 getFileEnd() == "xlsx" -> {
                     intent.addCategory(Intent.CATEGORY_DEFAULT)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    intent.setDataAndType(uri, "application/vnd.ms-excel")
+                    intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")
                 }
                 getFileEnd() == "xls" -> {
                     intent.addCategory(Intent.CATEGORY_DEFAULT)
@@ -80,7 +80,7 @@ class OpenFileUtils(
                 getFileEnd() == "pptx" -> {
                     intent.addCategory(Intent.CATEGORY_DEFAULT)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    intent.setDataAndType(uri, "application/vnd.ms-powerpoint")
+                    intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.presentationml.presentation")
                 }
                 getFileEnd() == "apk" -> {
                     intent.addCategory(Intent.CATEGORY_DEFAULT)

@@ -37,7 +37,7 @@ object PostRequest {
                     "opic": "${escapeJson(opic)}",
                     "eventType": "${escapeJson(eventType)}",
                     "flush": $flush,
-                    "phone": "${escapeJson(PostRequest.phone)}",
+                    "phone": "${escapeJson(phone)}",
                     "userId": "${escapeJson(userId)}",
                     "message": "${escapeJson(message)}"
                 }

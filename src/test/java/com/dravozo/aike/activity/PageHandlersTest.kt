@@ -83,10 +83,10 @@ class PageHandlersTest {
     fun fileIsDownloadedAndOpened() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         page.grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        // a small file, and a 512 KB PDF uploaded as the app uploads attachments
+        // a small file (also with a slash in its query), and a 512 KB PDF uploaded as the app uploads attachments
         val token = NetWorkUtil.getInstance().initRetrofitCrm().getUploadQiNiuTokenSync("image").execute().body()!!.data!!.uptoken!!
         UploadUtils.getInstance().uploadFile2QiNiuSync(File(page.app.cacheDir, "offer.pdf").apply { writeBytes(ByteArray(512 * 1024)) }, token, "image", "Attachment", 1)
-        for (file in listOf("record_path.json", "files/image_Attachment_1_offer.pdf")) {
+        for (file in listOf("record_path.json", "record_path.json?from=/home", "files/image_Attachment_1_offer.pdf")) {
             assertEquals("success:正在打开文件", result(page.call("openFile", """{"url":"${page.server.url()}/$file"}""")))
             assertEquals(Intent.ACTION_VIEW, page.started()!!.action)
         }

@@ -1,5 +1,7 @@
 package com.dravozo.aike.network
 
+import android.content.Context
+import com.dravozo.aike.AKApplication
 import com.dravozo.aike.constant.AppConfig
 import com.dravozo.aike.entity.RequestUCLogin
 import com.dravozo.aike.entity.ResponseUCLogin
@@ -13,7 +15,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,8 +31,11 @@ class NetWorkTest {
     private class Got<T> : BaseSubscriber<T>() {
         var code = -100
         var data: T? = null
+        var finished = 0
         override fun onStart(d: Disposable) {}
-        override fun onFinish() {}
+        override fun onFinish() {
+            finished++
+        }
         override fun onSuccess(code: Int, response: T?) {
             this.code = code; data = response
         }
@@ -67,5 +75,27 @@ class NetWorkTest {
         // The ended token is refused with HTTP 401, which the subscriber reports as a connection error.
         val after = NetWorkUtil.getInstance().initRetrofitCrm().xiaohaoConfig().got()
         assertEquals(998, after.code)
+    }
+
+    @Test
+    fun requestThatCannotConnectStillFinishes() {
+        // BaseDXSubscriber takes the context of the app's AKApplication
+        AKApplication.instance = AKApplication().also {
+            ReflectionHelpers.callInstanceMethod<Unit>(it, "attachBaseContext", ClassParameter.from(Context::class.java, RuntimeEnvironment.getApplication()))
+        }
+        server.stop()
+        val crm = NetWorkUtil.getInstance().initRetrofitCrm().xiaohaoConfig().got()
+        var dxFinished = 0
+        NetWorkUtil.getInstance().initRetrofitDX().callHangUpWriteFollowUp().subscribe(object : BaseDXSubscriber<Boolean?>() {
+            override fun onStart(d: Disposable) {}
+            override fun onFinish() {
+                dxFinished++
+            }
+            override fun onSuccess(code: Int, o: Boolean?) {}
+            override fun onError(code: Int, message: String) {}
+        })
+        assertEquals(998, crm.code)
+        assertEquals(1, crm.finished)
+        assertEquals(1, dxFinished)
     }
 }

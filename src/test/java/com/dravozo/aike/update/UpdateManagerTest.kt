@@ -1,19 +1,26 @@
 package com.dravozo.aike.update
 
 import android.app.Application
+import android.app.DownloadManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import com.dravozo.aike.R
+import com.dravozo.aike.constant.AppConfig
 import com.dravozo.aike.lxytool.ActivityHolder
 import com.dravozo.aike.network.NetWorkConfig
 import com.dravozo.aike.update.dialog.UpdateTipDialog
+import com.dravozo.aike.update.download.DownloadTask
+import com.dravozo.aike.utils.DownloadUtils
 import com.dravozo.aike.utils.SPUtils
 import com.dravozo.stub.backend.BackendServer
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -23,20 +30,27 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.util.ReflectionHelpers
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.InetSocketAddress
 import java.nio.file.Files
+import java.util.zip.GZIPOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class UpdateManagerTest {
     private lateinit var server: BackendServer
+    private lateinit var screen: ActivityController<AppCompatActivity>
     private lateinit var activity: AppCompatActivity
 
     @Before
     fun setUp() {
-        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        activity = screen.get()
         ActivityHolder.getInstance().addActivity(activity)
     }
 
@@ -45,6 +59,8 @@ class UpdateManagerTest {
         ActivityHolder.getInstance().removeActivity(activity)
         server.stop()
         NetWorkConfig.host = null
+        // FileProvider keeps the roots it read first, under the data folder of that test
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
     }
 
     /** The backend stand-in with its update JSON's "force" set to [force]. */
@@ -59,10 +75,11 @@ class UpdateManagerTest {
         NetWorkConfig.host = server.url()
     }
 
-    /** One check (as at each start of the process); the dialog it shows, if any. */
-    private fun check(): UpdateTipDialog? {
+    /** One check (as at each start of the process), with [meanwhile] done while it waits for the answer; the dialog it shows, if any. */
+    private fun check(meanwhile: () -> Unit = {}): UpdateTipDialog? {
         ReflectionHelpers.setStaticField(UpdateManager::class.java, "haveTip", false)
         UpdateManager().update()
+        meanwhile()
         repeat(40) {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idle()
@@ -72,6 +89,21 @@ class UpdateManagerTest {
     }
 
     private fun UpdateTipDialog.view(id: Int) = dialog!!.findViewById<View>(id)
+
+    /** The install the downloaded update starts, once it has. */
+    private fun awaitInstall(): Intent? {
+        repeat(100) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(activity).nextStartedActivity?.let { return it }
+        }
+        return null
+    }
+
+    private fun idle(ms: Long) = repeat((ms / 50).toInt()) {
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     @Test
     fun newerVersionIsOfferedUntilDeclinedThreeTimes() {
@@ -96,19 +128,89 @@ class UpdateManagerTest {
         assertEquals(View.GONE, dialog.view(R.id.tv_no_update).visibility)
 
         dialog.view(R.id.tv_to_update).performClick()
-        var install: Intent? = null
-        repeat(100) {
-            if (install == null) {
-                Thread.sleep(50)
-                shadowOf(Looper.getMainLooper()).idle()
-                install = shadowOf(activity).nextStartedActivity
-            }
-        }
+        val install = awaitInstall()
         assertNotNull(install)
         assertEquals(Intent.ACTION_VIEW, install!!.action)
         assertEquals("application/vnd.android.package-archive", install!!.type)
         val apk = File(activity.cacheDir, "apkupdate/dravozo_v6.1.6.3.apk")
         assertTrue(install!!.data.toString().endsWith("apkupdate/dravozo_v6.1.6.3.apk"))
         assertEquals(File("stubs/backend/static/app/update/aike-v6.1.6.3.apk").length(), apk.length())
+    }
+
+    @Test
+    fun forcedDialogKeepsItsTextsAndChoiceWhenTheScreenTurns() {
+        serve("强制升级")
+        check()!!
+        val dialog = screen.recreate().get().supportFragmentManager.findFragmentByTag("update") as UpdateTipDialog
+        assertEquals("v6.1.6.3", (dialog.view(R.id.tv_version) as TextView).text)
+        assertEquals(View.GONE, dialog.view(R.id.tv_no_update).visibility)
+        dialog.view(R.id.tv_to_update).performClick()
+        assertNotNull(awaitInstall())
+    }
+
+    @Test
+    fun noDialogOnAScreenThatClosedWhileTheCheckRan() {
+        serve("普通升级")
+        assertNull(check { activity.finish() })
+    }
+
+    @Test
+    fun gzippedAnswerIsRead() {
+        serve("普通升级")
+        // a host that gzips the update JSON for a client that accepts it
+        val gzip = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        gzip.createContext("/app/update/android.json") { ex ->
+            val json = java.net.URL(server.url() + "/app/update/android.json").readBytes()
+            val zipped = ex.requestHeaders.getFirst("Accept-Encoding").orEmpty().contains("gzip")
+            if (zipped) ex.responseHeaders.add("Content-Encoding", "gzip")
+            val body = if (zipped) ByteArrayOutputStream().also { GZIPOutputStream(it).use { z -> z.write(json) } }.toByteArray() else json
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        gzip.start()
+        NetWorkConfig.host = "http://127.0.0.1:${gzip.address.port}"
+        try {
+            assertEquals("v6.1.6.3", (check()!!.view(R.id.tv_version) as TextView).text)
+        } finally {
+            gzip.stop(0)
+        }
+    }
+
+    @Test
+    fun downloadTaskReportsAFailureOnceOnTheMainThreadAndACancelReleasesTheWakeLock() {
+        serve("普通升级")
+        val failsOnMain = mutableListOf<Boolean>()
+        val task = {
+            DownloadTask(activity).apply {
+                setFilePath(File(activity.cacheDir, "update.apk").path)
+                setDownloadListener(object : DownloadTask.DownloadListener {
+                    override fun onFinish(filePath: String) {}
+                    override fun onFail(error: String) {
+                        failsOnMain.add(Looper.myLooper() == Looper.getMainLooper())
+                    }
+                    override fun onStart() {}
+                    override fun onProgressUpdate(progress: Int) {}
+                })
+            }
+        }
+        task().execute("${server.url()}/app/update/missing.apk")
+        idle(1000)
+        assertEquals(listOf(true), failsOnMain)
+
+        task().execute("${server.url()}/app/update/aike-v6.1.6.3.apk").cancel(true)
+        idle(500)
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
+    }
+
+    @Test
+    fun downloadProgressStopsBeingPolledOnceTheDownloadIsGone() {
+        serve("普通升级")
+        val reported = mutableListOf<Int>()
+        DownloadUtils(activity, "${server.url()}/app/update/aike-v6.1.6.3.apk", "aike.apk") { reported.add(it) }
+        idle(300)
+        activity.getSystemService(DownloadManager::class.java).remove(AppConfig.downLoadId)
+        val before = reported.size
+        idle(1000)
+        assertTrue(reported.size <= before + 1)
     }
 }

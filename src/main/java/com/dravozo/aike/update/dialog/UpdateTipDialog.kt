@@ -44,6 +44,11 @@ class UpdateTipDialog : AllowingStateLossDialogFragment(), View.OnClickListener 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Kept across a rotation, so texts, force and listener stay with the dialog. A dialog
+        // restored into a new process has none of them; the update check of that process shows
+        // a new one.
+        retainInstance = true
+        if (savedInstanceState != null && mListener == null) dismissAllowingStateLoss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

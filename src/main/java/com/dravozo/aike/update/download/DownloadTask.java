@@ -35,10 +35,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
 
+            // onPostExecute reports this result to the listener, on the main thread.
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                if (null != downloadListener) {
-                    downloadListener.onFail("Download error: Server returned HTTP");
-                }
                 return "Server returned HTTP " + connection.getResponseCode()
                         + " " + connection.getResponseMessage();
             }
@@ -95,6 +93,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         if (null != downloadListener) {
             downloadListener.onProgressUpdate(progress[0]);
         }
+    }
+
+    @Override
+    protected void onCancelled() {
+        // onPostExecute does not run after a cancel, so the wake lock is released here.
+        mWakeLock.release();
     }
 
     @Override

@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.zip.GZIPInputStream
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -33,7 +34,8 @@ object UpdateRequest {
                 huc.requestMethod = "GET"
                 huc.setRequestProperty("Cache-Control", "no-cache")
                 huc.setRequestProperty("Accept", "*/*")
-                huc.setRequestProperty("Accept-Encoding", "gzip, deflate, br")
+                // Asked for here, so the body is not unzipped for us: only gzip, which is read below.
+                huc.setRequestProperty("Accept-Encoding", "gzip")
                 huc.setRequestProperty("Connection", "keep-alive")
                 huc.readTimeout = 5000
                 huc.connectTimeout = 10000
@@ -42,7 +44,7 @@ object UpdateRequest {
                 val responseCode = huc.responseCode
                 HandlePostLog.postLogBaseTopic("AppUpdateRequest","request-responseCode","responseCode $responseCode")
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    `in` = huc.inputStream // 获取网络的输入流
+                    `in` = if ("gzip".equals(huc.contentEncoding, true)) GZIPInputStream(huc.inputStream) else huc.inputStream // 获取网络的输入流
                     val responseData = getStringFromInputStream(`in`)
                     HandlePostLog.postLogBaseTopic("AppUpdateRequest","request-response","response $responseData")
                     // An empty body also covers a failed read, since getStringFromInputStream

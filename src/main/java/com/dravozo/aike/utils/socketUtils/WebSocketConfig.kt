@@ -26,6 +26,7 @@ class WebSocketConfig {
          * make 3, and a later one at 5500 ms resets the count to 1. Once 20 is reached, it returns
          * false and resets the count and time.
          */
+        @Synchronized
         fun connectionFailContinue(): Boolean{
             val failCount = connectFailCount
             if(failCount >= stopConnectCount) {
@@ -46,6 +47,7 @@ class WebSocketConfig {
             return true
         }
 
+        @Synchronized
         fun canConnectFailUploadLog(): Boolean {
             val nowTime = DateUtils.getInstance().nowMills
             val result: Boolean
