@@ -46,8 +46,8 @@ abstract class BaseDXSubscriber<T> : Observer<BaseDXResult<T>> {
             return
         }
         if (result.error_code == null || result.error_code != 0) {
-            // Non-zero codes pass the server message through, and it must not be null.
-            onError(result.error_code!!, result.message!!)
+            // Non-zero codes pass the server message through; a missing one is passed as "".
+            onError(result.error_code!!, result.message ?: "")
         } else {
             onSuccess(result.error_code!!, result.data)
         }
