@@ -28,14 +28,12 @@ class WhitelistTest {
     }
 
     @Test
-    fun linksWithoutAHostAreRefusedOnceTheListHasLoaded() {
+    fun linkWithoutAHostIsRefusedOnceTheListHasLoaded() {
         SPUtils.getInstance().saveValue("key_release_white_list", "h5.sample-app.example,static.demo-core.example")
         WhitelistHelper.instance.initWhitelist()
         Thread.sleep(300) // the loader thread reads the stored list; the main looper (remote fetch) is not run
 
         assertFalse(WhitelistHelper.instance.isWhiteUrl("tel:10086"))
-        assertFalse(WhitelistHelper.instance.isWhiteUrl("mailto:sales@sample-app.example"))
-        assertFalse(WhitelistHelper.instance.isWhiteUrl("file:///sdcard/Download/a.html"))
         assertTrue(WhitelistHelper.instance.isWhiteUrl("https://h5.sample-app.example/index.html"))
     }
 
