@@ -15,7 +15,6 @@ import com.dravozo.aike.webfunc.util.MimeTypeMapUtil
 import com.orhanobut.logger.Logger
 import java.io.ByteArrayInputStream
 import java.io.IOException
-import java.io.InputStream
 
 /**
  * 缓存管理
@@ -39,13 +38,12 @@ class H5CacheManager {
      * 获取要缓存的资源
      */
     fun tryLoadCache(view: WebView, request: WebResourceRequest): WebResourceResponse? {
-        // Despite its name, this holds only the scheme. A null scheme becomes "", which fails both
-        // checks and returns null.
-        val url: String = (request.url.scheme ?: "").trim()
+        // A null scheme becomes "", which fails both checks and returns null.
+        val scheme: String = (request.url.scheme ?: "").trim()
         val method = request.method
 
         // 缓存限制：https和http方式的get请求才走缓存
-        if ((!url.equals("http", true) && !url.equals("https", true)) || !method.equals("get", true)) {
+        if ((!scheme.equals("http", true) && !scheme.equals("https", true)) || !method.equals("get", true)) {
             Logger.d("cache:请求类型不符" + request.url + ",method:" + method)
             return null
         }
@@ -130,12 +128,10 @@ class H5CacheManager {
      * type, including images.
      */
     private fun loadWebResourceResponse(bytes: ByteArray, url: String): WebResourceResponse? {
-        var openStream: InputStream?
         try {
             val mimeType = MimeTypeMapUtil.getMimeType(url)
             if (mimeType != null) {
-                openStream = ByteArrayInputStream(bytes)
-                return WebResourceResponse(mimeType, "UTF-8", openStream)
+                return WebResourceResponse(mimeType, "UTF-8", ByteArrayInputStream(bytes))
             }
         } catch (e: Exception) {
             Logger.d("cache:获取数据流异常$url")
