@@ -96,13 +96,13 @@ abstract class BaseLoad {
          */
         fun getFileName(url: String): String {
             val cacheUrl = NetWorkConfig.LX_H5_HYBRID_PATH[4]
-            val arr = url.split(cacheUrl)
+            val parts = url.split(cacheUrl)
 
             var fileName = ""
             // Absent (1 part) or repeated (3+ parts) path yields "". Any query string stays in the
             // result.
-            if (arr.size > 1 && arr.size == 2) {
-                fileName = arr[1]
+            if (parts.size == 2) {
+                fileName = parts[1]
             }
             return fileName
         }
