@@ -10,7 +10,7 @@ import com.orhanobut.logger.Logger
 class AssetsHomeList : BaseHomeList() {
     override fun getHomeList(context: Context): Map<String, ByteArray>? {
         Logger.d("cache:Assets中获取首页加载列表")
-        val listFiles = context.assets.list("offline") ?: null
+        val listFiles = context.assets.list("offline")
         val resList: MutableMap<String, ByteArray> = LinkedHashMap()
         listFiles?.forEach {
             // Only .js, .css and .png files under "offline" are read. A file that fails to open or
@@ -18,8 +18,7 @@ class AssetsHomeList : BaseHomeList() {
             if (it.endsWith(".js") || it.endsWith(".css") || it.endsWith(".png")) {
                 try {
                     val inputStream = context.assets.open("offline/$it")
-                    val readByteArray = inputStream.use { stream -> stream.readBytes() }
-                    resList[it] = readByteArray
+                    resList[it] = inputStream.use { stream -> stream.readBytes() }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

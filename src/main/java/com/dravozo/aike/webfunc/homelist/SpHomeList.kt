@@ -31,20 +31,20 @@ class SpHomeList : BaseHomeList() {
     }
 
     override fun getHomeList(context: Context): Map<String, ByteArray>? {
-        val homeListKey = OfflineSPUtils.getSPString(SP_HOME_LIST_KEY, "")
+        val homeListStr = OfflineSPUtils.getSPString(SP_HOME_LIST_KEY, "")
         // Null, not an empty map, when no list was ever stored, so callers can tell that apart
         // from a list whose files all failed to load.
-        if (TextUtils.isEmpty(homeListKey)) return null
+        if (TextUtils.isEmpty(homeListStr)) return null
         Logger.d("cache:Sp中获取首页加载列表")
         val resList: MutableMap<String, ByteArray> = LinkedHashMap()
         // The trailing "\n" leaves a last empty segment, which the isEmpty check skips.
-        homeListKey.split("\n").forEach {
+        homeListStr.split("\n").forEach {
             try {
                 if (!TextUtils.isEmpty(it)) {
-                    val loadFileByte = FileRes.loadFileByte(context, it)
-                    if (null != loadFileByte) {
+                    val fileBytes = FileRes.loadFileByte(context, it)
+                    if (null != fileBytes) {
                         // Keyed by file name. Files that load as null or throw are omitted.
-                        resList[it] = loadFileByte
+                        resList[it] = fileBytes
                     }
                 }
             } catch (e: Exception) {
