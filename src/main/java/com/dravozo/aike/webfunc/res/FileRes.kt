@@ -54,8 +54,8 @@ object FileRes : BaseRes() {
         if (haveUnZip) {
             return true
         }
-        val new = OfflineSPUtils.getBoolean(SP_HAVE_UNZIP_KEY, false)
-        if (new) {
+        val saved = OfflineSPUtils.getBoolean(SP_HAVE_UNZIP_KEY, false)
+        if (saved) {
             haveUnZip = true
             return true
         }
@@ -116,8 +116,7 @@ object FileRes : BaseRes() {
                         // Expects name.version.type; "app.1a2b.js" splits into 3 parts. Any other
                         // count is skipped.
                         val list = fileName.split(".")
-                        val size = list.size
-                        if (size != 3) {
+                        if (list.size != 3) {
                             Logger.d("cache:开始资源:" + fileName + "，的格式不正确")
                             return false
                         }
@@ -189,9 +188,8 @@ object FileRes : BaseRes() {
             return
         }
         val list = localFileName.split(".")
-        val size = list.size
         // Local names not in name.version.type form are left untouched and nothing is downloaded.
-        if (size != 3) {
+        if (list.size != 3) {
             return
         }
         val localFileNameNoVersion = list[0]
