@@ -119,12 +119,12 @@ class PreWebview {
                     origin.scheme.equals(appUri.scheme, ignoreCase = true)
         }
 
-        private fun initWebView(context: Context, pools: PreWebview) {
-            pools.spareWebview?.apply {
-                val mWvSt = setting
+        private fun initWebView(context: Context, holder: PreWebview) {
+            holder.spareWebview?.apply {
+                val webSettings = setting
                 // Network images stay blocked until the first page finishes; onPageFinished
                 // unblocks them.
-                mWvSt.blockNetworkImage=true
+                webSettings.blockNetworkImage=true
                 webViewClient = object : WebViewClient() {
                     override fun onReceivedSslError(
                         view: WebView,
@@ -157,7 +157,7 @@ class PreWebview {
                     }
                     override fun onPageFinished(view: WebView?, url: String?) {
                         super.onPageFinished(view, url)
-                        mWvSt.blockNetworkImage=false
+                        webSettings.blockNetworkImage=false
                         // onPageFinished lives in the companion, so setting it affects every view
                         // built here.
                         onPageFinished.invoke()
