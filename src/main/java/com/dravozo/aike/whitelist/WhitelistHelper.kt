@@ -31,9 +31,7 @@ class WhitelistHelper {
      */
     fun initWhitelist() {
         Thread({
-            val cacheList1 = SPWhitelist.getWhitelist()
-
-            cacheList = cacheList1 ?: DefaultWhitelist.getWhitelist()
+            cacheList = SPWhitelist.getWhitelist() ?: DefaultWhitelist.getWhitelist()
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 loadHttpConfig()
             } else {

@@ -36,12 +36,12 @@ object HttpWhitelist {
                     val responseStr = getStringFromInputStream(inputStream)
                     if (!TextUtils.isEmpty(responseStr)) {
 
-                        val parseResponse =
+                        success(
                             parseResponse(
                                 "https://static.demo-core.example/app/wv-white.txt",
                                 responseStr
                             )
-                        success(parseResponse)
+                        )
                     }
                 }
             } catch (e: Exception) {
@@ -55,19 +55,19 @@ object HttpWhitelist {
 
     private fun parseResponse(url: String, response: String): Whitelist<*> {
 
-        val response = Aes.aesDecrypt(response)
+        val decrypted = Aes.aesDecrypt(response)
 
-        SPWhitelist.refreshWhitelist(response!!)
-        Logger.d("远程白名单配置:$response")
+        SPWhitelist.refreshWhitelist(decrypted!!)
+        Logger.d("远程白名单配置:$decrypted")
         //加入处理阿里ALY日志(topic:Whitelist \n method:Whitelist)
         HandlePostLog.postLogRequestTopic(
             url,
             "Whitelist",
             null,
-            "远程白名单响应：${response}",
+            "远程白名单响应：${decrypted}",
             DateUtils.getInstance().nowString
         )
-        val list = response.split(",")
+        val list = decrypted.split(",")
         val httpsWhitelist = HttpsWhitelist()
         if (list.size < 2) return httpsWhitelist
         for (whiterUrl in list) {
