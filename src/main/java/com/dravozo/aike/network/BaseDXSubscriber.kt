@@ -30,7 +30,7 @@ abstract class BaseDXSubscriber<T> : Observer<BaseDXResult<T>> {
      * 当前网络状态
      */
     private val netStatus: NetStateMonitor.NetState
-        private get() = NetStateMonitor.getInstance().currentNetState
+        get() = NetStateMonitor.getInstance().currentNetState
 
     override fun onSubscribe(d: Disposable) {
         onStart(d)
@@ -45,7 +45,7 @@ abstract class BaseDXSubscriber<T> : Observer<BaseDXResult<T>> {
             onError(-1, "-1")
             return
         }
-        if (result.error_code == null || result.error_code != 0) {
+        if (result.error_code != 0) {
             // Non-zero codes pass the server message through; a missing one is passed as "".
             onError(result.error_code!!, result.message ?: "")
         } else {
