@@ -103,7 +103,7 @@ class UpdateTipDialog : AllowingStateLossDialogFragment(), View.OnClickListener 
                 // are just printed and leave the icon unchanged.
                 GlobalScope.launch {
                     try {
-                        val thumb = getRemoteImage((URL(icon)))
+                        val thumb = getRemoteImage(URL(icon))
                         withContext(Dispatchers.Main) {
                             // A null bitmap (IOException or data BitmapFactory can't decode) falls
                             // back to the bundled default image.
@@ -206,7 +206,7 @@ class UpdateTipDialog : AllowingStateLossDialogFragment(), View.OnClickListener 
             return
         }
         this.progressBar_horizontal?.visibility = View.VISIBLE
-        this.tv_progress_tip?.visibility = (View.VISIBLE)
+        this.tv_progress_tip?.visibility = View.VISIBLE
         this.ll_button_wrap?.visibility = View.INVISIBLE
         this.v_line_horizontal?.visibility = View.INVISIBLE
     }

@@ -75,7 +75,7 @@ object UpdateRequest {
         )
         // Null when the JSON does not parse or has no data.android, and the callback is then
         // skipped.
-        return appUpdate?.data?.android ?: return null
+        return appUpdate?.data?.android
     }
 
     private fun getStringFromInputStream(`is`: InputStream): String {
