@@ -13,16 +13,14 @@ class NotificationUtils private constructor() {
     }
     fun isNotificationEnabled(context: Context): Boolean {
 
-        var notificationsEnabled = false
         // Any exception from the notification query is reported as disabled, so callers cannot
         // tell a failed check from notifications being turned off.
-        notificationsEnabled = try {
+        return try {
             NotificationManagerCompat.from(context).areNotificationsEnabled()
         } catch (e: Exception) {
             e.printStackTrace()
             false
         }
-        return notificationsEnabled
     }
 
     fun goToSetNotification(context: Context){
@@ -47,7 +45,7 @@ class NotificationUtils private constructor() {
         }
         // NEW_TASK is required because context may not be an Activity.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        (context).startActivity(intent)
+        context.startActivity(intent)
     }
 
     companion object {

@@ -50,26 +50,24 @@ class OpenFileUrlUtils(
                     // comparison.
                     if (!isInsideDir(downLoadFile, destFile)) {
                         HandlePostLog.postLogBaseTopic(LOG_TOPIC, LOG_TOPIC_FAIL, "打开失败，文件路径无效，url:$url")
-                        callback?.invoke(false,0)
+                        callback(false,0)
                     } else if (destFile.exists()) {
                         //如果存在，直接打开
-                        callback?.invoke(true,0)
-                        val fileUrl = destFile.absolutePath
-                        OpenFileUtils(fileUrl, context).openFile()
+                        callback(true,0)
+                        OpenFileUtils(destFile.absolutePath, context).openFile()
                     } else {
                         val runnable = Runnable {
                             DownloadFileUtils.download(url, destFile, object : DownloadFileUtils.DownloadListener {
                                 override fun downloadFail(e: String) {
                                     ToastUtils.instance.showToast("下载附件失败")
                                     HandlePostLog.postLogBaseTopic(LOG_TOPIC, LOG_TOPIC_FAIL, "下载附件失败:$e")
-                                    callback?.invoke(false,0)
+                                    callback(false,0)
                                 }
 
                                 override fun downloaded() {
                                     HandlePostLog.postLogBaseTopic(LOG_TOPIC, LOG_TOPIC_SUCCESS, "下载成功:${destFile.absolutePath}")
-                                    val fileUrl = destFile.absolutePath
-                                    OpenFileUtils(fileUrl, context).openFile()
-                                    callback?.invoke(true,100)
+                                    OpenFileUtils(destFile.absolutePath, context).openFile()
+                                    callback(true,100)
                                 }
 
                                 override fun downloading(progress: Int) {
@@ -120,8 +118,6 @@ class OpenFileUrlUtils(
         }
         val downLoadDir = File(saveDir)
 
-        if (!downLoadDir.exists()) {
-        }
         if (!downLoadDir.exists()) {
             downLoadDir.mkdirs()
         }

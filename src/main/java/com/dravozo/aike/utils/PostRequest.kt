@@ -3,7 +3,6 @@ package com.dravozo.aike.utils
 import com.dravozo.aike.constant.AppConfig
 import com.dravozo.aike.network.NetWorkConfig
 import java.io.IOException
-import java.io.OutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.GlobalScope
@@ -44,8 +43,7 @@ object PostRequest {
             """.trimIndent()
 
                 // 将数据写入请求体
-                val outputStream: OutputStream = connection.outputStream
-                outputStream.use { it.write(postData.toByteArray(Charsets.UTF_8)) }
+                connection.outputStream.use { it.write(postData.toByteArray(Charsets.UTF_8)) }
 
                 // 获取响应
                 val responseCode = connection.responseCode
@@ -81,7 +79,7 @@ object PostRequest {
         get() {
             val userInfo = AppConfig.userInfo
             if (userInfo != null) {
-                return if (userInfo.phone != null) userInfo.phone!! else "";
+                return userInfo.phone ?: ""
             }
             return ""
         }

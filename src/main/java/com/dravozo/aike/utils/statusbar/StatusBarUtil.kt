@@ -26,9 +26,8 @@ object StatusBarUtil {
             )
             // LAYOUT_FULLSCREEN lets content draw under the status bar, and LAYOUT_STABLE keeps
             // insets fixed. This assignment replaces any visibility flags set earlier.
-            val option =
-                (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
-            window.decorView.systemUiVisibility = option
+            window.decorView.systemUiVisibility =
+                View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             window.statusBarColor = Color.TRANSPARENT
         } else if (Build.VERSION.SDK_INT >= 19) {
             // API 19–20 has no statusBarColor, so the translucent flag is the only option here.
