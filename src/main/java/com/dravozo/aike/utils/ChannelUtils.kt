@@ -30,7 +30,7 @@ class ChannelUtils {
                 }
                 // An empty string also falls back to the default.
                 if (!TextUtils.isEmpty(channelStr)) {
-                    return channelStr.toString()
+                    return channelStr
                 }
             } catch (e: RuntimeException) {
             }

@@ -51,7 +51,7 @@ class DownloadUtils(
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         //设置通知栏标题
         request.setTitle("示例应用")
-        request.setMimeType("application/vnd.android.package-archive");
+        request.setMimeType("application/vnd.android.package-archive")
         request.setDestinationInExternalFilesDir(context, mContext, name)
         // The id is kept in AppConfig, where other code can refer to this download.
         AppConfig.downLoadId = mDownloadManager.enqueue(request)

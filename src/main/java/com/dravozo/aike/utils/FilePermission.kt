@@ -19,7 +19,7 @@ object FilePermission {
         // versions use runtime read and write permissions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
-                listener.onGranted(arrayListOf());
+                listener.onGranted(arrayListOf())
             } else {
                 // The settings page is opened for this package. The callback runs when the user
                 // returns.

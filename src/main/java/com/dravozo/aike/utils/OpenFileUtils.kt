@@ -135,7 +135,7 @@ class OpenFileUtils(
         // unknown extension.
         val suffix = MimeTypeMap.getFileExtensionFromUrl(url)
         suffix?.let {
-            MimeTypeMap.getSingleton().getMimeTypeFromExtension(it)?.toString()?.let { tp ->
+            MimeTypeMap.getSingleton().getMimeTypeFromExtension(it)?.let { tp ->
                 return tp
             }
         }

@@ -64,12 +64,12 @@ class HandlerCall {
                      model.callId,
                      "保存呼入通话流水到本地数据库,通话条目id:${model.itemId}"
                   )
-                  msg += ("销售动态创建成功，动态：$dialLog")
+                  msg += "销售动态创建成功，动态：$dialLog"
                   // The callback runs before the summary log is written, so an exception thrown
                   // here skips that log.
                   onCreateDialLog.invoke(model)
                } else {
-                  msg += ("销售动态创建失败，response为空")
+                  msg += "销售动态创建失败，response为空"
                }
                Logger.d(msg)
                HandlePostLog.postLogSalesDynamics(
@@ -82,7 +82,7 @@ class HandlerCall {
             // On failure the callback is not invoked and model.itemId is left unchanged. Only the
             // remote log records the error.
             override fun onError(code: Int, message: String) {
-               msg += ("销售动态创建失败：code = $code, message = $message")
+               msg += "销售动态创建失败：code = $code, message = $message"
                HandlePostLog.postLogSalesDynamics(
                   HandleLogEntity.EVENT_CREATE_SALES_DYNAMICS,
                   model.callId,
