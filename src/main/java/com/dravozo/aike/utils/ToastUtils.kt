@@ -61,7 +61,7 @@ class ToastUtils private constructor() {
             }
         }
         // Zero equals LENGTH_SHORT, already set by makeText.
-        if (duration != 0) {
+        if (duration != Toast.LENGTH_SHORT) {
             toast.setDuration(duration)
         }
         if (offSet) {

@@ -123,7 +123,7 @@ class RecordUtils {
          }
       // Below API 29 and off HarmonyOS, LIMIT rides in the sort order. Otherwise the uri's limit
       // and offset parameters keep it to one row.
-      return if ((Build.VERSION.SDK_INT) < 29 && !Rom.isHarmonyOs()) {
+      return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !Rom.isHarmonyOs()) {
          context.contentResolver.query(
             CallLog.Calls.CONTENT_URI,
             arrayOf(

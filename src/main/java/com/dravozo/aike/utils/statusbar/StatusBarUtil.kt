@@ -17,7 +17,7 @@ object StatusBarUtil {
     fun setTranslucentStatus(activity: Activity) {
         // Clearing the translucent flags and enabling bar-background drawing is needed for
         // statusBarColor to apply; otherwise the system draws its own scrim.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = activity.window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
 
@@ -29,7 +29,7 @@ object StatusBarUtil {
             window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             window.statusBarColor = Color.TRANSPARENT
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // API 19–20 has no statusBarColor, so the translucent flag is the only option here.
             val window = activity.window
             val attributes = window.attributes
@@ -46,9 +46,9 @@ object StatusBarUtil {
     fun setStatusBarDarkTheme(activity: Activity?, dark: Boolean): Boolean {
         // Returns true when a font-color call was made, not when the change took effect. On API
         // 19–22, ROMs other than MIUI and Flyme get false.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 类型：3 系统默认，0 MIUI，1 Flyme
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 StatusBarHelp.setStatusBarFontIconDark(
                     activity,
                     3,
