@@ -39,8 +39,7 @@ class DownloadUtils(
 
         //指定下载地址
 
-        val mContext = DOWNLOAD_DIR
-        val file  =  File(context.getExternalFilesDir(mContext),name)
+        val file  =  File(context.getExternalFilesDir(DOWNLOAD_DIR),name)
         // A file left over under the same name is deleted first, so the new download is saved
         // under exactly this name in the app's Downloads folder.
         if (file.exists()){
@@ -52,7 +51,7 @@ class DownloadUtils(
         //设置通知栏标题
         request.setTitle("示例应用")
         request.setMimeType("application/vnd.android.package-archive")
-        request.setDestinationInExternalFilesDir(context, mContext, name)
+        request.setDestinationInExternalFilesDir(context, DOWNLOAD_DIR, name)
         // The id is kept in AppConfig, where other code can refer to this download.
         AppConfig.downLoadId = mDownloadManager.enqueue(request)
         //每100毫秒查询一次下载进度，并在主线程回调，直到下载完成
