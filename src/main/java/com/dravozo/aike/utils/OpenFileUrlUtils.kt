@@ -86,16 +86,16 @@ class OpenFileUrlUtils(
     fun getFileName(urlname: String): String {
 
         // The last slash before the query string, so one inside the query is not taken.
-        val indexOf = urlname.substringBefore("?").lastIndexOf("/")
+        val slashIndex = urlname.substringBefore("?").lastIndexOf("/")
         var fileName = ""
-        if (indexOf != -1) {
-            var lastIndexOf = urlname.length
+        if (slashIndex != -1) {
+            var endIndex = urlname.length
             if (urlname.indexOf("?") > 0) {
-                lastIndexOf = urlname.indexOf("?")
+                endIndex = urlname.indexOf("?")
             }
-            if (lastIndexOf != -1) {
-                val trim = urlname.substring(indexOf + 1, lastIndexOf)
-                fileName = URLDecoder.decode(trim, "UTF-8")
+            if (endIndex != -1) {
+                val encodedName = urlname.substring(slashIndex + 1, endIndex)
+                fileName = URLDecoder.decode(encodedName, "UTF-8")
             }
         }
         return fileName

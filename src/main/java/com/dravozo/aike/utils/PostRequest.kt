@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 object PostRequest {
 
-    fun post(opic: String, eventType: String, flush: Int, phone: String, userId: String, message: String) {
+    fun post(topic: String, eventType: String, flush: Int, phone: String, userId: String, message: String) {
         // Runs on GlobalScope, so the call returns at once and the caller never sees the result;
         // IOExceptions are only printed.
         GlobalScope.launch {
@@ -33,7 +33,7 @@ object PostRequest {
                 // 设置请求体数据
                 val postData = """
                 {
-                    "opic": "${escapeJson(opic)}",
+                    "opic": "${escapeJson(topic)}",
                     "eventType": "${escapeJson(eventType)}",
                     "flush": $flush,
                     "phone": "${escapeJson(phone)}",
