@@ -3,7 +3,6 @@ package com.dravozo.aike.utils
 import com.dravozo.aike.constant.AppConfig
 import com.dravozo.aike.network.NetWorkConfig
 import java.io.IOException
-import java.io.OutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.GlobalScope
@@ -12,7 +11,7 @@ import org.json.JSONObject
 
 object PostRequest {
 
-    fun post(opic: String, eventType: String, flush: Int, phone: String, userId: String, message: String) {
+    fun post(topic: String, eventType: String, flush: Int, phone: String, userId: String, message: String) {
         // Runs on GlobalScope, so the call returns at once and the caller never sees the result;
         // IOExceptions are only printed.
         GlobalScope.launch {
@@ -34,7 +33,7 @@ object PostRequest {
                 // 设置请求体数据
                 val postData = """
                 {
-                    "opic": "${escapeJson(opic)}",
+                    "opic": "${escapeJson(topic)}",
                     "eventType": "${escapeJson(eventType)}",
                     "flush": $flush,
                     "phone": "${escapeJson(phone)}",
@@ -44,8 +43,7 @@ object PostRequest {
             """.trimIndent()
 
                 // 将数据写入请求体
-                val outputStream: OutputStream = connection.outputStream
-                outputStream.use { it.write(postData.toByteArray(Charsets.UTF_8)) }
+                connection.outputStream.use { it.write(postData.toByteArray(Charsets.UTF_8)) }
 
                 // 获取响应
                 val responseCode = connection.responseCode
@@ -81,7 +79,7 @@ object PostRequest {
         get() {
             val userInfo = AppConfig.userInfo
             if (userInfo != null) {
-                return if (userInfo.phone != null) userInfo.phone!! else "";
+                return userInfo.phone ?: ""
             }
             return ""
         }
