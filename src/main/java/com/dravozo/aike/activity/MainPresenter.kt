@@ -149,7 +149,7 @@ class MainPresenter(val mView: MainContract.View) {
         // SIM 卡数量：已有读电话状态权限直接查，否则先说明再申请
         webView.on("getSimNum") { _, cb ->
             if (AndPermission.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
-                context.checkSimNum(false, SimAmountCallbackB(cb))
+                context.checkSimNum(false, SimAmountDirectCallback(cb))
             } else {
                 simNumTip(SimNumClickListener(this, cb))
             }

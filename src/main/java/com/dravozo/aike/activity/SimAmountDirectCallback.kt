@@ -8,7 +8,7 @@ import com.dravozo.aike.widget.CustomWebView
  * SIM数量
  * @property callback WVJBResponseCallback?
  */
-internal class SimAmountCallbackB(private val callback: CustomWebView.WVJBResponseCallback?): (Int) -> Unit {
+internal class SimAmountDirectCallback(private val callback: CustomWebView.WVJBResponseCallback?): (Int) -> Unit {
     /**
      * Sends the same data as SimAmountCallback, but holds the web callback directly rather than
      * through a parent listener.
