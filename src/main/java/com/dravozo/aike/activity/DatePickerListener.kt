@@ -18,12 +18,12 @@ internal class DatePickerListener(private val date: Calendar,
                                  private val callback: CustomWebView.WVJBResponseCallback?,
                                  private val sdf: SimpleDateFormat) : DatePickerDialog.OnDateSetListener {
 
-    override fun onDateSet(p0: DatePicker?, p1: Int, p2: Int, p3: Int) {
-        // p2 is the zero-based month, which matches Calendar.MONTH, so it is set as is. The hour
+    override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
+        // month is zero-based, which matches Calendar.MONTH, so it is set as is. The hour
         // and minute already in date are kept.
-        date.set(Calendar.YEAR, p1)
-        date.set(Calendar.MONTH, p2)
-        date.set(Calendar.DAY_OF_MONTH, p3)
+        date.set(Calendar.YEAR, year)
+        date.set(Calendar.MONTH, month)
+        date.set(Calendar.DAY_OF_MONTH, dayOfMonth)
         // The web side gets the picked date in sdf's pattern.
         callback?.onExResult(sdf.format(date.time))
         Logger.d("datePicker==${sdf.format(date.time)}")

@@ -22,10 +22,10 @@ internal class DateTimePickerListener(private val presenter: MainPresenter,
      * This is the first step of a two-step pick. Nothing reaches the web side until a time is
      * chosen.
      */
-    override fun onDateSet(p0: DatePicker?, p1: Int, p2: Int, p3: Int) {
-        date.set(Calendar.YEAR, p1)
-        date.set(Calendar.MONTH, p2)
-        date.set(Calendar.DAY_OF_MONTH, p3)
+    override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
+        date.set(Calendar.YEAR, year)
+        date.set(Calendar.MONTH, month)
+        date.set(Calendar.DAY_OF_MONTH, dayOfMonth)
         // The time dialog opens at the time already in date and uses 24-hour mode. It writes into
         // the same date.
         TimePickerDialog(presenter.mView.context, DateTimePickerTimeListener(this), date.get(Calendar.HOUR_OF_DAY),

@@ -11,11 +11,11 @@ import java.util.Calendar
  * @property parent DateTimePickerListener
  */
 internal class DateTimePickerTimeListener(val parent: DateTimePickerListener) : TimePickerDialog.OnTimeSetListener {
-    override fun onTimeSet(p0: TimePicker?, p1: Int, p2: Int) {
+    override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
         // This is the second step. parent.date already holds the picked day, so the result
         // combines both choices.
-        parent.date.set(Calendar.HOUR_OF_DAY, p1)
-        parent.date.set(Calendar.MINUTE, p2)
+        parent.date.set(Calendar.HOUR_OF_DAY, hourOfDay)
+        parent.date.set(Calendar.MINUTE, minute)
         parent.callback?.onExResult(parent.sdf.format(parent.date.time))
         Logger.d("dateTimePicker==${parent.sdf.format(parent.date.time)}")
     }

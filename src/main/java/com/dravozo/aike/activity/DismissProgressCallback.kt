@@ -8,7 +8,7 @@ internal class DismissProgressCallback(private val activity: BaseActivity) : (Bo
     /**
      * Both arguments are ignored, and the progress dialog is dismissed on any result.
      */
-    override fun invoke(p1: Boolean, p2: Int) {
+    override fun invoke(success: Boolean, progress: Int) {
         activity.dismissProgress()
     }
 }

@@ -8,7 +8,7 @@ internal class DismissProgressCallbackB(private val activity: BaseActivity) : (B
     /**
      * Both arguments are ignored, and the progress dialog is dismissed on any result.
      */
-    override fun invoke(p1: Boolean, p2: Int) {
+    override fun invoke(success: Boolean, progress: Int) {
         activity.dismissProgress()
     }
 }

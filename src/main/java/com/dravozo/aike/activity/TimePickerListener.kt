@@ -18,11 +18,11 @@ internal class TimePickerListener(private val date: Calendar,
                                  private val callback: CustomWebView.WVJBResponseCallback?,
                                  private val sdf: SimpleDateFormat) : TimePickerDialog.OnTimeSetListener {
 
-    override fun onTimeSet(p0: TimePicker?, p1: Int, p2: Int) {
-        // p1 is the hour of day, from 0 to 23. The day already in date is kept, so only the time
+    override fun onTimeSet(view: TimePicker?, hourOfDay: Int, minute: Int) {
+        // hourOfDay runs from 0 to 23. The day already in date is kept, so only the time
         // changes.
-        date.set(Calendar.HOUR_OF_DAY, p1)
-        date.set(Calendar.MINUTE, p2)
+        date.set(Calendar.HOUR_OF_DAY, hourOfDay)
+        date.set(Calendar.MINUTE, minute)
         // The result goes to the web side in sdf's pattern.
         callback?.onExResult(sdf.format(date.time))
         Logger.d("timePicker==${sdf.format(date.time)}")
