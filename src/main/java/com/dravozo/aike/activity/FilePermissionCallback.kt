@@ -11,7 +11,7 @@ class FilePermissionCallback(private val owner: PhotoOrAlbumMenuClickListener): 
             Intent(Intent.ACTION_GET_CONTENT).apply {
                 addCategory(Intent.CATEGORY_OPENABLE)
                 type = "*/*"
-                owner.activity.startActivityForResult(Intent.createChooser(this, "File Browser"), 0x1ae)
+                owner.activity.startActivityForResult(Intent.createChooser(this, "File Browser"), MainActivity.REQUEST_ATTACHMENT)
             }
         }
     }

@@ -66,7 +66,7 @@ import java.util.Locale
  */
 class MainPresenter(val mView: MainContract.View) {
 
-    /** 上传附件的 H5 回调，选完文件后由 MainActivity.onActivityResult(0x1ae) 回复 */
+    /** 上传附件的 H5 回调，选完文件后由 MainActivity.onActivityResult(REQUEST_ATTACHMENT) 回复 */
     var attachmentCallback: CustomWebView.WVJBResponseCallback? = null
 
     /** 开启来电弹屏的 H5 回调，由 screenPopUp / cancelscreenPopUpOperation 回复 */

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus
 class NotificationClickReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        val extraData = intent.getStringExtra("i_notification_extra")
+        val extraData = intent.getStringExtra(PushTypeHandle.KEY_EXTRA)
         Logger.d("通知栏消息点击广播 intent extra data = $extraData")
         // The raw extra is stored for every click, including logout, even when it is null.
         OfflineSPUtils.putSPString("i_notification_extra", extraData)

@@ -14,6 +14,7 @@ import com.dravozo.aike.entity.CustomerCommonsInfo
 import com.dravozo.aike.network.BaseSubscriber
 import com.dravozo.aike.network.NetWorkConfig
 import com.dravozo.aike.network.NetWorkUtil
+import com.dravozo.aike.recording.callphone.callphoneprocess.DialLogsProcess
 import com.dravozo.aike.recording.sql.SalesDynamicsManager
 import com.dravozo.aike.recording.sql.sqlbean.SalesDynamicsModel
 import com.dravozo.aike.recording.utils.ShouldFollowUp
@@ -72,7 +73,7 @@ class HangUpWriteFollowUpManager {
                             if (it != null) {
                                 if (TextUtils.equals(
                                                 it.phoneType,
-                                                "key_take_call_by_push"
+                                                DialLogsProcess.KEY_CALL_PHONE_TYPE_PUSH
                                         )
                                 ) {
                                     // Records marked as taken through the push path never open the
