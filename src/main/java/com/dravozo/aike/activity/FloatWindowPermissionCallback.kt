@@ -11,7 +11,7 @@ class FloatWindowPermissionCallback(val presenter: MainPresenter): (Boolean) -> 
             AlertDialog.Builder(presenter.mView.context)
                 .setCancelable(false)
                 .setTitle("提示")
-                .setMessage(presenter.mView.context.getString(R.string.message_permission_float_window).toString())
+                .setMessage(presenter.mView.context.getString(R.string.message_permission_float_window))
                 .setPositiveButton("去打开", FloatWindowGoSettingsClickListener(this))
                 .setNegativeButton("取消", FloatWindowCancelClickListener(this))
                 .show()

@@ -9,7 +9,7 @@ import com.dravozo.aike.utils.onExResult
 import com.dravozo.aike.utils.aliyunLogUtils.HandleLogEntity
 import com.dravozo.aike.utils.aliyunLogUtils.HandlePostLog
 
-class LocationResultCallback(val owner: LocationPermissionCallback): (Boolean, com.amap.api.location.AMapLocation) -> Unit {
+class LocationResultCallback(val owner: LocationPermissionCallback): (Boolean, AMapLocation) -> Unit {
     /**
      * The location object is read only on success.
      */

@@ -31,7 +31,7 @@ data class AppDialRecordItem(
      * item carries none of them.
      */
     fun toSalesDynamicsModel(): SalesDynamicsModel {
-        val model = SalesDynamicsModel().apply {
+        return SalesDynamicsModel().apply {
             //本地记录特属id
             setId(-1)
             //通话记录唯一Id
@@ -95,6 +95,5 @@ data class AppDialRecordItem(
             //仅数据管理合并
             setOnlyMemory(onlyMemory?:false)
         }
-        return model
     }
 }

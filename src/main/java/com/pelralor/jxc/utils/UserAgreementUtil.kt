@@ -79,7 +79,6 @@ class UserAgreementUtil {
     }
 
     fun getNewVersion(context: Context): Int {
-        val userProtocol = SPUtils.getInstance().getIntSp("key_is_consent_agreement")    //隐私协议
         val version = PackageUtils.getInstance().getVersionName(context)
         var versionCode = 0
         if (version != null) {
