@@ -66,7 +66,6 @@ class SplashActivity: ReactActivity() {
         // onCreate.
         needUrl = true
         super.onCreate(savedInstanceState)
-        val intent = getIntent()
         // 从后台被带到前台时直接关闭
         if (intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT != 0) {
             finish()
@@ -168,7 +167,7 @@ class SplashActivity: ReactActivity() {
             }
             return
         }
-        val clickableReginDetail = View.OnClickListener { v ->
+        val clickablePrivacy = View.OnClickListener { v ->
             val intent = Intent(
                 this@SplashActivity,
                 DisclaimerActivity::class.java
@@ -198,14 +197,14 @@ class SplashActivity: ReactActivity() {
         // The offset plus 9 is the length of each bracketed title (《 + 7 characters + 》), so if
         // either title's wording changes in this text, its length here must change too; indexOf
         // returns -1 when a title is missing.
-        val seSpan1 = span.toString().indexOf("《示例通隐私政策》")
-        val seSpan2 = span.toString().indexOf("《示例通服务条款》")
+        val privacyStart = span.toString().indexOf("《示例通隐私政策》")
+        val termsStart = span.toString().indexOf("《示例通服务条款》")
         span.setSpan(
-            Clickable(clickableReginDetail), seSpan1, seSpan1 + 9,
+            Clickable(clickablePrivacy), privacyStart, privacyStart + 9,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         span.setSpan(
-            Clickable(clickableProviso), seSpan2, seSpan2 + 9,
+            Clickable(clickableProviso), termsStart, termsStart + 9,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         GlobalScope.launch(Dispatchers.Main) {

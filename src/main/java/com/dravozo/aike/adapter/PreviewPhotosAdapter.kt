@@ -99,11 +99,11 @@ class PreviewPhotosAdapter(val urls:List<String>): PagerAdapter() {
         Observable
                 .create<File> {
                     // get() blocks until the download finishes, so it runs on the io scheduler.
-                    val future = Glide.with(context)
+                    val file = Glide.with(context)
                             .load(url)
                             .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                             .get()
-                    it.onNext(future)
+                    it.onNext(file)
                     it.onComplete()
                 }
                 .subscribeOn(Schedulers.io())

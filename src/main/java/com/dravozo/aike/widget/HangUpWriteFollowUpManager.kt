@@ -394,8 +394,8 @@ class HangUpWriteFollowUpManager {
             id: String,
             onSuccess: (() -> Unit)? = null
     ) {
-        val createLeadCommonDes = NetWorkUtil.getInstance().initRetrofitCrm()
-        createLeadCommonDes.commonCustomers(id)
+        val retrofit = NetWorkUtil.getInstance().initRetrofitCrm()
+        retrofit.commonCustomers(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseSubscriber<CustomFollowUpInfo>() {
@@ -461,8 +461,8 @@ class HangUpWriteFollowUpManager {
         if (TextUtils.isEmpty(id)) {
             return
         }
-        val customerCommonSetting = NetWorkUtil.getInstance().initRetrofitCrm()
-        customerCommonSetting.customerCommons(id!!)
+        val retrofit = NetWorkUtil.getInstance().initRetrofitCrm()
+        retrofit.customerCommons(id!!)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseSubscriber<CustomerCommonsInfo>() {

@@ -91,18 +91,18 @@ class VerificationPresenterImpl(mView: VerificationContract.View):VerificationCo
                     override fun onSubscribe(d: Disposable) {
                     }
 
-                    override fun onNext(geetestRegisterBaseResult: BaseResult<RandomValidate>) {
+                    override fun onNext(result: BaseResult<RandomValidate>) {
                         // Only code 0 counts as success. Success without data shows a fixed error
                         // toast. Other codes show the server message only when it is non-null.
-                        if (geetestRegisterBaseResult.code != null && geetestRegisterBaseResult.code == 0){
-                            if (geetestRegisterBaseResult.data != null) {
-                                mView.nextPage(geetestRegisterBaseResult.data!!.token,phoneNumber)
+                        if (result.code != null && result.code == 0){
+                            if (result.data != null) {
+                                mView.nextPage(result.data!!.token,phoneNumber)
                             } else {
                                 Toast.makeText(AKApplication.getInstance(), "验证码验证错误，请稍后再试", Toast.LENGTH_LONG).show()
                             }
                         }else{
-                            if (geetestRegisterBaseResult.message != null){
-                                Toast.makeText(AKApplication.getInstance(), geetestRegisterBaseResult.message, Toast.LENGTH_LONG).show()
+                            if (result.message != null){
+                                Toast.makeText(AKApplication.getInstance(), result.message, Toast.LENGTH_LONG).show()
                             }
                         }
                     }
