@@ -41,8 +41,7 @@ class MapLocationActivity : AppCompatActivity() {
         val mAddressInfo = intent.getParcelableExtra<DisplayMapBean>("key_address") ?: return
         mAddress = mAddressInfo.desc
         latLng = LatLng(mAddressInfo.latitude, mAddressInfo.longitude)
-        val title = intent.getStringExtra("key_menu_title")
-        mTitle = title.toString()
+        mTitle = intent.getStringExtra("key_menu_title").toString()
 
         if (TextUtils.isEmpty(mTitle)) {
             mTitle = ""

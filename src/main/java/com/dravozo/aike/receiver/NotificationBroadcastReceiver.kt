@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import com.dravozo.aike.activity.MainActivity
 import com.dravozo.aike.rn.RNNative
-import java.lang.reflect.Method
 
 class NotificationBroadcastReceiver : BroadcastReceiver() {
 
@@ -40,11 +39,9 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
     fun collapseStatusBar(context: Context) {
         try {
             val statusBarManager = context.getSystemService("statusbar")
-            val collapse: Method
-
             // A null service or a missing collapsePanels method throws inside the try. The error
             // is only printed, so click handling still continues.
-            collapse = statusBarManager.javaClass.getMethod("collapsePanels")
+            val collapse = statusBarManager.javaClass.getMethod("collapsePanels")
             collapse.invoke(statusBarManager)
         } catch (localException: Exception) {
             localException.printStackTrace()

@@ -48,8 +48,6 @@ object ForegroundService {
         ic_logo: Int,
         remoteViews: RemoteViews?
     ): Notification {
-        val builder: NotificationCompat.Builder
-        val notification: Notification
         val manager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Notification channels only exist from Android O; on older versions the channel id given
         // to the builder is ignored.
@@ -84,7 +82,7 @@ object ForegroundService {
         /**
          * 构建通知栏 （通知栏提示的内容）
          */
-        builder = NotificationCompat.Builder(service, "Keep_alive_${service.packageName}")
+        val builder = NotificationCompat.Builder(service, "Keep_alive_${service.packageName}")
 
         if (remoteViews != null) {
             //大视图
@@ -99,7 +97,7 @@ object ForegroundService {
         // This priority only affects versions before O; from O the channel's IMPORTANCE_LOW
         // applies.
         builder.priority = NotificationCompat.PRIORITY_MAX
-        notification = builder.build() //下面需要再次配置通知的参数
+        val notification = builder.build() //下面需要再次配置通知的参数
         // These flags are added after build(), so they are set whatever the builder produced;
         // FLAG_NO_CLEAR keeps "clear all" from removing the notification.
         notification.flags  = notification.flags or Notification.FLAG_FOREGROUND_SERVICE
