@@ -203,27 +203,27 @@ public class RNActivity extends ReactActivity {
             @Override
             protected Bundle getLaunchOptions() {
                 Bundle bundle = new Bundle();
-                Intent inte = getIntent();
-                Uri uri = inte.getData();
+                Intent intent = getIntent();
+                Uri uri = intent.getData();
                 if (uri != null) {
                     Set<String> paramSet = uri.getQueryParameterNames();
                     Iterator<String> it = paramSet.iterator();
                     while (it.hasNext()) {
                         String name = it.next();
                         if ("initPath".equals(name)) {
-                            String jspatch = uri.getQueryParameter(name);
-                            for (String x : paramSet) {
-                                if (!"initPath".equals(x)) {
-                                    if (jspatch.contains("?")) {
-                                        jspatch += "&" + x + "=" + uri.getQueryParameter(x);
+                            String initPath = uri.getQueryParameter(name);
+                            for (String otherName : paramSet) {
+                                if (!"initPath".equals(otherName)) {
+                                    if (initPath.contains("?")) {
+                                        initPath += "&" + otherName + "=" + uri.getQueryParameter(otherName);
                                     } else {
-                                        jspatch += "?" + x + "=" + uri.getQueryParameter(x);
+                                        initPath += "?" + otherName + "=" + uri.getQueryParameter(otherName);
                                     }
                                 }
                             }
 
-                            if (jspatch != null && jspatch.length() > 0) {
-                                bundle.putString(name, jspatch);
+                            if (initPath != null && initPath.length() > 0) {
+                                bundle.putString(name, initPath);
                             }
                         } else {
                             bundle.putString(name, uri.getQueryParameter(name));

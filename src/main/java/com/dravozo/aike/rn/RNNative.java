@@ -120,12 +120,12 @@ public class RNNative extends ReactContextBaseJavaModule {
     /**
      * 更新号码
      *
-     * @param usedCard
-     * @param usedCard1
+     * @param simNumber1
+     * @param simNumber2
      */
     @ReactMethod
-    public void updateCallNumber(String usedCard, String usedCard1) {
-        AppConfig.Companion.setSimNumber(usedCard, usedCard1);
+    public void updateCallNumber(String simNumber1, String simNumber2) {
+        AppConfig.Companion.setSimNumber(simNumber1, simNumber2);
     }
 
     /**
@@ -271,9 +271,9 @@ public class RNNative extends ReactContextBaseJavaModule {
      */
     public static void linkH5Static(String url, Promise promise) {
         final String finalUrl = url;
-        Activity value = ActivityHolder.Companion.getInstance().getTopActivity();
+        Activity topActivity = ActivityHolder.Companion.getInstance().getTopActivity();
         // Rejects when there is no URL or no live top activity to start from.
-        if (url == null || value == null || value.isDestroyed() || value.isFinishing()) {
+        if (url == null || topActivity == null || topActivity.isDestroyed() || topActivity.isFinishing()) {
             if (promise != null) {
                 promise.reject("");
             }
@@ -283,7 +283,7 @@ public class RNNative extends ReactContextBaseJavaModule {
                 @Override
                 public void run() {
                     String url = finalUrl;
-                    PreWebview preWebview = PreWebview.Companion.obtainRnPoolsWebView(value);
+                    PreWebview preWebview = PreWebview.Companion.obtainRnPoolsWebView(topActivity);
                     preWebview.load();
                     if (preWebview == null || preWebview.getSpareWebview() == null) {
                         if (promise != null) {
@@ -294,7 +294,7 @@ public class RNNative extends ReactContextBaseJavaModule {
                         if (!url.startsWith("http") && !url.startsWith("https")) {
                             url = NetWorkConfig.INSTANCE.getHybridUrl() + url;
                         }
-                        value.startActivity(new Intent(value, MainActivity.class).putExtra("rnIn", true).putExtra("url", url));
+                        topActivity.startActivity(new Intent(topActivity, MainActivity.class).putExtra("rnIn", true).putExtra("url", url));
                     }
                 }
             });
@@ -352,15 +352,15 @@ public class RNNative extends ReactContextBaseJavaModule {
     /**
      * 外呼
      *
-     * @param value
+     * @param jsonStr
      */
     @ReactMethod
-    public void callTell(String value, Promise promise) {
+    public void callTell(String jsonStr, Promise promise) {
         // call_id is the key for the promise. A second call with the same id replaces the earlier
         // pending promise.
-        CallPhoneBean callPhoneBean = new Gson().fromJson(value, CallPhoneBean.class);
+        CallPhoneBean callPhoneBean = new Gson().fromJson(jsonStr, CallPhoneBean.class);
         promiseHashMap.put(callPhoneBean.getCall_id(), promise);
-        TellCallEvent tellCallEvent = new TellCallEvent(value);
+        TellCallEvent tellCallEvent = new TellCallEvent(jsonStr);
         EventBus.getDefault().post(tellCallEvent);
     }
 
@@ -387,17 +387,17 @@ public class RNNative extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getSimAmount(Promise promise) {
         final Promise finalPromise = promise;
-        final SubscriptionManager sum = (SubscriptionManager) reactContext.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+        final SubscriptionManager subscriptionManager = (SubscriptionManager) reactContext.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         // The count of active SIMs is read only after READ_PHONE_STATE is granted. Denial rejects
         // with code "401".
         PermissionUtils.INSTANCE.checkPermissions(reactContext, new String[]{Manifest.permission.READ_PHONE_STATE}, new Function1<Boolean, Unit>() {
             @Override
-            public Unit invoke(Boolean aBoolean) {
-                if (aBoolean) {
+            public Unit invoke(Boolean granted) {
+                if (granted) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        finalPromise.resolve(sum.getActiveSubscriptionInfoCount());
+                        finalPromise.resolve(subscriptionManager.getActiveSubscriptionInfoCount());
                     } else {
-                        finalPromise.resolve(sum.getActiveSubscriptionInfoCount());
+                        finalPromise.resolve(subscriptionManager.getActiveSubscriptionInfoCount());
                     }
 
                 } else {
@@ -428,9 +428,9 @@ public class RNNative extends ReactContextBaseJavaModule {
         // the spare web view. Turning it on only saves the flag.
         if (!state) {
             HandlerUrl.toHomeActivity(reactContext);
-            Activity value = ActivityHolder.Companion.getInstance().getTopActivity();
-            if (value != null && !value.isDestroyed() && !value.isFinishing()) {
-                PreWebview preWebview = PreWebview.Companion.obtain(value);
+            Activity topActivity = ActivityHolder.Companion.getInstance().getTopActivity();
+            if (topActivity != null && !topActivity.isDestroyed() && !topActivity.isFinishing()) {
+                PreWebview preWebview = PreWebview.Companion.obtain(topActivity);
                 if (preWebview == null || preWebview.getSpareWebview() == null) {
                     promise.reject("");
                 } else {

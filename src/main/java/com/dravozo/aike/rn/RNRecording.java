@@ -86,19 +86,19 @@ public class RNRecording extends ReactContextBaseJavaModule {
     }
     /**
      * 重新上传录音
-     * @param str 通话记录json字符串
+     * @param dialLogJson 通话记录json字符串
      * @param promise
      */
     @ReactMethod
-    public void uploadRecordingByDialLog(String str, Promise promise){
-        if(TextUtils.isEmpty(str)){
+    public void uploadRecordingByDialLog(String dialLogJson, Promise promise){
+        if(TextUtils.isEmpty(dialLogJson)){
             promise.reject("");
         }else {
             // Parse failures are swallowed, so the null check below covers both malformed JSON and
             // a JSON null.
             AppDialRecordItem item = null;
             try{
-                item = GsonUtil.Companion.getInstance().gsonToBean(str, AppDialRecordItem.class);
+                item = GsonUtil.Companion.getInstance().gsonToBean(dialLogJson, AppDialRecordItem.class);
             }catch (Exception e){
 
             }

@@ -186,11 +186,11 @@ public class RNSip extends ReactContextBaseJavaModule{
 
     /**
      * 设置扬声器
-     * @param isMute，true:开启,false:关闭
+     * @param isSpeakerOn，true:开启,false:关闭
      * @param promise
      */
     @ReactMethod
-    public void setSpeark(Boolean isMute, Promise promise){
+    public void setSpeark(Boolean isSpeakerOn, Promise promise){
 
         Activity activity = getCurrentActivity();
         SipManager sipManager = SipManager.getInstance(activity);
@@ -199,7 +199,7 @@ public class RNSip extends ReactContextBaseJavaModule{
         }else {
             try {
 
-                sipManager.setSpeark(isMute);
+                sipManager.setSpeark(isSpeakerOn);
                 promise.resolve("{}");
             }catch (Exception e){
                 e.printStackTrace();
@@ -217,12 +217,12 @@ public class RNSip extends ReactContextBaseJavaModule{
         // Resolves with true when the check passes; otherwise rejects with the code "false".
         PermissionUtils.Companion.getInstance().checkPermissions(reactContext, SipManager.PERMISSIONS_REQUIRED, new Function1<Boolean, Unit>() {
             @Override
-            public Unit invoke(Boolean b) {
+            public Unit invoke(Boolean granted) {
 
-                if(b) {
-                    promise.resolve(b);
+                if(granted) {
+                    promise.resolve(granted);
                 }else {
-                    promise.reject(b+"","缺少权限");
+                    promise.reject(granted+"","缺少权限");
                 }
                 return null;
             } });
@@ -297,11 +297,11 @@ public class RNSip extends ReactContextBaseJavaModule{
      * Server-side dial messages are relayed unchanged as "sipCallServerState".
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void callServerState(DialMsgBean  callInfo){
+    public void callServerState(DialMsgBean  dialMsg){
         try {
 
             reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                    .emit("sipCallServerState", JSON.toJSONString(callInfo));
+                    .emit("sipCallServerState", JSON.toJSONString(dialMsg));
 
         }catch (Exception e){
 

@@ -29,9 +29,9 @@ public class ReactNativeHostManager {
 
                     // The bundle file comes from AKApplication's current bundle and module names
                     // at load time, not from bundleName.
-                    String bName = AKApplication.Companion.getInstance().getBundleName();
-                    String rName = AKApplication.Companion.getInstance().getModuleName();
-                    int index = bName.indexOf("/bundles");
+                    String currentBundleName = AKApplication.Companion.getInstance().getBundleName();
+                    String moduleName = AKApplication.Companion.getInstance().getModuleName();
+                    int index = currentBundleName.indexOf("/bundles");
                     String res = "";
 
                     // A name without "/bundles", or a file that fails RNFileUtils.haveValid, falls
@@ -40,8 +40,8 @@ public class ReactNativeHostManager {
                         res = "assets://index.android.bundle";
                     }else {
 
-                        Boolean haveValidFile = RNFileUtils.haveValid(application,rName, bName);
-                        if(haveValidFile) res = bName;
+                        Boolean haveValidFile = RNFileUtils.haveValid(application,moduleName, currentBundleName);
+                        if(haveValidFile) res = currentBundleName;
                         else {
                             res = "assets://index.android.bundle";
                         }

@@ -4,10 +4,10 @@ import com.dravozo.aike.rn.entity.RNBundleJsonItem;
 
 public interface IUpdateRNBundleCallBack {
 
-    void noUpdate(String type, RNBundleJsonItem item);
+    void noUpdate(String filePath, RNBundleJsonItem item);
 
-    void success(String type, RNBundleJsonItem item);
+    void success(String filePath, RNBundleJsonItem item);
 
-    void fail(String type, String msg, RNBundleJsonItem item);
+    void fail(String filePath, String msg, RNBundleJsonItem item);
 
 }
