@@ -150,10 +150,9 @@ public class RNActivity extends ReactActivity {
             });
             return;
         }
-        String url = path;
         String hostPath = "index.android.bundle";
-        if (url != null && !url.equals("")) {
-            hostPath = url;
+        if (path != null && !path.equals("")) {
+            hostPath = path;
         }
         if (TextUtils.isEmpty(hostName)) {
             hostName = hostPath;
@@ -295,8 +294,7 @@ public class RNActivity extends ReactActivity {
         fail.setVisibility(View.GONE);
         ImageView loading_gif = findViewById(R.id.loading_gif);
         RotateAnimation animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        LinearInterpolator lin = new LinearInterpolator();
-        animation.setInterpolator(lin);
+        animation.setInterpolator(new LinearInterpolator());
         animation.setDuration(2000);//设置动画持续时间
         animation.setRepeatCount(-1);//设置重复次数
         animation.setFillAfter(true);

@@ -270,7 +270,6 @@ public class RNNative extends ReactContextBaseJavaModule {
      * for that.
      */
     public static void linkH5Static(String url, Promise promise) {
-        final String finalUrl = url;
         Activity topActivity = ActivityHolder.Companion.getInstance().getTopActivity();
         // Rejects when there is no URL or no live top activity to start from.
         if (url == null || topActivity == null || topActivity.isDestroyed() || topActivity.isFinishing()) {
@@ -282,7 +281,7 @@ public class RNNative extends ReactContextBaseJavaModule {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    String url = finalUrl;
+                    String pageUrl = url;
                     PreWebview preWebview = PreWebview.Companion.obtainRnPoolsWebView(topActivity);
                     preWebview.load();
                     if (preWebview == null || preWebview.getSpareWebview() == null) {
@@ -291,10 +290,10 @@ public class RNNative extends ReactContextBaseJavaModule {
                         }
                     } else {
                         //判断是否是全路径
-                        if (!url.startsWith("http") && !url.startsWith("https")) {
-                            url = NetWorkConfig.INSTANCE.getHybridUrl() + url;
+                        if (!pageUrl.startsWith("http") && !pageUrl.startsWith("https")) {
+                            pageUrl = NetWorkConfig.INSTANCE.getHybridUrl() + pageUrl;
                         }
-                        topActivity.startActivity(new Intent(topActivity, MainActivity.class).putExtra("rnIn", true).putExtra("url", url));
+                        topActivity.startActivity(new Intent(topActivity, MainActivity.class).putExtra("rnIn", true).putExtra("url", pageUrl));
                     }
                 }
             });
@@ -360,8 +359,7 @@ public class RNNative extends ReactContextBaseJavaModule {
         // pending promise.
         CallPhoneBean callPhoneBean = new Gson().fromJson(jsonStr, CallPhoneBean.class);
         promiseHashMap.put(callPhoneBean.getCall_id(), promise);
-        TellCallEvent tellCallEvent = new TellCallEvent(jsonStr);
-        EventBus.getDefault().post(tellCallEvent);
+        EventBus.getDefault().post(new TellCallEvent(jsonStr));
     }
 
     /**
@@ -374,8 +372,7 @@ public class RNNative extends ReactContextBaseJavaModule {
     public void callPublicTell(String jsonStr, Promise promise) {
         CallPhoneBean callPhoneBean = new Gson().fromJson(jsonStr, CallPhoneBean.class);
         promiseHashMap.put(callPhoneBean.getCall_id(), promise);
-        TellCallPublicEvent callEvent = new TellCallPublicEvent(jsonStr);
-        EventBus.getDefault().post(callEvent);
+        EventBus.getDefault().post(new TellCallPublicEvent(jsonStr));
     }
 
 
@@ -386,7 +383,6 @@ public class RNNative extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void getSimAmount(Promise promise) {
-        final Promise finalPromise = promise;
         final SubscriptionManager subscriptionManager = (SubscriptionManager) reactContext.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         // The count of active SIMs is read only after READ_PHONE_STATE is granted. Denial rejects
         // with code "401".
@@ -395,13 +391,13 @@ public class RNNative extends ReactContextBaseJavaModule {
             public Unit invoke(Boolean granted) {
                 if (granted) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        finalPromise.resolve(subscriptionManager.getActiveSubscriptionInfoCount());
+                        promise.resolve(subscriptionManager.getActiveSubscriptionInfoCount());
                     } else {
-                        finalPromise.resolve(subscriptionManager.getActiveSubscriptionInfoCount());
+                        promise.resolve(subscriptionManager.getActiveSubscriptionInfoCount());
                     }
 
                 } else {
-                    finalPromise.reject("401", "没有权限");
+                    promise.reject("401", "没有权限");
                 }
                 // Function1 must return a value, and null stands in for Unit here.
                 return null;
@@ -532,10 +528,9 @@ public class RNNative extends ReactContextBaseJavaModule {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventPhoneStatus(PhoneStatusEvent event) {
         try {
-            Gson gson = new Gson();
             // The whole event is sent as one JSON string.
             reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                    .emit("dialState", gson.toJson(event));
+                    .emit("dialState", new Gson().toJson(event));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -618,9 +613,7 @@ public class RNNative extends ReactContextBaseJavaModule {
      */
     public static Boolean getAppSpeed() {
         // Defaults to false when nothing has been stored.
-        Boolean state = false;
-        state = SPUtils.Companion.getInstance().getBoolSp("app_speed", false);
-        return state;
+        return SPUtils.Companion.getInstance().getBoolSp("app_speed", false);
     }
 
     /**

@@ -132,8 +132,7 @@ public class RNRecording extends ReactContextBaseJavaModule {
         if(models==null || models.isEmpty())  promise.reject("");
         else {
             try {
-                String jsonStr = GsonUtil.Companion.getInstance().gsonString(models);
-                promise.resolve(jsonStr);
+                promise.resolve(GsonUtil.Companion.getInstance().gsonString(models));
             }catch (Exception e){
 
                 promise.resolve("[]");
@@ -278,9 +277,8 @@ public class RNRecording extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void isExternalStorageManager(Promise promise) {
-        int SDK_INT = Build.VERSION.SDK_INT;
         // All-files access only exists from Android 11 (R); earlier versions report it as granted.
-        if (SDK_INT >= Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             promise.resolve(Environment.isExternalStorageManager());
         } else {
             promise.resolve(true);

@@ -23,7 +23,7 @@ public class ReactNativeHostManager {
     public static ReactNativeHost getReactNativeHost(Application application, String bundleName, List<ReactPackage> packages){
         ReactNativeHost nativeHost = nativeHostHashMap.get(bundleName);
         if(nativeHost==null){
-           ReactNativeHost outerReactNativeHost =  new ReactNativeHost( application) {
+           nativeHost =  new ReactNativeHost( application) {
                 @Override
                 protected String getJSBundleFile() {
 
@@ -70,7 +70,6 @@ public class ReactNativeHostManager {
                     return "index";
                 }
             };
-            nativeHost = outerReactNativeHost;
             nativeHostHashMap.put(bundleName, nativeHost);
         }
 
