@@ -498,7 +498,7 @@ public class RNNative extends ReactContextBaseJavaModule {
      * pending promise are broadcast to JS as "tellCallUpdate" instead.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventCallTell(TellCallUpdateEvent event) {
+    public void eventCallTellUpdate(TellCallUpdateEvent event) {
         try {
             Promise promise = promiseHashMap.get(event.getCallId());
             WritableMap map = Arguments.createMap();
