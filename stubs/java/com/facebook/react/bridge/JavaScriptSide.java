@@ -1,4 +1,4 @@
-// Stand-in for React Native's the JS side of a React context (the RN engine is native and not served here; no JS engine runs).
+// Stand-in for the JS side of a React context (the RN engine is native and not served here; no JS engine runs).
 // Not part of RN: stands where the JS bundle would run. call() invokes a module's @ReactMethod
 // as JS does (JS numbers fit the parameter's number type, a Map becomes a ReadableMap, and a trailing
 // Promise parameter gets a PromiseImpl, which call() returns). Events native code emits through
