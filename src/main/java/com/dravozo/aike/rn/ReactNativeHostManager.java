@@ -78,18 +78,18 @@ public class ReactNativeHostManager {
 
     /**
      * 删除ReactHost
-     * @param mBundleName bundle唯一ID
+     * @param bundleName bundle唯一ID
      */
-    public static void removeHost(String mBundleName){
+    public static void removeHost(String bundleName){
 
         try {
-            nativeHostHashMap.remove(mBundleName);
+            nativeHostHashMap.remove(bundleName);
         }catch (Exception ignored) {
         }
     }
 
-    public static void getRNHost(String mBundleName){
-        nativeHostHashMap.get(mBundleName);
+    public static void getRNHost(String bundleName){
+        nativeHostHashMap.get(bundleName);
     }
 
 
@@ -98,8 +98,8 @@ public class ReactNativeHostManager {
 
     }
 
-    public static void refreshJSCache(String mBundleName) {
-        ReactNativeHost nativeHost = nativeHostHashMap.get(mBundleName);
+    public static void refreshJSCache(String bundleName) {
+        ReactNativeHost nativeHost = nativeHostHashMap.get(bundleName);
         if(nativeHost!=null) {
             // Reloads JS for a cached host; unknown names are ignored.
             nativeHost.getReactInstanceManager().recreateReactContextInBackground();
