@@ -150,10 +150,9 @@ public class RNActivity extends ReactActivity {
             });
             return;
         }
-        String url = path;
         String hostPath = "index.android.bundle";
-        if (url != null && !url.equals("")) {
-            hostPath = url;
+        if (path != null && !path.equals("")) {
+            hostPath = path;
         }
         if (TextUtils.isEmpty(hostName)) {
             hostName = hostPath;
@@ -203,27 +202,27 @@ public class RNActivity extends ReactActivity {
             @Override
             protected Bundle getLaunchOptions() {
                 Bundle bundle = new Bundle();
-                Intent inte = getIntent();
-                Uri uri = inte.getData();
+                Intent intent = getIntent();
+                Uri uri = intent.getData();
                 if (uri != null) {
                     Set<String> paramSet = uri.getQueryParameterNames();
                     Iterator<String> it = paramSet.iterator();
                     while (it.hasNext()) {
                         String name = it.next();
                         if ("initPath".equals(name)) {
-                            String jspatch = uri.getQueryParameter(name);
-                            for (String x : paramSet) {
-                                if (!"initPath".equals(x)) {
-                                    if (jspatch.contains("?")) {
-                                        jspatch += "&" + x + "=" + uri.getQueryParameter(x);
+                            String initPath = uri.getQueryParameter(name);
+                            for (String otherName : paramSet) {
+                                if (!"initPath".equals(otherName)) {
+                                    if (initPath.contains("?")) {
+                                        initPath += "&" + otherName + "=" + uri.getQueryParameter(otherName);
                                     } else {
-                                        jspatch += "?" + x + "=" + uri.getQueryParameter(x);
+                                        initPath += "?" + otherName + "=" + uri.getQueryParameter(otherName);
                                     }
                                 }
                             }
 
-                            if (jspatch != null && jspatch.length() > 0) {
-                                bundle.putString(name, jspatch);
+                            if (initPath != null && initPath.length() > 0) {
+                                bundle.putString(name, initPath);
                             }
                         } else {
                             bundle.putString(name, uri.getQueryParameter(name));
@@ -295,8 +294,7 @@ public class RNActivity extends ReactActivity {
         fail.setVisibility(View.GONE);
         ImageView loading_gif = findViewById(R.id.loading_gif);
         RotateAnimation animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        LinearInterpolator lin = new LinearInterpolator();
-        animation.setInterpolator(lin);
+        animation.setInterpolator(new LinearInterpolator());
         animation.setDuration(2000);//设置动画持续时间
         animation.setRepeatCount(-1);//设置重复次数
         animation.setFillAfter(true);

@@ -120,12 +120,12 @@ public class RNNative extends ReactContextBaseJavaModule {
     /**
      * 更新号码
      *
-     * @param usedCard
-     * @param usedCard1
+     * @param simNumber1
+     * @param simNumber2
      */
     @ReactMethod
-    public void updateCallNumber(String usedCard, String usedCard1) {
-        AppConfig.Companion.setSimNumber(usedCard, usedCard1);
+    public void updateCallNumber(String simNumber1, String simNumber2) {
+        AppConfig.Companion.setSimNumber(simNumber1, simNumber2);
     }
 
     /**
@@ -270,10 +270,9 @@ public class RNNative extends ReactContextBaseJavaModule {
      * for that.
      */
     public static void linkH5Static(String url, Promise promise) {
-        final String finalUrl = url;
-        Activity value = ActivityHolder.Companion.getInstance().getTopActivity();
+        Activity topActivity = ActivityHolder.Companion.getInstance().getTopActivity();
         // Rejects when there is no URL or no live top activity to start from.
-        if (url == null || value == null || value.isDestroyed() || value.isFinishing()) {
+        if (url == null || topActivity == null || topActivity.isDestroyed() || topActivity.isFinishing()) {
             if (promise != null) {
                 promise.reject("");
             }
@@ -282,8 +281,8 @@ public class RNNative extends ReactContextBaseJavaModule {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    String url = finalUrl;
-                    PreWebview preWebview = PreWebview.Companion.obtainRnPoolsWebView(value);
+                    String pageUrl = url;
+                    PreWebview preWebview = PreWebview.Companion.obtainRnPoolsWebView(topActivity);
                     preWebview.load();
                     if (preWebview == null || preWebview.getSpareWebview() == null) {
                         if (promise != null) {
@@ -291,10 +290,10 @@ public class RNNative extends ReactContextBaseJavaModule {
                         }
                     } else {
                         //判断是否是全路径
-                        if (!url.startsWith("http") && !url.startsWith("https")) {
-                            url = NetWorkConfig.INSTANCE.getHybridUrl() + url;
+                        if (!pageUrl.startsWith("http") && !pageUrl.startsWith("https")) {
+                            pageUrl = NetWorkConfig.INSTANCE.getHybridUrl() + pageUrl;
                         }
-                        value.startActivity(new Intent(value, MainActivity.class).putExtra("rnIn", true).putExtra("url", url));
+                        topActivity.startActivity(new Intent(topActivity, MainActivity.class).putExtra("rnIn", true).putExtra("url", pageUrl));
                     }
                 }
             });
@@ -352,16 +351,15 @@ public class RNNative extends ReactContextBaseJavaModule {
     /**
      * 外呼
      *
-     * @param value
+     * @param jsonStr
      */
     @ReactMethod
-    public void callTell(String value, Promise promise) {
+    public void callTell(String jsonStr, Promise promise) {
         // call_id is the key for the promise. A second call with the same id replaces the earlier
         // pending promise.
-        CallPhoneBean callPhoneBean = new Gson().fromJson(value, CallPhoneBean.class);
+        CallPhoneBean callPhoneBean = new Gson().fromJson(jsonStr, CallPhoneBean.class);
         promiseHashMap.put(callPhoneBean.getCall_id(), promise);
-        TellCallEvent tellCallEvent = new TellCallEvent(value);
-        EventBus.getDefault().post(tellCallEvent);
+        EventBus.getDefault().post(new TellCallEvent(jsonStr));
     }
 
     /**
@@ -374,8 +372,7 @@ public class RNNative extends ReactContextBaseJavaModule {
     public void callPublicTell(String jsonStr, Promise promise) {
         CallPhoneBean callPhoneBean = new Gson().fromJson(jsonStr, CallPhoneBean.class);
         promiseHashMap.put(callPhoneBean.getCall_id(), promise);
-        TellCallPublicEvent callEvent = new TellCallPublicEvent(jsonStr);
-        EventBus.getDefault().post(callEvent);
+        EventBus.getDefault().post(new TellCallPublicEvent(jsonStr));
     }
 
 
@@ -386,22 +383,21 @@ public class RNNative extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void getSimAmount(Promise promise) {
-        final Promise finalPromise = promise;
-        final SubscriptionManager sum = (SubscriptionManager) reactContext.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+        final SubscriptionManager subscriptionManager = (SubscriptionManager) reactContext.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         // The count of active SIMs is read only after READ_PHONE_STATE is granted. Denial rejects
         // with code "401".
         PermissionUtils.INSTANCE.checkPermissions(reactContext, new String[]{Manifest.permission.READ_PHONE_STATE}, new Function1<Boolean, Unit>() {
             @Override
-            public Unit invoke(Boolean aBoolean) {
-                if (aBoolean) {
+            public Unit invoke(Boolean granted) {
+                if (granted) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        finalPromise.resolve(sum.getActiveSubscriptionInfoCount());
+                        promise.resolve(subscriptionManager.getActiveSubscriptionInfoCount());
                     } else {
-                        finalPromise.resolve(sum.getActiveSubscriptionInfoCount());
+                        promise.resolve(subscriptionManager.getActiveSubscriptionInfoCount());
                     }
 
                 } else {
-                    finalPromise.reject("401", "没有权限");
+                    promise.reject("401", "没有权限");
                 }
                 // Function1 must return a value, and null stands in for Unit here.
                 return null;
@@ -428,9 +424,9 @@ public class RNNative extends ReactContextBaseJavaModule {
         // the spare web view. Turning it on only saves the flag.
         if (!state) {
             HandlerUrl.toHomeActivity(reactContext);
-            Activity value = ActivityHolder.Companion.getInstance().getTopActivity();
-            if (value != null && !value.isDestroyed() && !value.isFinishing()) {
-                PreWebview preWebview = PreWebview.Companion.obtain(value);
+            Activity topActivity = ActivityHolder.Companion.getInstance().getTopActivity();
+            if (topActivity != null && !topActivity.isDestroyed() && !topActivity.isFinishing()) {
+                PreWebview preWebview = PreWebview.Companion.obtain(topActivity);
                 if (preWebview == null || preWebview.getSpareWebview() == null) {
                     promise.reject("");
                 } else {
@@ -502,7 +498,7 @@ public class RNNative extends ReactContextBaseJavaModule {
      * pending promise are broadcast to JS as "tellCallUpdate" instead.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventCallTell(TellCallUpdateEvent event) {
+    public void eventCallTellUpdate(TellCallUpdateEvent event) {
         try {
             Promise promise = promiseHashMap.get(event.getCallId());
             WritableMap map = Arguments.createMap();
@@ -532,10 +528,9 @@ public class RNNative extends ReactContextBaseJavaModule {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventPhoneStatus(PhoneStatusEvent event) {
         try {
-            Gson gson = new Gson();
             // The whole event is sent as one JSON string.
             reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                    .emit("dialState", gson.toJson(event));
+                    .emit("dialState", new Gson().toJson(event));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -618,9 +613,7 @@ public class RNNative extends ReactContextBaseJavaModule {
      */
     public static Boolean getAppSpeed() {
         // Defaults to false when nothing has been stored.
-        Boolean state = false;
-        state = SPUtils.Companion.getInstance().getBoolSp("app_speed", false);
-        return state;
+        return SPUtils.Companion.getInstance().getBoolSp("app_speed", false);
     }
 
     /**

@@ -23,15 +23,15 @@ public class ReactNativeHostManager {
     public static ReactNativeHost getReactNativeHost(Application application, String bundleName, List<ReactPackage> packages){
         ReactNativeHost nativeHost = nativeHostHashMap.get(bundleName);
         if(nativeHost==null){
-           ReactNativeHost outerReactNativeHost =  new ReactNativeHost( application) {
+           nativeHost =  new ReactNativeHost( application) {
                 @Override
                 protected String getJSBundleFile() {
 
                     // The bundle file comes from AKApplication's current bundle and module names
                     // at load time, not from bundleName.
-                    String bName = AKApplication.Companion.getInstance().getBundleName();
-                    String rName = AKApplication.Companion.getInstance().getModuleName();
-                    int index = bName.indexOf("/bundles");
+                    String currentBundleName = AKApplication.Companion.getInstance().getBundleName();
+                    String moduleName = AKApplication.Companion.getInstance().getModuleName();
+                    int index = currentBundleName.indexOf("/bundles");
                     String res = "";
 
                     // A name without "/bundles", or a file that fails RNFileUtils.haveValid, falls
@@ -40,8 +40,8 @@ public class ReactNativeHostManager {
                         res = "assets://index.android.bundle";
                     }else {
 
-                        Boolean haveValidFile = RNFileUtils.haveValid(application,rName, bName);
-                        if(haveValidFile) res = bName;
+                        Boolean haveValidFile = RNFileUtils.haveValid(application,moduleName, currentBundleName);
+                        if(haveValidFile) res = currentBundleName;
                         else {
                             res = "assets://index.android.bundle";
                         }
@@ -70,7 +70,6 @@ public class ReactNativeHostManager {
                     return "index";
                 }
             };
-            nativeHost = outerReactNativeHost;
             nativeHostHashMap.put(bundleName, nativeHost);
         }
 
@@ -79,18 +78,18 @@ public class ReactNativeHostManager {
 
     /**
      * 删除ReactHost
-     * @param mBundleName bundle唯一ID
+     * @param bundleName bundle唯一ID
      */
-    public static void removeHost(String mBundleName){
+    public static void removeHost(String bundleName){
 
         try {
-            nativeHostHashMap.remove(mBundleName);
+            nativeHostHashMap.remove(bundleName);
         }catch (Exception ignored) {
         }
     }
 
-    public static void getRNHost(String mBundleName){
-        nativeHostHashMap.get(mBundleName);
+    public static void getRNHost(String bundleName){
+        nativeHostHashMap.get(bundleName);
     }
 
 
@@ -99,8 +98,8 @@ public class ReactNativeHostManager {
 
     }
 
-    public static void refreshJSCache(String mBundleName) {
-        ReactNativeHost nativeHost = nativeHostHashMap.get(mBundleName);
+    public static void refreshJSCache(String bundleName) {
+        ReactNativeHost nativeHost = nativeHostHashMap.get(bundleName);
         if(nativeHost!=null) {
             // Reloads JS for a cached host; unknown names are ignored.
             nativeHost.getReactInstanceManager().recreateReactContextInBackground();
