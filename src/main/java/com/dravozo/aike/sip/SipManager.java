@@ -84,7 +84,7 @@ public class SipManager implements Handler.Callback, MyAppObserver {
         if(mInstance!=null) {
             try {
                 CallOpParam prm = new CallOpParam();
-                prm.setStatusCode(603);
+                prm.setStatusCode(pjsip_status_code.PJSIP_SC_DECLINE);
                 mInstance.hangup(prm);
             }catch (Throwable e){
                 e.printStackTrace();
@@ -225,7 +225,7 @@ public class SipManager implements Handler.Callback, MyAppObserver {
 
     /**
      * Handles SIP events posted to the handler:
-     * 0 exit, 1 incoming call, 2 call state, 3 transaction state,
+     * 0 exit, 1 incoming call, 2 call state, 3 registration state,
      * 4 buddy state, 5 media state, 6 network change.
      */
     @Override
@@ -236,7 +236,7 @@ public class SipManager implements Handler.Callback, MyAppObserver {
             Runtime.getRuntime().gc();
             android.os.Process.killProcess(android.os.Process.myPid());
             return true;
-        } else if (msg.what == 2) {
+        } else if (msg.what == MSG_TYPE.CALL_STATE) {
             CallInfo ci = (CallInfo)msg.obj;
 
             if (ci == null || currentCall==null || currentCall.getId()!=ci.getId()) {
@@ -249,17 +249,17 @@ public class SipManager implements Handler.Callback, MyAppObserver {
                 currentCall = null;
             }
             return true;
-        } else if (msg.what == 5) {
+        } else if (msg.what == MSG_TYPE.CALL_MEDIA_STATE) {
             return true;
-        } else if (msg.what == 4) {
+        } else if (msg.what == MSG_TYPE.BUDDY_STATE) {
             return true;
-        } else if (msg.what == 3) {
+        } else if (msg.what == MSG_TYPE.REG_STATE) {
             String state = (String)msg.obj;
             return true;
-        } else if (msg.what == 1) {
+        } else if (msg.what == MSG_TYPE.INCOMING_CALL) {
             handlerCall((MyCall)msg.obj);
             return true;
-        } else if (msg.what == 6) {
+        } else if (msg.what == MSG_TYPE.CHANGE_NETWORK) {
             app.handleNetworkChange();
             return true;
         }
@@ -351,25 +351,25 @@ public class SipManager implements Handler.Callback, MyAppObserver {
             return;
         }
         EventBus.getDefault().post(ci);
-        Message m = Message.obtain(handler, 2, ci);
+        Message m = Message.obtain(handler, MSG_TYPE.CALL_STATE, ci);
         m.sendToTarget();
     }
 
     @Override
     public void notifyCallMediaState(MyCall call) {
-        Message m = Message.obtain(handler, 5, null);
+        Message m = Message.obtain(handler, MSG_TYPE.CALL_MEDIA_STATE, null);
         m.sendToTarget();
     }
 
     @Override
     public void notifyBuddyState(MyBuddy buddy) {
-        Message m = Message.obtain(handler, 4, buddy);
+        Message m = Message.obtain(handler, MSG_TYPE.BUDDY_STATE, buddy);
         m.sendToTarget();
     }
 
     @Override
     public void notifyChangeNetwork() {
-        Message m = Message.obtain(handler, 6, null);
+        Message m = Message.obtain(handler, MSG_TYPE.CHANGE_NETWORK, null);
         m.sendToTarget();
     }
 }
