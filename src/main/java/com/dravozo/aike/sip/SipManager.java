@@ -40,7 +40,7 @@ public class SipManager implements Handler.Callback, MyAppObserver {
 
     private List<AccountConfig> accountConfigs = new ArrayList<AccountConfig>();
 
-    private com.dravozo.aike.sip.MyApp app = null;
+    private MyApp app = null;
     public MyBroadcastReceiver receiver = null;
     private IntentFilter intentFilter = null;
 
@@ -106,11 +106,11 @@ public class SipManager implements Handler.Callback, MyAppObserver {
         audManager.setMode(mode);
         PjCameraInfo2.SetCameraManager((CameraManager)(activity.getSystemService(Context.CAMERA_SERVICE)));
         if (app == null) {
-            app = new com.dravozo.aike.sip.MyApp();
+            app = new MyApp();
             app.init(this, activity.getFilesDir().getAbsolutePath());
         }
         if (app == null) {
-            app = new com.dravozo.aike.sip.MyApp();
+            app = new MyApp();
             app.init(this, activity.getFilesDir().getAbsolutePath());
         }
         if (receiver==null) {
@@ -287,12 +287,12 @@ public class SipManager implements Handler.Callback, MyAppObserver {
                 ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = conn.getActiveNetworkInfo();
                 if (conn_name != null && networkInfo != null && networkInfo.isConnectedOrConnecting() && !conn_name.equalsIgnoreCase("")) {
-                    String temp = networkInfo.getExtraInfo();
-                    if( temp != null  && false == temp.equalsIgnoreCase(conn_name))  {
+                    String extraInfo = networkInfo.getExtraInfo();
+                    if( extraInfo != null  && false == extraInfo.equalsIgnoreCase(conn_name))  {
                         isChange = true;
                     }
-                    if (temp != null) {
-                        conn_name = temp;
+                    if (extraInfo != null) {
+                        conn_name = extraInfo;
                     } else {
                         conn_name = "";
                     }
