@@ -109,10 +109,6 @@ public class SipManager implements Handler.Callback, MyAppObserver {
             app = new MyApp();
             app.init(this, activity.getFilesDir().getAbsolutePath());
         }
-        if (app == null) {
-            app = new MyApp();
-            app.init(this, activity.getFilesDir().getAbsolutePath());
-        }
         if (receiver==null) {
             receiver = new MyBroadcastReceiver();
             intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
