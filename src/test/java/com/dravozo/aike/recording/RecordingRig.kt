@@ -61,7 +61,7 @@ object RecordingRig {
         AppConfig.setFindRecordPathManual(null)
         // the upload queue: no chain left to run a row queued later, nothing waiting
         AudioProcessQueue::class.java.getDeclaredField("uploadHeader").apply { isAccessible = true }.set(AudioProcessQueue.instance, null)
-        (AudioProcessQueue::class.java.getDeclaredField("header").apply { isAccessible = true }
+        (AudioProcessQueue::class.java.getDeclaredField("queue").apply { isAccessible = true }
             .get(AudioProcessQueue.instance) as MutableList<*>).clear()
         AudioProcessQueue.haveInit.set(false)
         CallLogProvider.rows.clear()

@@ -16,14 +16,14 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
- * FIFO of records to upload. header[0] is the record in the chain now and stays in the list until
+ * FIFO of records to upload. queue[0] is the record in the chain now and stays in the list until
  * nextUpload drops it.
  */
 class AudioProcessQueue private constructor() {
 
 
     private var uploadHeader: AUploadAudioProcess? = null
-    private var header: ArrayList<SalesDynamicsModel> = ArrayList()
+    private var queue: ArrayList<SalesDynamicsModel> = ArrayList()
 
     /**
      * Each step gets the next one through its constructor: status check, file match, upload, then
@@ -40,13 +40,13 @@ class AudioProcessQueue private constructor() {
 
         synchronized(RecordHelper.instance) {
             if (!dataList.isNullOrEmpty()){
-                header.addAll(dataList)
+                queue.addAll(dataList)
             }
 
             // Only the head is started; later records run one at a time through nextUpload.
             GlobalScope.launch(CoroutineExceptionHandler.commonHandler) {
-                if (header.size > 0) {
-                    uploadHeader?.processSalesDynamicsModel(header[0])
+                if (queue.size > 0) {
+                    uploadHeader?.processSalesDynamicsModel(queue[0])
                 }
             }
         }
@@ -58,12 +58,12 @@ class AudioProcessQueue private constructor() {
         synchronized(RecordHelper.instance) {
             // A queue that was already non-empty has an upload running, which reaches this record
             // through nextUpload.
-            header.add(newModel)
+            queue.add(newModel)
             //队列原本为空时立即启动上传
-            if (header.size == 1) {
+            if (queue.size == 1) {
                 GlobalScope.launch(CoroutineExceptionHandler.commonHandler) {
                     LogUtil.d("上传列表为空,立即上传,${newModel.callId}")
-                    uploadHeader?.processSalesDynamicsModel(header[0])
+                    uploadHeader?.processSalesDynamicsModel(queue[0])
                 }
             }
         }
@@ -76,7 +76,7 @@ class AudioProcessQueue private constructor() {
     fun retryFailModel(ignorePhone: String) {
         synchronized(RecordHelper.instance) {
             val hashSet = HashSet<String>()
-            header.forEach {
+            queue.forEach {
                 it?.let { model -> hashSet.add(model.callId) }
             }
 
@@ -103,13 +103,13 @@ class AudioProcessQueue private constructor() {
             // itself runs outside it.
             val next = synchronized(RecordHelper.instance) {
                 // On an empty queue removeAt(0) would throw, so this returns early.
-                if (header.size <= 0) {
+                if (queue.size <= 0) {
                     LogUtil.d("header == null")
                     return@launch
                 }
                 //移除已处理的队首，继续上传下一个
-                header.removeAt(0)
-                header.firstOrNull()
+                queue.removeAt(0)
+                queue.firstOrNull()
             }
             if (next != null) {
                 uploadHeader?.processSalesDynamicsModel(next)
