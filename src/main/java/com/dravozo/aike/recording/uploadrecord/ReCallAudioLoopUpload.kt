@@ -25,11 +25,11 @@ object ReCallAudioLoopUpload {
                     it.forEach {
                         // An existing recall record for this callId is updated in place; otherwise
                         // a new one is inserted.
-                        val tmpList = SalesDynamicsManager.instance.getDataWithCallIdAndReCall(it.callId)
+                        val recallRecords = SalesDynamicsManager.instance.getDataWithCallIdAndReCall(it.callId)
                         var sales:SalesDynamicsModel
                         var add = false
-                        if (!tmpList.isNullOrEmpty()){
-                            sales = tmpList[0]
+                        if (!recallRecords.isNullOrEmpty()){
+                            sales = recallRecords[0]
                         }else{
                             sales = SalesDynamicsModel()
                             add = true

@@ -13,9 +13,9 @@ abstract class AUploadAudioProcess(
     internal fun processSalesDynamicsModel(salesDynamicsModel: SalesDynamicsModel?) {
         // A null model stops the chain here without calling process.
         salesDynamicsModel?.apply {
-            val process = process(salesDynamicsModel)
+            val processed = process(salesDynamicsModel)
             // A step that returns null ends the chain, since the next step ignores null.
-            nextUploadAudioProcess?.processSalesDynamicsModel(process)
+            nextUploadAudioProcess?.processSalesDynamicsModel(processed)
         }
     }
 
@@ -26,16 +26,16 @@ abstract class AUploadAudioProcess(
     }
 
     protected fun <T : AUploadAudioProcess> skipToPrecess(salesDynamicsModel: SalesDynamicsModel?, clazz: Class<T>) {
-        var tmp = nextUploadAudioProcess
-        while (tmp != null) {
+        var step = nextUploadAudioProcess
+        while (step != null) {
             // Matches the exact runtime class only, so subclasses of clazz are passed over.
-            if (tmp.javaClass == clazz) {
+            if (step.javaClass == clazz) {
                 break
             }
-            tmp = tmp.nextUploadAudioProcess
+            step = step.nextUploadAudioProcess
         }
         // Searches downstream only; if no step matches, the model is dropped and nothing further
         // runs.
-        tmp?.processSalesDynamicsModel(salesDynamicsModel)
+        step?.processSalesDynamicsModel(salesDynamicsModel)
     }
 }
