@@ -27,7 +27,6 @@ class CallForwardingProcess(nextCallPhoneProcess: ACallPhoneProcess? = null) :
         // Throws if callPhoneData, sqlBean or dialMsgBean is null.
         val sqlBean = callPhoneData!!.sqlBean!!
         val dialMsgBean = callPhoneData.dialMsgBean!!
-        val pNumber = sqlBean.phoneNumber
         if (sqlBean.isSetCallForwarding) {
             openCallForwarding = true
             val lNumber = sqlBean.localNumber
@@ -36,9 +35,8 @@ class CallForwardingProcess(nextCallPhoneProcess: ACallPhoneProcess? = null) :
             if (regExpVerification(lNumber, CHINA_UNICOM_PATTERN)) {//中国联通
                 operatorType = MobileOperatorsType.CHINA_UNICOM_TYPE.type
             }
-            val phoneNumber1 = sqlBean.phoneNumber
             setCallForwarding(
-                phoneNumber1,
+                sqlBean.phoneNumber,
                 InitContentProvider.application,
                 dialMsgBean.sim,
                 operatorType

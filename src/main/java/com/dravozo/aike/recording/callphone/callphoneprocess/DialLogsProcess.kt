@@ -106,8 +106,7 @@ class DialLogsProcess(nextCallPhoneProcess: ACallPhoneProcess? = null) : ACallPh
                 //创建销售动态成功，更新sql对象
                 callPhoneData.sqlBean!!.itemId = responseData.id
                 // Creation time is the device clock after the server reply.
-                val currentTimeMillis = System.currentTimeMillis()
-                callPhoneData.sqlBean!!.createTime = currentTimeMillis
+                callPhoneData.sqlBean!!.createTime = System.currentTimeMillis()
                 msg += "销售动态创建成功，动态：$responseData"
                 LogUtil.postLogSalesDynamics(HandleLogEntity.EVENT_CREATE_SALES_DYNAMICS, callPhoneData.sqlBean!!.callId, msg)
                 continueProcess(callPhoneData, listener)

@@ -20,10 +20,10 @@ class SaveSqlProcess(nextCallPhoneProcess: ACallPhoneProcess? = null) : ACallPho
             return null
         }
         // Status is set before the insert so the stored row carries it.
-        callPhoneData.sqlBean!!.status = 1
+        sqlBean.status = 1
         LogUtil.postLogSalesDynamics(HandleLogEntity.EVENT_CREATE_SALES_DYNAMICS, sqlBean.callId, "保存呼出通话流水到本地数据库,通话条目id:${sqlBean.itemId}")
         // Keeps the row id returned by the insert.
-        callPhoneData.sqlBean!!.id = SalesDynamicsManager.getInstance().insertData(sqlBean)
+        sqlBean.id = SalesDynamicsManager.getInstance().insertData(sqlBean)
 
         continueProcess(callPhoneData, listener)
 
