@@ -25,13 +25,13 @@ class CallPhoneProcess(nextCallPhoneProcess: ACallPhoneProcess? = null) :
         var pNumber = sqlBean.phoneNumber
         RecordHelper.instance.fromePC(dialMsgBean.fromePC)
         RecordHelper.instance.callTaskState = dialMsgBean.callTaskState
-        var userId = 0L
+        var entityId = 0L
         try {
             // A non-numeric caller_id leaves entityId at 0 instead of failing.
-            userId = dialMsgBean.caller_id.toLong()
+            entityId = dialMsgBean.caller_id.toLong()
         } catch (e: Exception) {
         }
-        RecordHelper.instance.entityId = userId
+        RecordHelper.instance.entityId = entityId
         RecordHelper.instance.entityType = dialMsgBean.caller_type
         ShouldFollowUp.callPhone()
         // With forwarding, localNumber is dialed, not phoneNumber, two seconds later on Main. The

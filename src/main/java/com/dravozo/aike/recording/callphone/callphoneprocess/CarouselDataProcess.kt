@@ -28,8 +28,8 @@ class CarouselDataProcess(nextCallPhoneProcess: ACallPhoneProcess? = null) : ACa
                 // With fewer than two SIM cards, log the failure, post EnableCarouselData(true)
                 // and stop the chain. Two or more cards continue it.
                 if (it == 0 || it == 1) {
-                    val fromJson = GsonUtil.gsonString(dialMsgBean)
-                    msg += "调起失败：sim卡检测到 ${it} 张，$fromJson"
+                    val dialMsgJson = GsonUtil.gsonString(dialMsgBean)
+                    msg += "调起失败：sim卡检测到 ${it} 张，$dialMsgJson"
 
                     // Push types 11 and 12 log to different events; any other type logs nothing.
                     if (dialMsgBean.push_type == 11) {

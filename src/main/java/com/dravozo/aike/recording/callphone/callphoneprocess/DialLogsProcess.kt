@@ -27,7 +27,7 @@ class DialLogsProcess(nextCallPhoneProcess: ACallPhoneProcess? = null) : ACallPh
 
     override fun process(callPhoneData: CallPhoneData?, listener: (String, Int, String) -> Unit): CallPhoneData? {
         var msg = "PC调起APP拨号，"
-        val it = RequestManager.getUserInfo()
+        val userInfo = RequestManager.getUserInfo()
         val dialMsgBean = callPhoneData!!.dialMsgBean!!
         // Logged under the public-call event whatever the push type is.
         LogUtil.postLogPushServiceTopic(HandleLogEntity.EVENT_MESSAGE_PUSH_TAKE_PUBLIC_CALL, "PC调起拨号 it：$dialMsgBean," + dialMsgBean.call_id)
