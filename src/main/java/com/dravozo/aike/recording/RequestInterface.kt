@@ -213,7 +213,7 @@ class RequestInterface : IInterface {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseSubscriber<ResponseCreateDialLog>() {
-                override fun onSuccess(_Code: Int, response: ResponseCreateDialLog) {
+                override fun onSuccess(code: Int, response: ResponseCreateDialLog) {
                     LogUtil.d("开始回调H5," + request.callId)
                     // The listener always hears "CreateModel": 200 on success, or the server's
                     // code and text on failure. onSuccess is called only on success.
@@ -330,7 +330,7 @@ class RequestInterface : IInterface {
                         if (upToQiNiuRs.isOK) {
                             //进行解析
                             val bean: NewQiNiuResponse = GsonUtil.getInstance().gsonToBean(
-                                response.toString(),
+                                response,
                                 NewQiNiuResponse::class.java
                             )
                             // file_url becomes the returned id. The parsed duration is only
@@ -448,7 +448,7 @@ class RequestInterface : IInterface {
                             if (upToQiNiuRs.isOK()) {
                                 //进行解析
                                 val bean: NewQiNiuResponse = GsonUtil.getInstance().gsonToBean(
-                                    response.toString(),
+                                    response,
                                     NewQiNiuResponse::class.java
                                 )
                                 Logger.e("upToQiNiuRs.response $bean")
@@ -476,8 +476,7 @@ class RequestInterface : IInterface {
                                 if (errorResponse.errCode == 614) {
                                     //录音已存在，使用itemId作为录音id
                                     audioExists = true;
-                                    val acrId: Int = model.itemId.toInt()
-                                    audioId = acrId
+                                    audioId = model.itemId.toInt()
                                     msg += "录音已存在，语音上传失败，upToQiNiuRs.error $errorResponse"
                                 } else {
                                     audioExists = false

@@ -177,8 +177,8 @@ object CallUtil {
             val list = (activity.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as SubscriptionManager).activeSubscriptionInfoList
             if (list != null && list.isNotEmpty()) {
                 for (i in list.indices) {
-                    val temp = list[i]
-                    if (temp.subscriptionId == phoneNumberId) {
+                    val subscriptionInfo = list[i]
+                    if (subscriptionInfo.subscriptionId == phoneNumberId) {
                         tempPhoneNumberId = i
                     }
                 }
