@@ -193,18 +193,18 @@ class RecordingActivityCallbacks :
             activity,
             false
         ) { success ->
-            val versionName = HardwareUtils.getInstance()
+            val overlayPromptKey = HardwareUtils.getInstance()
                 .getVersionName(activity) + "_" + "requestSettingCanDrawOverlays"
             // The key includes the version name, and a missing key reads as true. The overlay
             // prompt thus appears at most once per app version and only while the permission is
             // missing.
             val isRequest = SPUtils.getInstance().getBoolSp(
-                versionName,
+                overlayPromptKey,
                 true
             )
             if (!success && isRequest == true) {
                 SPUtils.getInstance().saveValue(
-                    versionName,
+                    overlayPromptKey,
                     false
                 )
                 HandlePostLog.postLogBaseTopic(
