@@ -40,7 +40,7 @@ public class SipManager implements Handler.Callback, MyAppObserver {
 
     private List<AccountConfig> accountConfigs = new ArrayList<AccountConfig>();
 
-    private com.dravozo.aike.sip.MyApp app = null;
+    private MyApp app = null;
     public MyBroadcastReceiver receiver = null;
     private IntentFilter intentFilter = null;
 
@@ -84,7 +84,7 @@ public class SipManager implements Handler.Callback, MyAppObserver {
         if(mInstance!=null) {
             try {
                 CallOpParam prm = new CallOpParam();
-                prm.setStatusCode(603);
+                prm.setStatusCode(pjsip_status_code.PJSIP_SC_DECLINE);
                 mInstance.hangup(prm);
             }catch (Throwable e){
                 e.printStackTrace();
@@ -106,11 +106,7 @@ public class SipManager implements Handler.Callback, MyAppObserver {
         audManager.setMode(mode);
         PjCameraInfo2.SetCameraManager((CameraManager)(activity.getSystemService(Context.CAMERA_SERVICE)));
         if (app == null) {
-            app = new com.dravozo.aike.sip.MyApp();
-            app.init(this, activity.getFilesDir().getAbsolutePath());
-        }
-        if (app == null) {
-            app = new com.dravozo.aike.sip.MyApp();
+            app = new MyApp();
             app.init(this, activity.getFilesDir().getAbsolutePath());
         }
         if (receiver==null) {
@@ -225,7 +221,7 @@ public class SipManager implements Handler.Callback, MyAppObserver {
 
     /**
      * Handles SIP events posted to the handler:
-     * 0 exit, 1 incoming call, 2 call state, 3 transaction state,
+     * 0 exit, 1 incoming call, 2 call state, 3 registration state,
      * 4 buddy state, 5 media state, 6 network change.
      */
     @Override
@@ -236,7 +232,7 @@ public class SipManager implements Handler.Callback, MyAppObserver {
             Runtime.getRuntime().gc();
             android.os.Process.killProcess(android.os.Process.myPid());
             return true;
-        } else if (msg.what == 2) {
+        } else if (msg.what == MSG_TYPE.CALL_STATE) {
             CallInfo ci = (CallInfo)msg.obj;
 
             if (ci == null || currentCall==null || currentCall.getId()!=ci.getId()) {
@@ -249,17 +245,17 @@ public class SipManager implements Handler.Callback, MyAppObserver {
                 currentCall = null;
             }
             return true;
-        } else if (msg.what == 5) {
+        } else if (msg.what == MSG_TYPE.CALL_MEDIA_STATE) {
             return true;
-        } else if (msg.what == 4) {
+        } else if (msg.what == MSG_TYPE.BUDDY_STATE) {
             return true;
-        } else if (msg.what == 3) {
+        } else if (msg.what == MSG_TYPE.REG_STATE) {
             String state = (String)msg.obj;
             return true;
-        } else if (msg.what == 1) {
+        } else if (msg.what == MSG_TYPE.INCOMING_CALL) {
             handlerCall((MyCall)msg.obj);
             return true;
-        } else if (msg.what == 6) {
+        } else if (msg.what == MSG_TYPE.CHANGE_NETWORK) {
             app.handleNetworkChange();
             return true;
         }
@@ -287,12 +283,12 @@ public class SipManager implements Handler.Callback, MyAppObserver {
                 ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = conn.getActiveNetworkInfo();
                 if (conn_name != null && networkInfo != null && networkInfo.isConnectedOrConnecting() && !conn_name.equalsIgnoreCase("")) {
-                    String temp = networkInfo.getExtraInfo();
-                    if( temp != null  && false == temp.equalsIgnoreCase(conn_name))  {
+                    String extraInfo = networkInfo.getExtraInfo();
+                    if( extraInfo != null  && false == extraInfo.equalsIgnoreCase(conn_name))  {
                         isChange = true;
                     }
-                    if (temp != null) {
-                        conn_name = temp;
+                    if (extraInfo != null) {
+                        conn_name = extraInfo;
                     } else {
                         conn_name = "";
                     }
@@ -351,25 +347,25 @@ public class SipManager implements Handler.Callback, MyAppObserver {
             return;
         }
         EventBus.getDefault().post(ci);
-        Message m = Message.obtain(handler, 2, ci);
+        Message m = Message.obtain(handler, MSG_TYPE.CALL_STATE, ci);
         m.sendToTarget();
     }
 
     @Override
     public void notifyCallMediaState(MyCall call) {
-        Message m = Message.obtain(handler, 5, null);
+        Message m = Message.obtain(handler, MSG_TYPE.CALL_MEDIA_STATE, null);
         m.sendToTarget();
     }
 
     @Override
     public void notifyBuddyState(MyBuddy buddy) {
-        Message m = Message.obtain(handler, 4, buddy);
+        Message m = Message.obtain(handler, MSG_TYPE.BUDDY_STATE, buddy);
         m.sendToTarget();
     }
 
     @Override
     public void notifyChangeNetwork() {
-        Message m = Message.obtain(handler, 6, null);
+        Message m = Message.obtain(handler, MSG_TYPE.CHANGE_NETWORK, null);
         m.sendToTarget();
     }
 }
