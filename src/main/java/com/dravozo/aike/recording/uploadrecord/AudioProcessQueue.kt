@@ -43,10 +43,12 @@ class AudioProcessQueue private constructor() {
                 queue.addAll(dataList)
             }
 
-            // Only the head is started; later records run one at a time through nextUpload.
+            // Only the head is started; later records run one at a time through nextUpload. The
+            // head is taken under the lock, so a record added meanwhile is started once, by its add.
+            val head = queue.firstOrNull()
             GlobalScope.launch(CoroutineExceptionHandler.commonHandler) {
-                if (queue.size > 0) {
-                    uploadHeader?.processSalesDynamicsModel(queue[0])
+                if (head != null) {
+                    uploadHeader?.processSalesDynamicsModel(head)
                 }
             }
         }
