@@ -61,6 +61,7 @@ class SipManagerTest {
     private fun settle() {
         SipHost.awaitIdle()
         shadowOf(Looper.getMainLooper()).idle()
+        SipHost.awaitIdle()
     }
 
     private fun registered(): Int {
