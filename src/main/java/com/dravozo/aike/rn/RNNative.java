@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -390,12 +389,7 @@ public class RNNative extends ReactContextBaseJavaModule {
             @Override
             public Unit invoke(Boolean granted) {
                 if (granted) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        promise.resolve(subscriptionManager.getActiveSubscriptionInfoCount());
-                    } else {
-                        promise.resolve(subscriptionManager.getActiveSubscriptionInfoCount());
-                    }
-
+                    promise.resolve(subscriptionManager.getActiveSubscriptionInfoCount());
                 } else {
                     promise.reject("401", "没有权限");
                 }
